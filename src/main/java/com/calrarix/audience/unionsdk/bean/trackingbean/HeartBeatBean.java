@@ -1,0 +1,22 @@
+package com.calrarix.audience.unionsdk.bean.trackingbean;
+
+import android.content.Context;
+
+import com.google.gson.annotations.SerializedName;
+import com.calrarix.audience.unionsdk.util.AppVersion;
+import com.calrarix.audience.unionsdk.util.PrefsHelper;
+
+public class HeartBeatBean extends BaseInfoBean {
+
+    @SerializedName("local_time")
+    public String localTIme;
+    public Long uid;
+
+    public void loadHb(Context context) {
+        // Uses the same "tracking_uid" key and 0 fallback as Events.
+        uid = PrefsHelper.getLong2("tracking_uid",0L);
+        // Same source as install_date in loadInfo, so both fields hold a time from the same call.
+        localTIme = AppVersion.getDateTime();
+        loadInfo(context);
+    }
+}

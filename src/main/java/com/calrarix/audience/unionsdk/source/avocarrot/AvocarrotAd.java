@@ -1,0 +1,128 @@
+package com.calrarix.audience.unionsdk.source.avocarrot;
+
+import android.content.Context;
+import android.view.View;
+
+import com.avocarrot.androidsdk.CustomModel;
+import com.avocarrot.androidsdk.e;
+import com.avocarrot.androidsdk.f;
+import com.avocarrot.androidsdk.ui.AdChoicesView;
+import com.calrarix.audience.unionsdk.ad.AdClickListener;
+import com.calrarix.audience.unionsdk.ad.AdInfo;
+import com.calrarix.audience.unionsdk.ad.AdPlacement;
+import com.calrarix.audience.unionsdk.util.AppContextHolder;
+import com.calrarix.audience.unionsdk.util.Logger;
+
+/**
+ * Adapts one Avocarrot CustomModel to AdInfo. All text and image getters read the model given at
+ * construction, and click handling goes through the loader object that produced that model.
+ */
+public class AvocarrotAd implements AdInfo {
+
+
+    private CustomModel coverImageUrl;
+    private AdPlacement sourceConfig;
+    private e clickHandler;
+
+    public AvocarrotAd(CustomModel url, AdPlacement config, com.avocarrot.androidsdk.e clickHandler){
+        coverImageUrl =url;
+        this.sourceConfig = config;
+        this.clickHandler = clickHandler;
+    }
+
+    @Override
+    public String getCoverUrl() {
+        Logger.logInfo("cover img"+coverImageUrl.q());
+        return coverImageUrl.q();
+    }
+
+    @Override
+    public String getIconUrl() {
+        return coverImageUrl.r();
+    }
+
+    @Override
+    public String getDescription() {
+        return coverImageUrl.d();
+    }
+
+    @Override
+    public String getTitle() {
+        return coverImageUrl.c();
+    }
+
+    @Override
+    public String getCallToAction() {
+        return coverImageUrl.e();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    /**
+     * The click listener is attached only to a non-null view. Ad choices binding needs both an
+     * AdChoicesView and a non-null clickHandler, and uses the application context rather than the
+     * view passed in.
+     */
+    @Override
+    public void registerViews(View view, View adChoicesView) {
+
+        if (view != null) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    clickHandler.a(coverImageUrl);
+                }
+            });
+        }
+
+        if (adChoicesView != null && adChoicesView instanceof AdChoicesView) {
+            if(clickHandler != null){
+                // The ad choices badge is bound to the clickable view with a fresh AdChoicesView
+                clickHandler.a(coverImageUrl,view,new AdChoicesView(AppContextHolder.getContext()));
+            }
+
+        }
+
+    }
+
+    @Override
+    public String getExtraText() {
+        return null;
+    }
+
+    @Override
+    public void attachContainer(Context context, View compoundContainer) {
+
+    }
+
+    /**
+     * The super call runs before the app callback. A null callback is tolerated, but this replaces
+     * the listener on the loader object that this ad shares.
+     */
+    @Override
+    public void setAdClickListener(AdClickListener callback) {
+        clickHandler.a(new f() {
+            @Override
+            public void b() {
+                super.b();
+                if (callback != null) {
+                    callback.onClick();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setOnTouchListener(View.OnTouchListener touchListener) {
+
+    }
+
+    @Override
+    public void setOnClickListener(View.OnClickListener clickListener) {
+
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.smart.plus.modules.storage.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class ZipExtractor
+{
+	
+	/**
+	 * Extracts every entry under destPath and overwrites files that already exist. Entries that
+	 * resolve outside destPath are skipped without error.
+	 */
+	public static void extract(File archive, String destPath) throws IOException
+	{
+		File dest = new File(destPath);
+		if(!dest.exists())
+		{
+			dest.mkdirs();
+		}
+		
+		ZipFile zipFile = new ZipFile(archive);
+		Enumeration<?> e = zipFile.entries();
+		
+		while(e.hasMoreElements())
+		{
+			ZipEntry entry = (ZipEntry) e.nextElement();
+			InputStream inputStream = zipFile.getInputStream(entry);
+			String tmp = destPath + File.separator + entry.getName();
+			// The whole path, destPath included, is turned into ISO-8859-1 bytes and decoded as
+			// GB2312 before the containment check.
+			tmp = new String(tmp.getBytes("8859_1"), "GB2312");
+			File file = new File(tmp);
+			if(!isInside(dest, file))
+			{
+				inputStream.close();
+				continue;
+			}
+			if(!file.exists())
+			{
+				File parent = file.getParentFile();
+				if(!parent.exists())
+				{
+					parent.mkdirs();
+				}
+				file.createNewFile();
+			}
+			FileOutputStream outputStream = new FileOutputStream(file);
+			int read = 0;
+			byte[] b = new byte[1024 * 64];
+			while((read = inputStream.read(b)) > 0)
+			{
+				outputStream.write(b, 0, read);
+				outputStream.flush();
+			}
+			inputStream.close();
+			outputStream.close();
+		}
+		
+		zipFile.close();
+	}
+	
+	/**
+	 * Canonical paths resolve ".." and links first. The trailing separator stops "/out2" from
+	 * matching base "/out".
+	 */
+	private static boolean isInside(File base, File file) throws IOException
+	{
+		String basePath = base.getCanonicalPath();
+		if(!basePath.endsWith(File.separator))
+		{
+			basePath = basePath + File.separator;
+		}
+		return file.getCanonicalPath().startsWith(basePath);
+	}
+}
