@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.smart.plus.app.AppContext;
+import com.smart.plus.common.AppContext;
 import com.smart.plus.modules.mainpage.activity.MainActivity;
 
 /**

@@ -29,7 +29,7 @@ import com.smart.plus.modules.cpucool.view.TickView;
 import com.smart.plus.modules.storage.util.DensityUtils;
 import com.smart.plus.util.AppUtils;
 import com.smart.plus.util.Logger;
-import com.smart.plus.util.Prefs;
+import com.smart.plus.utils.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;

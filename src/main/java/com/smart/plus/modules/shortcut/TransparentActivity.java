@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.plus.R;
-import com.smart.plus.utils.AppContext;
-import com.smart.plus.utils.Logger;
+import com.smart.plus.common.AppContext;
+import com.smart.plus.util.Logger;
 import com.smart.plus.utils.Prefs;
 import com.smart.plus.utils.StatusBarHelper;
-import com.smart.plus.utils.ThreadUtils;
+import com.smart.plus.common.ThreadUtils;
 import com.smart.plus.base.ActivityStack;
 import com.smart.plus.base.BaseActivity;
 import com.smart.plus.modules.deepCleanAndUninstall.activity.UninstallAndCleanActivity;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.smart.plus.R;
 import com.smart.plus.base.BaseActivity;
 import com.smart.plus.common.AppContext;
-import com.smart.plus.common.Logger;
+import com.smart.plus.util.Logger;
 import com.smart.plus.modules.cpucool.view.TickView;
 import com.smart.plus.modules.storage.apps.AppEntity2;
 import com.smart.plus.modules.storage.apps.AppListUtils;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.smart.plus.R;
-import com.smart.plus.base.AppContext;
+import com.smart.plus.common.AppContext;
 import com.smart.plus.modules.deepCleanAndUninstall.scan.GradientBackgrounds;
 
 /**

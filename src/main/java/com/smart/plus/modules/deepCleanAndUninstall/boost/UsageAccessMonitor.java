@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 
-import com.smart.plus.base.AppContext;
+import com.smart.plus.common.AppContext;
 import com.smart.plus.modules.deepCleanAndUninstall.activity.UninstallAndCleanActivity;
 
 import java.util.List;

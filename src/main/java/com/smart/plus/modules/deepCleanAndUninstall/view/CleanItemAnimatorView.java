@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.plus.R;
-import com.smart.plus.base.AppContext;
+import com.smart.plus.common.AppContext;
 import com.smart.plus.modules.deepCleanAndUninstall.bean.AppEntity;
 import com.smart.plus.modules.storage.util.DensityUtils;
 

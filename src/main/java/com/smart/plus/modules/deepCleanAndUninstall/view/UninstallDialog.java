@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.smart.plus.R;
-import com.smart.plus.base.AppContext;
+import com.smart.plus.common.AppContext;
 
 /**
  * Confirms an uninstall. "Cancel" only dismisses; "Confirm" dismisses and then notifies the

@@ -27,13 +27,13 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.smart.plus.R;
-import com.smart.plus.util.AppContext;
+import com.smart.plus.common.AppContext;
 import com.smart.plus.util.AppUtils;
 import com.smart.plus.util.GradientColors;
 import com.smart.plus.util.HttpClient;
 import com.smart.plus.util.Logger;
 import com.smart.plus.util.ShortcutHelper;
-import com.smart.plus.util.ThreadUtils;
+import com.smart.plus.common.ThreadUtils;
 import com.smart.plus.base.BaseActivity;
 import com.smart.plus.modules.deepCleanAndUninstall.activity.UninstallAndCleanActivity;
 import com.smart.plus.modules.mainpage.adapter.CommonNavigator;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.smart.plus.R;
 import com.smart.plus.View.LineChartView;
-import com.smart.plus.utils.Logger;
+import com.smart.plus.util.Logger;
 import com.smart.plus.utils.Prefs;
 import com.smart.plus.utils.TemperatureUtil;
-import com.smart.plus.utils.ThreadUtils;
+import com.smart.plus.common.ThreadUtils;
 import com.smart.plus.base.BaseFragment;
 import com.smart.plus.modules.cpucool.CpuCoolActivity;
 import com.smart.plus.modules.mainpage.activity.MainActivity;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.plus.R;
-import com.smart.plus.app.AppContext;
+import com.smart.plus.common.AppContext;
 import com.smart.plus.base.BaseFragment;
 import com.smart.plus.modules.mainpage.bean.SDCardInfo;
 import com.smart.plus.modules.storage.StorageActivity;

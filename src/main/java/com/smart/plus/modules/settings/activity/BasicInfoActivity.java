@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.smart.plus.R;
-import com.smart.plus.utils.AppContext;
+import com.smart.plus.common.AppContext;
 import com.smart.plus.utils.HardwareUtils;
-import com.smart.plus.utils.Logger;
-import com.smart.plus.utils.ThreadUtils;
+import com.smart.plus.util.Logger;
+import com.smart.plus.common.ThreadUtils;
 import com.smart.plus.base.BaseActivity;
 import com.smart.plus.modules.cpucool.CpuCoolActivity;
 import com.smart.plus.modules.mainpage.activity.MainActivity;

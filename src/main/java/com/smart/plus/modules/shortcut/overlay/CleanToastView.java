@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.smart.plus.R;
-import com.smart.plus.utils.Logger;
+import com.smart.plus.util.Logger;
 import com.smart.plus.modules.storage.util.DensityUtils;
 
 import java.util.Timer;

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.smart.plus.common.AppContext;
-import com.smart.plus.common.Logger;
+import com.smart.plus.util.Logger;
 
 public class ProcessKiller {
 	private static ActivityManager activityManager = (ActivityManager) AppContext.getContext()

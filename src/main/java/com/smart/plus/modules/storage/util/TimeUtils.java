@@ -1,6 +1,6 @@
 package com.smart.plus.modules.storage.util;
 
-import com.smart.plus.common.Prefs;
+import com.smart.plus.utils.Prefs;
 
 import java.util.Date;
 
