@@ -138,7 +138,7 @@ public class AppListUtils {
         int type=0;
         if(pkgName.equals(AppContext.getContext().getPackageName())){
             type=-1;
-        }else if(PackageFilter.getIgnoredPackages().contains(pkgName)){
+        }else if(PackageFilter.getExcludedPackages().contains(pkgName)){
             type=-1;
         }else if(PackageFilter.getProtectedPackages().contains(pkgName)){
             type=0;
