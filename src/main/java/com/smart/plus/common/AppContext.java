@@ -17,6 +17,8 @@ public class AppContext extends Application {
         super.onCreate();
         context = getApplicationContext();
         AppContextHolder.init(this);
+        // Until UnionSdk compiles: the ad SDK's holder, which UnionSdk.initialize(this, "GP") sets.
+        com.calrarix.audience.unionsdk.util.AppContextHolder.setContext(this);
     }
 
     public static Context getContext() {
