@@ -210,9 +210,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The three callbacks below keep the background, the title strip and the registered
         // listeners in step with the pager.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 Logger.log("moveywc", "position:" + i);
                 Logger.log("moveywc", "getCurrentItem:" + viewPager.getCurrentItem());
 
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The indicator is told first. Then currentPageIndex is updated before listeners run,
             // so they see the new value.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 magicIndicator.a(i);
                 Logger.log("moveywc", "onPageSelected:" + i);
                 currentPageIndex = i;
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             // Only state 0 counts as idle. Every other value blocks the swipe-up shortcut.
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 Logger.log("moveywc", "state:" + i);
                 magicIndicator.b(i);
                 for (ScrollStateListener l : scrollStateListeners) {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 CpuFragment.class
         };
 
-        pagerAdapter = new MainPagerAdapter(e(), fragmentClasses);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragmentClasses);
         pagerAdapter.setTitles(tabTitles);
 
         viewPager.setAdapter(pagerAdapter);

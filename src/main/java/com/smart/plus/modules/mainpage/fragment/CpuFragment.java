@@ -99,13 +99,13 @@ public class CpuFragment extends BaseFragment {
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mainActivity = (MainActivity) j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return initView();
     }
@@ -114,7 +114,7 @@ public class CpuFragment extends BaseFragment {
      * Before the first reading, the large figure shows the stored lowest, or 45 if none is stored.
      */
     private View initView() {
-        View view = View.inflate(i(), R.layout.layout_cpu_view, null);
+        View view = View.inflate(getContext(), R.layout.layout_cpu_view, null);
         chart = (LineChartView) view.findViewById(R.id.ll_cpu_chart);
         temperatureText = (TextView) view.findViewById(R.id.tv_cpu_temperature);
         highestText = (TextView) view.findViewById(R.id.tv_highest);
@@ -225,8 +225,8 @@ public class CpuFragment extends BaseFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // Restarts the refresh only when page 2 is current.
         if (mainActivity.isCurrentPage(2)) {
             try {
@@ -244,8 +244,8 @@ public class CpuFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         try {
             // All of this is in one try, so a null chart cannot throw out of here, but the handler
             // removal is then skipped as well.
@@ -259,8 +259,8 @@ public class CpuFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.log("ywc", "onActivityResult");
         Logger.log("ywc", "resultCode:" + resultCode);
         Logger.log("ywc", "requestCode:" + requestCode);
@@ -288,8 +288,8 @@ public class CpuFragment extends BaseFragment {
      * Request code 0 must match the check on returned results.
      */
     private void openCoolActivity() {
-        Intent intent = new Intent(i(), CpuCoolActivity.class);
-        a(intent, 0);
+        Intent intent = new Intent(getContext(), CpuCoolActivity.class);
+        startActivityForResult(intent, 0);
     }
 
     /**

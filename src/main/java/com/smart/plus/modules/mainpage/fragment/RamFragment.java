@@ -92,21 +92,21 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     private Animation shakeAnimation;
     private float rocketStartY;
     /**
-     * Set when RamActivity returns result 3. The path in d() then skips reloading so the
+     * Set when RamActivity returns result 3. The path in onStart() then skips reloading so the
      * post-clean figures stay.
      */
     private boolean returnedFromCleaner = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mainActivity = (MainActivity) j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = View.inflate(j(), R.layout.fragment_ram_main, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = View.inflate(getActivity(), R.layout.fragment_ram_main, null);
         rocketImage = (ImageView) rootView.findViewById(R.id.rocketIv);
         rocketBgLayout = (RelativeLayout) rootView.findViewById(R.id.rocketBg);
         rocketGlow = (ImageView) rootView.findViewById(R.id.ivRocketBg);
@@ -205,8 +205,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         Log.d("wwq", "onStart!!");
         // When opened from settings, data always reloads. Otherwise a return with result 3 keeps
         // the current values.
@@ -220,8 +220,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
         // Resetting this makes the next load replay the intro animation.
         dataLoaded = false;
         cancelRefresh();
@@ -238,8 +238,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private void updateRocketColor(int temperature) {
@@ -250,10 +250,10 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
 
             mainActivity.setRamColorType(0);
         } else if (temperature == 70 || temperature > 70 && temperature < 85) {
-            rocketImage.setColorFilter(k().getColor(R.color.cpuHighColor), PorterDuff.Mode.SRC_IN);
+            rocketImage.setColorFilter(getResources().getColor(R.color.cpuHighColor), PorterDuff.Mode.SRC_IN);
             mainActivity.setRamColorType(1);
         } else if (temperature == 85 || temperature > 85 && temperature < 100) {
-            rocketImage.setColorFilter(k().getColor(R.color.cpuHighEndColor), PorterDuff.Mode.SRC_IN);
+            rocketImage.setColorFilter(getResources().getColor(R.color.cpuHighEndColor), PorterDuff.Mode.SRC_IN);
 
             mainActivity.setRamColorType(2);
         }
@@ -298,7 +298,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
 
     private void startShake() {
         //摇晃动画
-        shakeAnimation = AnimationUtils.loadAnimation(j(), R.anim.shake_effect);
+        shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_effect);
         rocketImage.startAnimation(shakeAnimation);
         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -365,17 +365,17 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 rocketGlow.setVisibility(View.INVISIBLE);
-                // RamActivity opens only if n() holds and a size exists. Otherwise the rocket
-                // stays hidden until e() restores it.
-                if (n()) {
+                // RamActivity opens only if isAdded() holds and a size exists. Otherwise the rocket
+                // stays hidden until onPause() restores it.
+                if (isAdded()) {
                     if (freeSize != null) {
-                        Intent intent = new Intent(j(), RamActivity.class);
+                        Intent intent = new Intent(getActivity(), RamActivity.class);
                         intent.putExtra("size", freeSize[0] + " " + freeSize[1]);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         // Request code 1 is what the result branch checks. The size extra joins
                         // number and unit with a space.
-                        a(intent, 1);
-                        j().overridePendingTransition(0, 0);
+                        startActivityForResult(intent, 1);
+                        getActivity().overridePendingTransition(0, 0);
                     }
                 }
 
@@ -389,8 +389,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.d("wwq", "-onActivityResult----requestCode: " + requestCode);
         // Result 3 means a clean took place. At 70 or above, the new percent is 40..49. Below 70
         // it is temperature minus 20 plus 0..4, so 65 gives 45..49.
@@ -427,13 +427,13 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         // Undoes the fly-out by restoring full alpha, zero translation and a visible glow, so the
         // rocket can be tapped again.
         rocketImage.setAlpha(1);
@@ -453,8 +453,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
             if (appList.size() < 5) {
                 appList.addAll(AppListUtils.getFallbackApps(randomIndex + 3));
             }
-            totalMemory = SystemInfo.getTotalMemory(j());
-            long usedMemory = SystemInfo.getAvailableMemory(j());
+            totalMemory = SystemInfo.getTotalMemory(getActivity());
+            long usedMemory = SystemInfo.getAvailableMemory(getActivity());
             // usedMemory holds getAvailableMemory's result, so usedPercent is (total minus that) /
             // total. For example, 4 GB and 1 GB give 75. A total of 0 makes the ratio NaN, which
             // the int cast turns into 0.

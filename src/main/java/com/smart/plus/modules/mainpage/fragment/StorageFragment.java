@@ -35,7 +35,7 @@ import com.smart.plus.modules.storage.apps.AppListUtils;
 import com.smart.plus.modules.storage.util.DensityUtils;
 import com.smart.plus.modules.storage.fragment.views.ProgressCirCle;
 import com.smart.plus.modules.storage.fragment.views.StorageSizeItem;
-import com.smart.plus.modules.storage.views.TextViewNoPadding;
+import com.calrarix.audience.unionsdk.view.TextViewNoPadding;
 import com.smart.plus.system.SystemInfo;
 
 import java.lang.reflect.Method;
@@ -68,7 +68,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	private View rootView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_storage_main, container,
 				false);
@@ -76,8 +76,8 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		cleanButton = (RelativeLayout) view.findViewById(R.id.btn_clcean);
 		cleanImage = (ImageView) view.findViewById(R.id.clean_img);
@@ -114,7 +114,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 		// when the list was capped at 5.
 		if (appCount > 4) {
 			containerParams.width = AppListUtils.dpToPx(22) * 7;
-			TextViewNoPadding ddd = new TextViewNoPadding(j());
+			TextViewNoPadding ddd = new TextViewNoPadding(getActivity());
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					AppListUtils.dpToPx(22), AppListUtils.dpToPx(22));
 			params1.topMargin = AppListUtils.dpToPx(7);
@@ -124,7 +124,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 			appContainer.addView(ddd, params1);
 		} else {
 			containerParams.width = (appCount + 1) * AppListUtils.dpToPx(22);
-			TextViewNoPadding ddd = new TextViewNoPadding(j());
+			TextViewNoPadding ddd = new TextViewNoPadding(getActivity());
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					AppListUtils.dpToPx(22), AppListUtils.dpToPx(22));
 			params1.topMargin = AppListUtils.dpToPx(7);
@@ -136,7 +136,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 		appContainer.setLayoutParams(containerParams);
 
 		for (int i = 0; i < appCount; i++) {
-			ImageView img = new ImageView(j());
+			ImageView img = new ImageView(getActivity());
 			img.setScaleType(ScaleType.FIT_XY);
 			img.setImageDrawable(cachedApps.get(i).getAppIcon());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -310,12 +310,12 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 			scanTask = new AsyncTask<String, Integer, Object[]>() {
 
 				@Override
-				protected void onPostExecute(Object result) {
+				protected void onPostExecute(Object[] result) {
 					displayResult((Object[]) result);
 				}
 
 				@Override
-				protected Object doInBackground(Object... params) {
+				protected Object[] doInBackground(String... params) {
 					return scanInBackground((String[]) params);
 				}
 
@@ -369,10 +369,10 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 						@Override
 						public void run() {
 
-							String usedPercent = Formatter.formatFileSize(j(),
+							String usedPercent = Formatter.formatFileSize(getActivity(),
 									totalSize);
 							String usedSpacePercent = Formatter
-									.formatFileSize(j(), totalSize
+									.formatFileSize(getActivity(), totalSize
 											- freeSize);
 
 							progressCircle.setSizeText(usedPercent,
@@ -383,14 +383,14 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 
 							// The apps label shows cacheSize, and the media label below shows
 							// appsSize.
-							appsUnitText.setText(Formatter.formatFileSize(j(),
+							appsUnitText.setText(Formatter.formatFileSize(getActivity(),
 									cacheSize));
-							mediaUnitText.setText(Formatter.formatFileSize(j(),
+							mediaUnitText.setText(Formatter.formatFileSize(getActivity(),
 									(long) appsSize));
 							systemUnitText.setText(""
-									+ Formatter.formatFileSize(j(), otherSize));
+									+ Formatter.formatFileSize(getActivity(), otherSize));
 							freeUnitText.setText(""
-									+ Formatter.formatFileSize(j(), freeSize));
+									+ Formatter.formatFileSize(getActivity(), freeSize));
 
 							Log.d("wwq", "==:  "
 									+ (long) (totalSize - cacheSize - appsSize
@@ -446,10 +446,10 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 		case R.id.clean_img:
 			// Both the icon row and the clean image open the same screen, with the enter animation
 			// suppressed by the flag and the transition override.
-			Intent intent = new Intent(j(), StorageActivity.class);
+			Intent intent = new Intent(getActivity(), StorageActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			a(intent);
-			j().overridePendingTransition(0, 0);
+			startActivity(intent);
+			getActivity().overridePendingTransition(0, 0);
 			break;
 		default:
 			break;
@@ -457,20 +457,20 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onResume() {
+		super.onResume();
 		Log.d("pppp", "storage ---onResume");
 		startScan();
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onStop() {
+		super.onStop();
 
 		// A task that is cancelled while running does not reach onPostExecute.
 		if (scanTask != null
@@ -486,7 +486,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 		// Reset before requesting sizes, because every observer callback adds to this field.
 		cacheSize = 0;
 
-		PackageManager pm = j()
+		PackageManager pm = getActivity()
 				.getPackageManager();
 
 		List<PackageInfo> packages = pm.getInstalledPackages(0);

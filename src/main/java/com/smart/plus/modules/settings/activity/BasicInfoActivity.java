@@ -41,6 +41,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows device, CPU, battery, Wi-Fi, screen, camera, storage and RAM details, and links to the
@@ -157,6 +158,8 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_info);
         timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
+        // The uptime is a duration, so it is formatted without a zone offset.
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         sizeFormat = new DecimalFormat("0.0");
         checkPermissions();
         findViews();
@@ -252,15 +255,15 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
             String os_value = System.getProperty("os.name");
             String osVersion_value = android.os.Build.VERSION.RELEASE;
             String language_value = Locale.getDefault().getLanguage();
-            // This runs before any setText, so a SecurityException here, for example when
-            // READ_PHONE_STATE is not yet granted, leaves every phone field blank.
-            String imei = tm.getDeviceId(); // 需要动态权限申请
 
             manufacturerView.setText(brand_value);
             modelView.setText(model_value);
             versionView.setText(osVersion_value);
             systemOsVersionView.setText(os_value);
             languageView.setText(language_value);
+            // Read last: a SecurityException here, for example when READ_PHONE_STATE is not yet
+            // granted, leaves only the IMEI blank.
+            String imei = tm.getDeviceId(); // 需要动态权限申请
             imeiView.setText(imei);
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,6 +400,11 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         } else {
             macAddressView.setText(macAddress);
         }
+        if (wi.getLinkSpeed() > 0) {
+            wifiSpeedView.setText(wi.getLinkSpeed() + WifiInfo.LINK_SPEED_UNITS);
+        } else {
+            wifiSpeedView.setText("N/A");
+        }
     }
 
     private void loadScreenInfo() {
@@ -421,7 +429,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         // Formatted with one decimal place through sizeFormat ("0.0"): 5.46 shows 5.5.
         double screenSize = HardwareUtils.getScreenSizeInches(this);
         if (screenSize>0) {
-            screenSizeView.setText(sizeFormat.format(screenSize)+ " lnch");
+            screenSizeView.setText(sizeFormat.format(screenSize)+ " inch");
         } else {
             screenSizeView.setText("N/A");
         }
