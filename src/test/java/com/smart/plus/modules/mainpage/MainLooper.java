@@ -1,0 +1,27 @@
+package com.smart.plus.modules.mainpage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the main looper while work on other threads posts back to it.
+ */
+public class MainLooper {
+
+    /**
+     * Runs posted main-thread work until done holds or the time is up; tells whether done holds.
+     */
+    public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean() || System.currentTimeMillis() > end) {
+                return done.getAsBoolean();
+            }
+            Thread.sleep(20);
+        }
+    }
+}
