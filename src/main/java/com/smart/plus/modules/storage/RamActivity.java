@@ -92,7 +92,8 @@ public class RamActivity extends BaseActivity {
         backButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Finishes without setting a result code, unlike the hardware back key.
+                // Sets the result code like the hardware back key, then finishes.
+                setResultCode();
                 finish();
             }
         });

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.calrarix.audience.unionsdk.view.TextViewNoPadding;
 import com.smart.plus.R;
 import com.smart.plus.base.BaseActivity;
 import com.smart.plus.common.AppContext;
@@ -46,7 +47,6 @@ import com.smart.plus.modules.storage.views.AutoExpandableListView;
 import com.smart.plus.modules.storage.views.JunkCleanAdapter;
 import com.smart.plus.modules.storage.views.JunkView;
 import com.smart.plus.modules.storage.views.SelectionListener;
-import com.smart.plus.modules.storage.views.TextViewNoPadding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -609,7 +609,7 @@ public class StorageActivity extends BaseActivity implements
 		// onProcessUpdate appends. Icons are then built for the first availableSlots entries by
 		// index.
 		for (int i = 0; i < items.size(); i++) {
-			if (!TextUtils.isEmpty(items.get(i).getName())) {
+			if (!TextUtils.isEmpty(items.get(i).getAppName())) {
 				availableSlots++;
 			}
 		}
@@ -627,7 +627,7 @@ public class StorageActivity extends BaseActivity implements
 					final ImageView icon = new ImageView(AppContext.getContext());
 
 					icon.setScaleType(ScaleType.FIT_XY);
-					icon.setImageDrawable(items.get(k).getIcon());
+					icon.setImageDrawable(items.get(k).getAppIcon());
 
 					android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(
 							AppListUtils.dpToPx(40F),

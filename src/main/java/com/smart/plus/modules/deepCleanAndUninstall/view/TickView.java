@@ -115,13 +115,27 @@ public class TickView extends View {
     }
 
     /**
-     * Call this only after measurement. Before that, viewWidth and viewHeight are 0 and every tick
-     * point collapses to the origin.
+     * Before measurement viewWidth and viewHeight are 0, so the tick then waits for the layout.
      */
     public void playTick(){
         setVisibility(View.VISIBLE);
 
+        if (viewWidth == 0) {
+            tickPending = true;
+            return;
+        }
         animateFirstStroke();
+    }
+
+    private boolean tickPending;
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (tickPending) {
+            tickPending = false;
+            animateFirstStroke();
+        }
     }
 
     private Handler handler = new Handler();

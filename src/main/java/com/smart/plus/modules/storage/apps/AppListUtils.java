@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.smart.plus.common.AppContext;
 import com.smart.plus.modules.storage.util.PackageFilter;
 
@@ -132,6 +134,39 @@ public class AppListUtils {
             }
         }
         return appList;
+    }
+
+    /**
+     * Running apps that may be stopped, one per package, at most limit.
+     */
+    public synchronized static ArrayList<AppEntity2> getRunningApps(int limit) {
+        ArrayList<AppEntity2> appList = new ArrayList<AppEntity2>();
+        PackageManager pm = AppContext.getContext().getPackageManager();
+        for (AndroidAppProcess process : AndroidProcesses.getRunningAppProcesses()) {
+            String pkgName = process.getPackageName();
+            boolean had = false;
+            for (AppEntity2 info : appList) {
+                had = had || info.getPkgName().equals(pkgName);
+            }
+            if (appList.size() == limit || had || classifyPackage(pkgName) <= 0)
+                continue;
+            try {
+                ApplicationInfo ai = pm.getApplicationInfo(pkgName, 0);
+                AppEntity2 app = new AppEntity2(pm.getApplicationLabel(ai).toString(), pm.getApplicationIcon(ai));
+                app.setPkgName(pkgName);
+                appList.add(app);
+            } catch (PackageManager.NameNotFoundException e) {
+            }
+        }
+        return appList;
+    }
+
+    /**
+     * Installed user apps that may be stopped, for when too few processes can be seen (Android 7
+     * and later hide other apps' processes).
+     */
+    public static ArrayList<AppEntity2> getFallbackApps(int limit) {
+        return getCachedApps(limit);
     }
 
     private static int classifyPackage(String pkgName){

@@ -104,19 +104,17 @@ public class FileSizeUtils {
 		return value;
 	}
 
+	/**
+	 * size is in KB, like every item size.
+	 */
 	public static String formatSize(long size) {
 		String hrSize = null;
 		if (size < 0) {
 			int kb = new Random().nextInt(50);
 			hrSize = sizeFormat.format(kb) + ".00 MB";
-		} else if (size < 1024) {
-			hrSize = sizeFormat.format(size) + " B";
-		} else if (size < 1048576) {
-			hrSize = sizeFormat.format(size * 1.0 / 1024) + " MB";
-		} else if (size < 1073741824) {
-			hrSize = sizeFormat.format(size / 1024 * 1.0 / (1024 * 1024)) + " GB";
 		} else {
-			hrSize = sizeFormat.format(size * 1.0 / (1024 * 1024 * 1024)) + " GB";
+			String[] parts = formatSizeParts(size * 1024L);
+			hrSize = parts[0] + " " + parts[1];
 		}
 		return hrSize;
 	}

@@ -34,8 +34,8 @@ import com.smart.plus.modules.storage.data.InstalledAppItem;
 import com.smart.plus.modules.storage.data.PathItem;
 import com.smart.plus.modules.storage.data.ResidualItem;
 import com.smart.plus.modules.storage.data.SystemCacheItem;
-import process.AndroidProcesses;
-import process.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 /**
  * Scans five kinds of junk: app caches, custom paths, APK files, residual folders and running
@@ -524,7 +524,7 @@ public class JunkCleaner {
     public void scanProcesses() {
         Map<String, InstalledAppItem> map = new HashMap<String, InstalledAppItem>();
         ActivityManager am = ((ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE));
-        List<AndroidAppProcess> pkgList = AndroidProcesses.getRunningAppProcesses(context);
+        List<AndroidAppProcess> pkgList = AndroidProcesses.getRunningAppProcesses();
 
         // With at most one visible process, the installed non-system packages are used instead of
         // running processes.

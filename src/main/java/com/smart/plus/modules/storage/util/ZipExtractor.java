@@ -40,6 +40,12 @@ public class ZipExtractor
 				inputStream.close();
 				continue;
 			}
+			if(entry.isDirectory())
+			{
+				file.mkdirs();
+				inputStream.close();
+				continue;
+			}
 			if(!file.exists())
 			{
 				File parent = file.getParentFile();

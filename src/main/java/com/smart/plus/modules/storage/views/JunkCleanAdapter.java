@@ -387,9 +387,9 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements
 	}
 
 	@Override
-	public int getChildType(int groupPosition, int childPosition) {
-		// Returns 2 for the last child (with 3 children, position 2), 0 for position -1 in a
-		// collapsed group, and 1 otherwise.
+	public int getHeaderState(int groupPosition, int childPosition) {
+		// Pinned-header state: 2 (pushed up) for the last child (with 3 children, position 2), 0
+		// (gone) for position -1 in a collapsed group, and 1 (visible) otherwise.
 		int childCount = getChildrenCount(groupPosition);
 		if ((childCount != 0) && (childPosition == (childCount - 1))) {
 			return 2;
