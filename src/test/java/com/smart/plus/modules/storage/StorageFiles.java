@@ -25,7 +25,7 @@ public class StorageFiles {
 
     private static File root;
 
-    static File emptyRoot() throws Exception {
+    public static File emptyRoot() throws Exception {
         if (root == null) {
             root = Files.createTempDirectory("sdcard").toFile();
         }
@@ -36,14 +36,14 @@ public class StorageFiles {
         return root;
     }
 
-    static void write(File file, byte[] data) throws Exception {
+    public static void write(File file, byte[] data) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
     }
 
-    static void install(Context context, String pkg, int flags) {
+    public static void install(Context context, String pkg, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
@@ -52,10 +52,13 @@ public class StorageFiles {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+    /**
+     * Runs the main looper's due tasks until the condition holds, for at most about 20 s of real
+     * time (the sandbox's clocks stand still).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 1000);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
