@@ -43,8 +43,6 @@ public class AutoExpandableListView extends ExpandableListView implements AbsLis
     private View headerView;
     private boolean headerVisible;
     private boolean headerTouched;
-    private int headerWidth;
-    private int headerHeight;
 
     public AutoExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,8 +65,6 @@ public class AutoExpandableListView extends ExpandableListView implements AbsLis
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (headerView != null) {
             measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
-            headerWidth = headerView.getMeasuredWidth();
-            headerHeight = headerView.getMeasuredHeight();
         }
     }
 
@@ -76,7 +72,6 @@ public class AutoExpandableListView extends ExpandableListView implements AbsLis
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (headerView != null) {
-            headerView.layout(0, 0, headerWidth, headerHeight);
             updateHeader(getFirstVisiblePosition());
         }
     }
@@ -95,17 +90,16 @@ public class AutoExpandableListView extends ExpandableListView implements AbsLis
         int child = getPackedPositionChild(packed);
         int state = listener == null || group < 0 || getChildCount() == 0 ? 0
                 : listener.getHeaderState(group, child);
-        int y = 0;
-        if (state == 2) {
-            int bottom = getChildAt(0).getBottom();
-            y = bottom < headerHeight ? bottom - headerHeight : 0;
-        }
         headerVisible = state != 0;
         if (headerVisible) {
-            listener.bindHeaderView(headerView, group, child, 255 * (headerHeight + y) / Math.max(headerHeight, 1));
-            if (headerView.getTop() != y) {
-                headerView.layout(0, y, headerWidth, headerHeight + y);
-            }
+            int height = headerView.getMeasuredHeight();
+            int bottom = getChildAt(0).getBottom();
+            int y = state == 2 && bottom < height ? bottom - height : 0;
+            listener.bindHeaderView(headerView, group, child, 255 * (height + y) / height);
+            // The texts just bound may change the header's size.
+            measureChild(headerView, MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+            headerView.layout(0, y, headerView.getMeasuredWidth(), headerView.getMeasuredHeight() + y);
         }
     }
 
