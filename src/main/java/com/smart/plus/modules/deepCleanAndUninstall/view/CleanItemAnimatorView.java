@@ -123,9 +123,9 @@ public class CleanItemAnimatorView extends RelativeLayout {
 
     private void animateCurrentItem(){
         // The row moves from the view's bottom to itemHeight * index. Duration shrinks by 80 ms
-        // per row: row 0 takes 800 ms, row 5 takes 400 ms, and row 10 reaches 0 ms.
+        // per row: row 0 takes 800 ms, row 5 takes 400 ms, and rows from 10 on take 0 ms.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(this.getHeight(), itemHeight * currentIndex)
-                .setDuration(baseDuration - durationStep * currentIndex);
+                .setDuration(Math.max(0, baseDuration - durationStep * currentIndex));
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
