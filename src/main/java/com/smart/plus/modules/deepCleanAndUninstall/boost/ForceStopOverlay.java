@@ -64,7 +64,7 @@ public class ForceStopOverlay {
         overlayView.setGravity(Gravity.CENTER);
         overlayView.setTextColor(Color.WHITE);
         overlayView.setTextSize(20);
-        overlayView.setBackgroundDrawable(GradientBackgrounds.createGreenGradient());
+        overlayView.setBackground(GradientBackgrounds.createGreenGradient());
         windowManager.addView(overlayView, layoutParams);
         apps = new ArrayList<>(AppEntityCache.getInstance().getApps());
         index = -1;
