@@ -84,7 +84,7 @@ public class UnionSdk {
      */
     public static void requestAd(AdPlacement placement, AdErrorCallback callback) {
         if (adManager != null) {
-            getAdManager().showAd(AppContextHolder.getContext(), placement, 0, callback);
+            getAdManager().requestAd(AppContextHolder.getContext(), placement, 0, callback);
         }else {
             if (callback!=null){
                 callback.onAdFailed(1005);
@@ -94,7 +94,7 @@ public class UnionSdk {
 
     public static void requestAdList(AdPlacement placement, AdListCallback callback) {
         if (adManager != null) {
-            getAdManager().requestAd(AppContextHolder.getContext(), placement, 0, callback);
+            getAdManager().requestAdList(AppContextHolder.getContext(), placement, 0, callback);
         }else {
             if (callback!=null){
                 callback.onAdFailed(1005);
@@ -151,19 +151,19 @@ public class UnionSdk {
         AppContextHolder.getContext().startService(intent);
     }
 
-    public static void setBatteryFunctionOpen(boolean open) {
+    public static void setChargeEnabled(boolean open) {
         PrefsHelper.putBoolean2("is_battery_function_open", open);
     }
 
-    public static void setCleanFunctionOpen(boolean open) {
+    public static void setMemoryCleanEnabled(boolean open) {
         PrefsHelper.putBoolean2("is_clean_function_open", open);
     }
 
-    public static boolean isBatteryFunctionOpen() {
+    public static boolean isChargeEnabled() {
         return PrefsHelper.getBoolean2("is_battery_function_open", false);
     }
 
-    public static boolean isCleanFunctionOpen() {
+    public static boolean isMemoryCleanEnabled() {
         return PrefsHelper.getBoolean2("is_clean_function_open", false);
     }
 }

@@ -3,6 +3,7 @@ package com.smart.plus.common;
 import android.app.Application;
 import android.content.Context;
 
+import com.calrarix.audience.unionsdk.UnionSdk;
 import com.calrarix.notification.sdk.util.AppContextHolder;
 
 /**
@@ -17,8 +18,7 @@ public class AppContext extends Application {
         super.onCreate();
         context = getApplicationContext();
         AppContextHolder.init(this);
-        // Until UnionSdk compiles: the ad SDK's holder, which UnionSdk.initialize(this, "GP") sets.
-        com.calrarix.audience.unionsdk.util.AppContextHolder.setContext(this);
+        UnionSdk.initialize(this, "GP");
     }
 
     public static Context getContext() {

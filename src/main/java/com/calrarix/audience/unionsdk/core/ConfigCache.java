@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.calrarix.audience.unionsdk.bean.BaseConfigBean;
+import com.calrarix.audience.unionsdk.tracking.network.DesCipher;
 import com.calrarix.audience.unionsdk.util.AppContextHolder;
 import com.calrarix.audience.unionsdk.util.AppVersion;
-import com.calrarix.audience.unionsdk.util.DesCipher;
 import com.calrarix.audience.unionsdk.util.Logger;
 import com.calrarix.audience.unionsdk.util.PrefsHelper;
 

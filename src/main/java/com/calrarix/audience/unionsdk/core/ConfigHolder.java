@@ -43,7 +43,7 @@ public class ConfigHolder {
      * An unknown placement, a missing config section, or a rank past the end of the flows reports
      * 1002. An unrecognised flow type neither loads nor calls back.
      */
-    public void showAd(final Context context, final AdPlacement placement, final int rank, final AdErrorCallback callback) {
+    public void requestAd(final Context context, final AdPlacement placement, final int rank, final AdErrorCallback callback) {
         BasePlacementConfig.Flow flow = getFlow(placement, rank);
         if (flow == null) {
             if (callback != null) {
@@ -76,7 +76,7 @@ public class ConfigHolder {
      * Only facebook, admob and avocarrot flows serve ad lists. Any other type, including clink and
      * pubnative, returns without calling back.
      */
-    public void requestAd(final Context context, final AdPlacement placement, final int rank, final AdListCallback callback){
+    public void requestAdList(final Context context, final AdPlacement placement, final int rank, final AdListCallback callback){
         BasePlacementConfig.Flow flow = getFlow(placement, rank);
         if (flow == null) {
             if (callback != null) {

@@ -55,7 +55,7 @@ public class FbNativeAd implements AdInfo {
     }
 
     @Override
-    public String getBannerUrl() {
+    public String getCoverUrl() {
         NativeAd.Image ad = nativeAd.c();
         if (ad != null) {
             return ad.a();
@@ -72,7 +72,6 @@ public class FbNativeAd implements AdInfo {
         return "";
     }
 
-    @Override
     public String getDescription() {
         return nativeAd.e();
     }
@@ -83,12 +82,12 @@ public class FbNativeAd implements AdInfo {
     }
 
     @Override
-    public String getCtaText() {
+    public String getCallToAction() {
         return nativeAd.f();
     }
 
     @Override
-    public String getSocialContext() {
+    public String getSubtitle() {
         return nativeAd.h();
     }
 
@@ -96,7 +95,7 @@ public class FbNativeAd implements AdInfo {
      * This is read from i(), not from the starRating field.
      */
     @Override
-    public String getStarRating() {
+    public String getPrivacyIconUrl() {
         if (nativeAd.i() != null) {
             return nativeAd.i().a();
         }
@@ -119,7 +118,7 @@ public class FbNativeAd implements AdInfo {
      * replaced.
      */
     @Override
-    public void registerViews(View adView, View ctaView) {
+    public void registerView(View adView, View ctaView) {
         List<View> clickableViews = new ArrayList<View>();
         if (adView != null && ctaView != null) {
             clickableViews.add(adView);
@@ -131,8 +130,8 @@ public class FbNativeAd implements AdInfo {
             nativeAd.registerViewForInteraction(ctaView);
         }
 
-        // This replaces any listener set by setAdActionListener, so call setAdActionListener after
-        // registerViews if its callback is needed.
+        // This replaces any listener set by setOnAdClickListener, so call setOnAdClickListener after
+        // registerView if its callback is needed.
         nativeAd.setAdListener(new AdListener() {
 
             @Override
@@ -157,7 +156,7 @@ public class FbNativeAd implements AdInfo {
     private View.OnClickListener clickListener;
 
     @Override
-    public void bindClickHandler(final Context context, View view) {
+    public void registerPrivacyIcon(final Context context, View view) {
         // The caller's click listener runs first, then the click url opens in a VIEW intent.
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -183,7 +182,7 @@ public class FbNativeAd implements AdInfo {
      * fires.
      */
     @Override
-    public void setAdActionListener(final AdClickListener listener) {
+    public void setOnAdClickListener(final AdClickListener listener) {
         nativeAd.setAdListener(new AdListener() {
 
             @Override
@@ -206,15 +205,15 @@ public class FbNativeAd implements AdInfo {
     }
 
     @Override
-    public void setOnTouchListener(View.OnTouchListener touchListener) {
+    public void setOnAdTouchListener(View.OnTouchListener touchListener) {
         nativeAd.setOnTouchListener(touchListener);
     }
 
     /**
-     * This is read when the click happens, so it can be set before or after bindClickHandler.
+     * This is read when the click happens, so it can be set before or after registerPrivacyIcon.
      */
     @Override
-    public void setOnClickListener(View.OnClickListener clickListener) {
+    public void setOnPrivacyIconClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 }

@@ -45,6 +45,7 @@ public class FbNativeAdLoader {
     public FbNativeAdLoader(Context context, final AdLoadListener listener, AdPlacement placement, String adTag, int retryCount, final boolean single) {
         Logger.logInfo("FbNativeAdLoader fuck");
         this.placement = placement;
+        this.adTag = adTag;
         this.loadTracker = new LoadTimeout(listener, placement, this.adTag);
         this.loadListener = listener;
         adsManager = new NativeAdsManager(context, adTag, retryCount);
@@ -60,11 +61,11 @@ public class FbNativeAdLoader {
                 if (FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.intersitial_ad.toString())) {
                     // The event name carries the error code, e.g. "load_icon_failed_" followed by
                     // the code.
-                    MobclickAgent.a(AppContextHolder.getContext(), "load_intersitial_failed_" + error.a());
+                    MobclickAgent.onEvent(AppContextHolder.getContext(), "load_intersitial_failed_" + error.a());
                 }
 
                 if (FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.icon_ad.toString())) {
-                    MobclickAgent.a(AppContextHolder.getContext(), "load_icon_failed_" + error.a());
+                    MobclickAgent.onEvent(AppContextHolder.getContext(), "load_icon_failed_" + error.a());
                 }
 
 

@@ -76,7 +76,7 @@ public class PubNativeAd implements AdInfo {
     }
 
     @Override
-    public String getBannerUrl() {
+    public String getCoverUrl() {
         return bannerUrl;
     }
 
@@ -85,7 +85,6 @@ public class PubNativeAd implements AdInfo {
         return iconUrl;
     }
 
-    @Override
     public String getDescription() {
         return description;
     }
@@ -96,7 +95,7 @@ public class PubNativeAd implements AdInfo {
     }
 
     @Override
-    public String getCtaText() {
+    public String getCallToAction() {
         return ctaText;
     }
 
@@ -104,12 +103,12 @@ public class PubNativeAd implements AdInfo {
      * This network supplies no social context or rating, so both getters always return null.
      */
     @Override
-    public String getSocialContext() {
+    public String getSubtitle() {
         return null;
     }
 
     @Override
-    public String getStarRating() {
+    public String getPrivacyIconUrl() {
         return null;
     }
 
@@ -119,7 +118,7 @@ public class PubNativeAd implements AdInfo {
      * Each call sends the impression request again. Its result is ignored.
      */
     @Override
-    public void registerViews(View adView, View ctaView) {
+    public void registerView(View adView, View ctaView) {
         // Report the impression to the beacon url
         if (!TextUtils.isEmpty(impressionUrl)) {
             RequestSender.getInstance().request(impressionUrl, new RequestSender.ResponseCallback() {
@@ -186,29 +185,29 @@ public class PubNativeAd implements AdInfo {
     }
 
     /**
-     * Clicks are wired in registerViews instead.
+     * Clicks are wired in registerView instead.
      */
     @Override
-    public void bindClickHandler(Context context, View view) {
+    public void registerPrivacyIcon(Context context, View view) {
     }
 
     private AdClickListener adActionListener;
 
     @Override
-    public void setAdActionListener(AdClickListener listener) {
+    public void setOnAdClickListener(AdClickListener listener) {
         adActionListener = listener;
     }
 
     @Override
-    public void setOnTouchListener(View.OnTouchListener touchListener) {
-        // This has an effect only after registerViews was given a non-null adView.
+    public void setOnAdTouchListener(View.OnTouchListener touchListener) {
+        // This has an effect only after registerView was given a non-null adView.
         if (adView != null) {
             adView.setOnTouchListener(touchListener);
         }
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener clickListener) {
+    public void setOnPrivacyIconClickListener(View.OnClickListener clickListener) {
 
     }
 }

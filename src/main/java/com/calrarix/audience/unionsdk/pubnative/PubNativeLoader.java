@@ -57,7 +57,7 @@ public class PubNativeLoader {
 
     public void loadAds() {
         // Up to 10 stored ads, matching ad_count in the request.
-        List<AdInfo> ads = AdDataStore.getInstance(appContext).getPubnativeAds(10);
+        List<? extends AdInfo> ads = AdDataStore.getInstance(appContext).getPubnativeAds(10);
         // The default of -1 makes the elapsed time huge, so with no recorded success the network
         // is used.
         long lastSuccessTime = PrefsHelper.getLong2("last_pubnative_load_success_time", -1);
@@ -67,9 +67,9 @@ public class PubNativeLoader {
             if (listener != null) {
                 ArrayList<AdInfo> pubAds = new ArrayList<AdInfo>();
 
-                // The index is (int)(random * (size - 1)). One ad gives 0; ten ads give an index
-                // from 0 to 8.
-                pubAds.add(ads.get((int) (Math.random() * (ads.size() - 1))));
+                // The index is (int)(random * size). One ad gives 0; ten ads give an index from
+                // 0 to 9.
+                pubAds.add(ads.get((int) (Math.random() * ads.size())));
 
                 listener.onAdsLoaded(pubAds);
             }
@@ -79,7 +79,7 @@ public class PubNativeLoader {
     }
 
     public void fetchFromNetwork() {
-        AdRequestScheduler.submit(requestTask);
+        AdRequestScheduler.execute(requestTask);
     }
 
     private static class PubNativeResultNotifier implements Runnable {
@@ -94,7 +94,7 @@ public class PubNativeLoader {
             // The success time is recorded only when an ad was actually delivered to a listener.
             if (success) {
                 Logger.logInfo("pubnative success");
-                List<AdInfo> ads = AdDataStore.getInstance(appContext).getPubnativeAds(10);
+                List<? extends AdInfo> ads = AdDataStore.getInstance(appContext).getPubnativeAds(10);
                 if (ads != null && ads.size() > 0) {
                     if (listener != null) {
                         ArrayList<AdInfo> pubAds = new ArrayList<AdInfo>();
@@ -130,7 +130,7 @@ public class PubNativeLoader {
 
         @Override
         public void run() {
-            String advertisingId = AppVersion.getAdvertisingId();
+            String advertisingId = AppVersion.getGaid();
 
             StringBuilder requestUrlBuilder = new StringBuilder();
 
@@ -148,26 +148,27 @@ public class PubNativeLoader {
             String requestUrl = requestUrlBuilder.toString();
 
             Request httpRequest = new Request.Builder()
-                    .cacheControl(new CacheControl.Builder().b().d())
-                    .a()
-                    .a(requestUrl)
-                    .b();
+                    .cacheControl(new CacheControl.Builder().noCache().build())
+                    .get()
+                    .url(requestUrl)
+                    .build();
             try {
-                httpResponse = httpClient.newCall(httpRequest).a();
+                httpResponse = httpClient.newCall(httpRequest).execute();
             } catch (IOException e) {
                 // On a network failure, this reports failure and stops.
                 mainHandler.post(new PubNativeResultNotifier(false));
                 return;
             }
 
-            if (httpResponse != null && httpResponse.c()) {
+            if (httpResponse != null && httpResponse.isSuccessful()) {
                 try {
-                    String jsonStr = httpResponse.f().e();
+                    String jsonStr = httpResponse.body().string();
                     Logger.logInfo("jsonStr" + jsonStr);
                     nativeBean = new Gson().fromJson(jsonStr, PubNativeBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     mainHandler.post(new PubNativeResultNotifier(false));
+                    return;
                 }
 
                 // Stored ads are cleared only when the response has status ok and at least one ad,

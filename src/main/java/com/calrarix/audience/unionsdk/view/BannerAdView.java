@@ -50,19 +50,19 @@ public class BannerAdView extends FrameLayout implements AdView {
 
         addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        if (URLUtil.isNetworkUrl(ad.getPrivacyImageUrl())) {
-            Picasso.with(AppContextHolder.getContext()).load(ad.getPrivacyImageUrl()).into(privacyImage);
-            ad.registerPrivacyView(AppContextHolder.getContext(), privacyImage);
+        if (URLUtil.isNetworkUrl(ad.getPrivacyIconUrl())) {
+            Picasso.with(AppContextHolder.getContext()).load(ad.getPrivacyIconUrl()).into(privacyImage);
+            ad.registerPrivacyIcon(AppContextHolder.getContext(), privacyImage);
         }
         if (URLUtil.isNetworkUrl(ad.getIconUrl())) {
             Picasso.with(AppContextHolder.getContext()).load(ad.getIconUrl()).transform(new RoundedCornersTransformation(20)).into(iconImage);
         }
-        ctaButton.setText(ad.getCtaText());
+        ctaButton.setText(ad.getCallToAction());
         titleText.setText(ad.getTitle());
         subtitleText.setText(ad.getSubtitle());
 
         adData = ad;
-        adData.attachView(this, null);
+        adData.registerView(this, null);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class BannerAdView extends FrameLayout implements AdView {
     }
 
     public void setOnAdTouchListener(OnTouchListener onTouch) {
-        adData.setOnTouchListener(onTouch);
+        adData.setOnAdTouchListener(onTouch);
     }
 
     @Override
     public void setOnPrivacyIconClickListener(OnClickListener listener) {
-        adData.setOnPrivacyClickListener(listener);
+        adData.setOnPrivacyIconClickListener(listener);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class BatteryAdView extends LinearLayout implements AdView {
      */
     public void setAdOnTouchListener(View.OnTouchListener adOnTouchListener) {
         if(null != adOnTouchListener && null !=this.adInfo ){
-            this.adInfo.setAdTouchListener(adOnTouchListener);
+            this.adInfo.setOnAdTouchListener(adOnTouchListener);
         }
     }
 
@@ -252,18 +252,18 @@ public class BatteryAdView extends LinearLayout implements AdView {
     @Override
     public void setOnAdClickListener(AdClickListener adClickListener) {
         // Needs bindAd first. The listener is also kept for the clink click handler.
-        this.adInfo.setAdClickListener(adClickListener);
+        this.adInfo.setOnAdClickListener(adClickListener);
 
         clickListener = adClickListener;
     }
 
     @Override
     public void setOnPrivacyIconClickListener(View.OnClickListener pivacyClickListener) {
-        this.adInfo.setPrivacyClickListener(pivacyClickListener);
+        this.adInfo.setOnPrivacyIconClickListener(pivacyClickListener);
     }
 
     public void setOnAdTouchListener(View.OnTouchListener adTouchListener) {
-        this.adInfo.setAdTouchListener(adTouchListener);
+        this.adInfo.setOnAdTouchListener(adTouchListener);
         // Non-facebook ads also get the touch listener on this view itself.
         if(!adType.equals("facebook")){
             setOnTouchListener(adTouchListener);

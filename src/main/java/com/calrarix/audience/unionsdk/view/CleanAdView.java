@@ -102,16 +102,16 @@ public class CleanAdView extends LinearLayout implements AdView {
 
     @Override
     public void setOnAdClickListener(AdClickListener adClickListener) {
-        this.adInfo.setAdClickListener(adClickListener);
+        this.adInfo.setOnAdClickListener(adClickListener);
     }
 
     @Override
     public void setOnPrivacyIconClickListener(View.OnClickListener pivacyClickListener) {
-        this.adInfo.setPrivacyClickListener(pivacyClickListener);
+        this.adInfo.setOnPrivacyIconClickListener(pivacyClickListener);
     }
 
     public void setOnAdTouchListener(View.OnTouchListener adTouchListener) {
-        this.adInfo.setAdTouchListener(adTouchListener);
+        this.adInfo.setOnAdTouchListener(adTouchListener);
 
     }
 

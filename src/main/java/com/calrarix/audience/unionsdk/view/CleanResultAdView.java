@@ -62,7 +62,7 @@ public class CleanResultAdView extends RelativeLayout implements AdView {
 
         setAdInfo(ad);
         adData = ad;
-        ad.attachView(this, null);
+        ad.registerView(this, null);
 
 
     }
@@ -84,7 +84,7 @@ public class CleanResultAdView extends RelativeLayout implements AdView {
         setHandlePrivacy(adInfo);
         titleText.setText(adInfo.getTitle());
         subtitleText.setText(adInfo.getSubtitle());
-        ctaButton.setText(adInfo.getCtaText());
+        ctaButton.setText(adInfo.getCallToAction());
     }
 
     public void setIconUrl(String iconUrl) {
@@ -94,9 +94,9 @@ public class CleanResultAdView extends RelativeLayout implements AdView {
     }
 
     public void setHandlePrivacy(AdInfo adInfo) {
-        if (URLUtil.isNetworkUrl(adInfo.getPrivacyImageUrl())) {
-            Picasso.with(context).load(adInfo.getPrivacyImageUrl()).into(privacyImage);
-            adInfo.registerPrivacyView(context, privacyImage);
+        if (URLUtil.isNetworkUrl(adInfo.getPrivacyIconUrl())) {
+            Picasso.with(context).load(adInfo.getPrivacyIconUrl()).into(privacyImage);
+            adInfo.registerPrivacyIcon(context, privacyImage);
         }
     }
 
@@ -140,12 +140,12 @@ public class CleanResultAdView extends RelativeLayout implements AdView {
     }
 
     public void setOnAdTouchListener(OnTouchListener onTouch) {
-        adData.setOnTouchListener(onTouch);
+        adData.setOnAdTouchListener(onTouch);
     }
 
     @Override
     public void setOnPrivacyIconClickListener(OnClickListener listener) {
-        adData.setOnPrivacyClickListener(listener);
+        adData.setOnPrivacyIconClickListener(listener);
     }
 
     @Override

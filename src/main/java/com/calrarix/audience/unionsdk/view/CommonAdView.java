@@ -88,18 +88,18 @@ public class CommonAdView extends LinearLayout implements AdView {
 
     @Override
     public void setOnAdClickListener(AdClickListener adClickListener) {
-        this.adInfo.setAdClickListener(adClickListener);
+        this.adInfo.setOnAdClickListener(adClickListener);
         // Needs bindAd first; the listener is passed to the ad and also kept here.
         this.clickListener = adClickListener;
     }
 
     @Override
     public void setOnPrivacyIconClickListener(View.OnClickListener pivacyClickListener) {
-            this.adInfo.setPrivacyClickListener(pivacyClickListener);
+            this.adInfo.setOnPrivacyIconClickListener(pivacyClickListener);
     }
 
     public void setOnAdTouchListener(View.OnTouchListener adTouchListener) {
-            this.adInfo.setAdTouchListener(adTouchListener);
+            this.adInfo.setOnAdTouchListener(adTouchListener);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FastCleanResultAdView extends RelativeLayout implements AdView {
         addView(adView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         setAdInfo(ad);
-        ad.attachView(this, null);
+        ad.registerView(this, null);
     }
 
     private void findViews(View adView) {
@@ -80,7 +80,7 @@ public class FastCleanResultAdView extends RelativeLayout implements AdView {
         setHandlePrivacy(adInfo);
         titleText.setText(adInfo.getTitle());
         subtitleText.setText(adInfo.getSubtitle());
-        ctaButton.setText(adInfo.getCtaText());
+        ctaButton.setText(adInfo.getCallToAction());
     }
 
     public void setIconUrl(String iconUrl) {
@@ -90,9 +90,9 @@ public class FastCleanResultAdView extends RelativeLayout implements AdView {
     }
 
     public void setHandlePrivacy(AdInfo adInfo) {
-        if (URLUtil.isNetworkUrl(adInfo.getPrivacyImageUrl())) {
-            Picasso.with(context).load(adInfo.getPrivacyImageUrl()).into(privacyImage);
-            adInfo.registerPrivacyView(context, privacyImage);
+        if (URLUtil.isNetworkUrl(adInfo.getPrivacyIconUrl())) {
+            Picasso.with(context).load(adInfo.getPrivacyIconUrl()).into(privacyImage);
+            adInfo.registerPrivacyIcon(context, privacyImage);
         }
     }
 

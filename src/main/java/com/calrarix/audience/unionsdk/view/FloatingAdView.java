@@ -85,10 +85,10 @@ public class FloatingAdView extends LinearLayout implements AdView {
             // network must be non-null here, or equals throws. Only Facebook ads get the network
             // icon.
             if(network.equals("facebook")){
-                String fbIconUrl = bindAd.getFbIconUrl();
+                String fbIconUrl = bindAd.getPrivacyIconUrl();
                 if(URLUtil.isNetworkUrl(fbIconUrl)){
                     Picasso.with(this.context).load(fbIconUrl).into(fbIconView);
-                    bindAd.bindFbIcon(context,fbIconView);
+                    bindAd.registerPrivacyIcon(context,fbIconView);
                 }
 
             }

@@ -79,10 +79,10 @@ public class InterstitialAdView extends LinearLayout implements AdView {
             // network must be non-null. The Facebook icon is shown only for Facebook ads that
             // supply a network URL.
             if(network.equals("facebook")){
-                String fbIconUrl = nativeAd.getFbIconUrl();
+                String fbIconUrl = nativeAd.getPrivacyIconUrl();
                 if(URLUtil.isNetworkUrl(fbIconUrl)){
                     Picasso.with(this.context).load(fbIconUrl).into(fbIconView);
-                    nativeAd.bindFbIcon(context,fbIconView);
+                    nativeAd.registerPrivacyIcon(context,fbIconView);
                 }
             }
 

@@ -88,16 +88,16 @@ public class ShortcutResultAdView extends FrameLayout implements AdView {
 
     @Override
     public void setOnAdClickListener(AdClickListener adClickListener) {
-        adInfo.setAdClickListener(adClickListener);
+        adInfo.setOnAdClickListener(adClickListener);
     }
 
     @Override
     public void setOnPrivacyIconClickListener(View.OnClickListener pivacyClickListener) {
-        adInfo.setPrivacyClickListener(pivacyClickListener);
+        adInfo.setOnPrivacyIconClickListener(pivacyClickListener);
     }
 
     public void setOnAdTouchListener(OnTouchListener adTouchListener) {
-        adInfo.setAdTouchListener(adTouchListener);
+        adInfo.setOnAdTouchListener(adTouchListener);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.calrarix.audience.unionsdk.util.RoundedCornersTransformation;
 import com.squareup.picasso.Picasso;
 
 /**
- * Tools ad card. For "native" ads the install button is registered during bind. Other networks
+ * Tools ad card. For "facebook" ads the install button is registered during bind. Other networks
  * register through registerView instead.
  */
 public class ToolsAdView extends LinearLayout implements AdView {
@@ -60,10 +60,10 @@ public class ToolsAdView extends LinearLayout implements AdView {
 			inflateLayout();
 			setAdInfo(nativeAd);
 			// network must be non-null. Registration and the Facebook icon happen here only for
-			// "native", which registerView then skips.
-			if (network.equals("native")) {
+			// "facebook", which registerView then skips.
+			if (network.equals("facebook")) {
 				setOnClick(nativeAd);
-				loadFbIcon(nativeAd, nativeAd.getFbIconUrl());
+				loadFbIcon(nativeAd, nativeAd.getPrivacyIconUrl());
 			}
 
 		}
@@ -119,8 +119,8 @@ public class ToolsAdView extends LinearLayout implements AdView {
 	public void loadFbIcon(AdInfo nativeAd, String fbIconUrl) {
 		if (URLUtil.isNetworkUrl(fbIconUrl)) {
 			Picasso.with(context).load(fbIconUrl).into(fbIconView);
-			this.nativeAd.bindFbIcon(context,fbIconView);
-			nativeAd.bindFbIcon(context,fbIconView);
+			this.nativeAd.registerPrivacyIcon(context,fbIconView);
+			nativeAd.registerPrivacyIcon(context,fbIconView);
 		}
 	}
 
@@ -163,9 +163,9 @@ public class ToolsAdView extends LinearLayout implements AdView {
 
 	public void setOnAdTouchListener(View.OnTouchListener listener) {
 		nativeAd.setOnAdTouchListener(listener);
-		// Non-"native" networks also get the listener on this whole view, matching registerView
+		// Non-"facebook" networks also get the listener on this whole view, matching registerView
 		// below.
-		if(!network.equals("native")){
+		if(!network.equals("facebook")){
 			setOnTouchListener(listener);
 		}
 	}
@@ -186,9 +186,9 @@ public class ToolsAdView extends LinearLayout implements AdView {
 
 	@Override
 	public void registerView(View view) {
-		// The inverse of bindAd: "native" ads were registered there, so only the others register
+		// The inverse of bindAd: "facebook" ads were registered there, so only the others register
 		// here.
-		if(!network.equals("native")){
+		if(!network.equals("facebook")){
 			if(view!=null&&nativeAd!=null){
 				nativeAd.registerView(view,null);
 			}

@@ -10,7 +10,6 @@ import com.avocarrot.androidsdk.ui.AdChoicesView;
 import com.calrarix.audience.unionsdk.ad.AdClickListener;
 import com.calrarix.audience.unionsdk.ad.AdInfo;
 import com.calrarix.audience.unionsdk.ad.AdPlacement;
-import com.calrarix.audience.unionsdk.util.AppContextHolder;
 import com.calrarix.audience.unionsdk.util.Logger;
 
 /**
@@ -41,7 +40,6 @@ public class AvocarrotAd implements AdInfo {
         return coverImageUrl.r();
     }
 
-    @Override
     public String getDescription() {
         return coverImageUrl.d();
     }
@@ -63,11 +61,10 @@ public class AvocarrotAd implements AdInfo {
 
     /**
      * The click listener is attached only to a non-null view. Ad choices binding needs both an
-     * AdChoicesView and a non-null clickHandler, and uses the application context rather than the
-     * view passed in.
+     * AdChoicesView and a non-null clickHandler.
      */
     @Override
-    public void registerViews(View view, View adChoicesView) {
+    public void registerView(View view, View adChoicesView) {
 
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -80,8 +77,8 @@ public class AvocarrotAd implements AdInfo {
 
         if (adChoicesView != null && adChoicesView instanceof AdChoicesView) {
             if(clickHandler != null){
-                // The ad choices badge is bound to the clickable view with a fresh AdChoicesView
-                clickHandler.a(coverImageUrl,view,new AdChoicesView(AppContextHolder.getContext()));
+                // The ad choices badge in the layout is bound to the clickable view
+                clickHandler.a(coverImageUrl,view,(AdChoicesView) adChoicesView);
             }
 
         }
@@ -89,12 +86,12 @@ public class AvocarrotAd implements AdInfo {
     }
 
     @Override
-    public String getExtraText() {
+    public String getPrivacyIconUrl() {
         return null;
     }
 
     @Override
-    public void attachContainer(Context context, View compoundContainer) {
+    public void registerPrivacyIcon(Context context, View compoundContainer) {
 
     }
 
@@ -103,7 +100,7 @@ public class AvocarrotAd implements AdInfo {
      * the listener on the loader object that this ad shares.
      */
     @Override
-    public void setAdClickListener(AdClickListener callback) {
+    public void setOnAdClickListener(AdClickListener callback) {
         clickHandler.a(new f() {
             @Override
             public void b() {
@@ -116,12 +113,12 @@ public class AvocarrotAd implements AdInfo {
     }
 
     @Override
-    public void setOnTouchListener(View.OnTouchListener touchListener) {
+    public void setOnAdTouchListener(View.OnTouchListener touchListener) {
 
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener clickListener) {
+    public void setOnPrivacyIconClickListener(View.OnClickListener clickListener) {
 
     }
 

@@ -43,7 +43,6 @@ public class ClinkAd implements AdInfo {
         return info.iconUrl;
     }
 
-    @Override
     public String getDescription() {
         return info.desc;
     }
@@ -68,7 +67,7 @@ public class ClinkAd implements AdInfo {
      * and any other result is ignored.
      */
     @Override
-    public void registerViews(View content, View cta) {
+    public void registerView(View content, View cta) {
         AdRequestScheduler.execute(new Runnable() {
             @Override
             public void run() {
@@ -116,25 +115,25 @@ public class ClinkAd implements AdInfo {
     }
 
     @Override
-    public String getExtraText() {
+    public String getPrivacyIconUrl() {
         return null;
     }
 
     @Override
-    public void attachContainer(Context context, View compoundContainer) {
+    public void registerPrivacyIcon(Context context, View compoundContainer) {
 
     }
 
     /**
-     * The listener is read at click time, so it can be set before or after registerViews.
+     * The listener is read at click time, so it can be set before or after registerView.
      */
     @Override
-    public void setAdClickListener(AdClickListener callback) {
+    public void setOnAdClickListener(AdClickListener callback) {
         this.adListener = callback;
     }
 
     @Override
-    public void setOnTouchListener(View.OnTouchListener touchListener) {
+    public void setOnAdTouchListener(View.OnTouchListener touchListener) {
         if (adView != null) {
             adView.setOnTouchListener(touchListener);
         }
@@ -142,7 +141,7 @@ public class ClinkAd implements AdInfo {
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener clickListener) {
+    public void setOnPrivacyIconClickListener(View.OnClickListener clickListener) {
 
     }
 

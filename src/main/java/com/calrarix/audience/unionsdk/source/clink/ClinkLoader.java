@@ -55,7 +55,7 @@ public class ClinkLoader {
      */
     public void loadCachedAds() {
         List<ClinkInfo> adList = AdDataStore.getInstance(appContext).getClinkList(10);
-        long lastFetchTime = PrefsHelper.getLong("last_clink_load_success_time", -1L);
+        long lastFetchTime = PrefsHelper.getLong2("last_clink_load_success_time", -1L);
 
         if (adList == null || adList.size() <= 0) {
             fetchRemoteAds();
@@ -64,9 +64,9 @@ public class ClinkLoader {
 
         if (loadListener != null) {
             ArrayList<AdInfo> infoList = new ArrayList<>();
-            // The index is (int)(Math.random() * (size - 1)). With 3 cached offers that gives 0 or
-            // 1, and with 1 offer it is always 0.
-            infoList.add(new ClinkAd(adList.get((int) (Math.random() * (adList.size() - 1)))));
+            // The index is (int)(Math.random() * size). With 3 cached offers that gives 0, 1 or
+            // 2, and with 1 offer it is always 0.
+            infoList.add(new ClinkAd(adList.get((int) (Math.random() * adList.size()))));
 
             // A cached offer is reported only while the network is available; otherwise the result
             // is failure code 4444.
@@ -80,15 +80,15 @@ public class ClinkLoader {
                 loadListener.onAdFailed(4444);
             }
 
-            // Cached offers are dropped when the last successful fetch is less than 30 minutes old
-            if (System.currentTimeMillis() - lastFetchTime < DateUtils.MINUTE_IN_MILLIS * 30) {
+            // Cached offers are dropped once the last successful fetch is 30 minutes old or more
+            if (System.currentTimeMillis() - lastFetchTime >= DateUtils.MINUTE_IN_MILLIS * 30) {
                 AdDataStore.getInstance(appContext).clearClinks();
             }
         }
     }
 
     public void fetchRemoteAds() {
-        AdRequestScheduler.schedule(fetchTask);
+        AdRequestScheduler.execute(fetchTask);
     }
 
 
@@ -125,10 +125,10 @@ public class ClinkLoader {
                     append("&os=android");
             String url = sb.toString();
 
-            Request request = new Request.Builder().cacheControl(new CacheControl.Builder().b().d()).a(url).a().b();
+            Request request = new Request.Builder().cacheControl(new CacheControl.Builder().noCache().build()).url(url).get().build();
 
             try {
-                response = httpClient.newCall(request).a();
+                response = httpClient.newCall(request).execute();
             } catch (IOException e) {
 
                 // An I/O failure posts a failed result and stops; the store is left unchanged.
@@ -136,9 +136,9 @@ public class ClinkLoader {
                 return;
             }
 
-            if (null != response && response.c()) {
+            if (null != response && response.isSuccessful()) {
                 try {
-                    String jsonStr = response.f().e();
+                    String jsonStr = response.body().string();
                     Logger.logInfo("jsonStr" + jsonStr);
                     Gson gson = new Gson();
                     adBean = gson.fromJson(jsonStr, ClinkAdBean.class);
@@ -188,11 +188,11 @@ public class ClinkLoader {
                 List<ClinkInfo> adList = AdDataStore.getInstance(appContext).getClinkList(10);
                 if (adList != null && adList.size() > 0 && loadListener != null) {
                     ArrayList<AdInfo> infoList = new ArrayList<>();
-                    infoList.add(new ClinkAd(adList.get((int) (Math.random() * (adList.size() - 1)))));
+                    infoList.add(new ClinkAd(adList.get((int) (Math.random() * adList.size()))));
 
                     // The timestamp is written whenever an offer is found, even if the network
                     // check below then fails.
-                    PrefsHelper.putLong("last_clink_load_success_time", System.currentTimeMillis());
+                    PrefsHelper.putLong2("last_clink_load_success_time", System.currentTimeMillis());
 
                     if (AppVersion.isNetworkAvailable(appContext)) {
 
