@@ -202,6 +202,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
                     emptyLayout.setVisibility(View.VISIBLE);
                     cleanLayout.setVisibility(View.GONE);
                 } else {
+                    groupedResults.clear();
                     for (int i = 0; i < results.size(); i++) {
                         final String packageName = results.get(i).packageName;
                         List<NotifCleanItem> messages = DatabaseManager.getInstance(NotifCLeanActivity.this).getMessages(packageName);
@@ -556,8 +557,8 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
                     resultAdContainer.setVisibility(View.VISIBLE);
                     resultAdContainer.removeAllViews();
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.leftMargin = NotifUtils.dp2px(15.0F);
-                    params.rightMargin = NotifUtils.dp2px(15.0F);
+                    params.leftMargin = NotifUtils.dpToPx(15.0F);
+                    params.rightMargin = NotifUtils.dpToPx(15.0F);
                     resultAdContainer.addView(mAdViewWrapper.getView(), params);
                     showHybridAdAnimation();
                 }

@@ -12,12 +12,11 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -26,6 +25,7 @@ import com.calrarix.notification.sdk.NotifCLeanActivity;
 import com.calrarix.notification.sdk.ResourceIds;
 import com.calrarix.notification.sdk.bean.AppModel;
 import com.calrarix.notification.sdk.bean.NotifResult;
+import com.calrarix.notification.sdk.util.NotifUtils;
 import com.calrarix.notification.sdk.util.PrefsUtil;
 import com.calrarix.notification.sdk.util.ThreadUtil;
 
@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Takes posted notifications from apps in the selected list off the status bar, stores them, and
@@ -96,8 +97,8 @@ public class NotificationListener extends NotificationListenerService {
             String packName = notification.getPackageName();
             String timeStamp = formatTime(notification.getPostTime());
             int id = notification.getId();
-            String title = extras.getString(Notification.EXTRA_TITLE);
-            String message = extras.getString(Notification.EXTRA_TEXT);
+            String title = Objects.toString(extras.getCharSequence(Notification.EXTRA_TITLE), null);
+            String message = Objects.toString(extras.getCharSequence(Notification.EXTRA_TEXT), null);
 
             // Notifications with neither title nor text are dropped unstored. Only the text is
             // saved; the title serves just for this check.
@@ -143,7 +144,7 @@ public class NotificationListener extends NotificationListenerService {
         Log.d("wwq", "getData");
         if (Build.VERSION.SDK_INT >= 19) {
             if (!sbn.isOngoing()) {
-                if (PrefsUtil.getBoolean(this, "notifkey", true)) {
+                if (PrefsUtil.getBoolean3(this, "notifkey", true)) {
                     if (isAppSelected(sbn.getPackageName())) {
                         Log.d("wwq", "runListener");
                         // The task holds the StatusBarNotification itself, so it still has the
@@ -202,18 +203,18 @@ public class NotificationListener extends NotificationListenerService {
             // Cancelled first, so when nothing is left to show the summary disappears instead of
             // keeping an old count.
             notificationDatamManager.cancel(112);
-            ad.d mBuilder =
-                    new ad.d(this);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this);
             RemoteViews contentView =
                     new RemoteViews(getPackageName(), ResourceIds.layout.layout_notification_listener);
 
-            mBuilder.a(ResourceIds.drawable.clean_bg_logo);
-            mBuilder.a(System.currentTimeMillis());
+            mBuilder.setSmallIcon(ResourceIds.drawable.clean_bg_logo);
+            mBuilder.setWhen(System.currentTimeMillis());
 
-            mBuilder.a(contentView);
-            mBuilder.b(Color.WHITE);
-            mBuilder.a(true);
-            Notification mNotification = mBuilder.a();
+            mBuilder.setContent(contentView);
+            mBuilder.setColor(Color.WHITE);
+            mBuilder.setAutoCancel(true);
+            Notification mNotification = mBuilder.build();
             mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The number counts every stored row, including rows from this app's own package,
             // which the icons leave out.
@@ -231,8 +232,8 @@ public class NotificationListener extends NotificationListenerService {
             List<String> packages = getDistinctPackages(data);
             // Type 1 is used for one
             if (packages.size() > 0 && packages.size() == 1) {
-                    // getAppIcon throws for an uninstalled package or an icon that is not a
-                    // BitmapDrawable. The outer catch then drops the whole summary update.
+                    // getAppIcon throws for an uninstalled package. The outer catch then drops the
+                    // whole summary update.
                     Bitmap appOneIcon = getAppIcon(packages.get(0));
                 if (appOneIcon != null) {
                     contentView.setImageViewBitmap(ResourceIds.id.iv_icon_one, appOneIcon);
@@ -294,7 +295,7 @@ public class NotificationListener extends NotificationListenerService {
             }
             contentView.setOnClickPendingIntent(ResourceIds.id.rl_noti, pi);
 
-            mNotification = mBuilder.a();
+            mNotification = mBuilder.build();
             Log.d("wwq", "notificationDatamManager.notify");
             // Nothing is posted when the table is empty or holds only this app's own package; the
             // cancel above has already removed the old summary.
@@ -312,7 +313,7 @@ public class NotificationListener extends NotificationListenerService {
      * Returns an app image icon using the specific package name
      */
     private Bitmap getAppIcon(String packageName) throws PackageManager.NameNotFoundException {
-        return ((BitmapDrawable) getPackageManager().getApplicationIcon(packageName)).getBitmap();
+        return NotifUtils.drawableToBitmap(getPackageManager().getApplicationIcon(packageName));
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calrarix.audience.unionsdk.ad.AdInfo;
-import com.calrarix.audience.unionsdk.util.IconTransform;
+import com.calrarix.audience.unionsdk.util.IconTransformation;
 import com.calrarix.audience.unionsdk.util.Logger;
 import com.calrarix.audience.unionsdk.view.FixedW2HImageView;
 import com.calrarix.notification.sdk.ResourceIds;
@@ -84,7 +84,7 @@ public class CleanEndAdView extends RelativeLayout {
             // Fill the children before registering, so that the whole card, not a single child, is
             // handed over for interaction.
             setAdInfo(adInfo);
-            adInfo.registerViewForInteraction(this, null);
+            adInfo.registerView(this, null);
         }
     }
 
@@ -214,7 +214,7 @@ public class CleanEndAdView extends RelativeLayout {
      */
     public void setIconUrl(String url) {
         if (URLUtil.isNetworkUrl(url)) {
-            Picasso.with(context).load(url).transform(new IconTransform()).into(iconImage);
+            Picasso.with(context).load(url).transform(new IconTransformation()).into(iconImage);
         }
     }
 
@@ -225,7 +225,7 @@ public class CleanEndAdView extends RelativeLayout {
     public void setHandlePrivacy(AdInfo adInfo) {
         if (URLUtil.isNetworkUrl(adInfo.getPrivacyIconUrl())) {
             Picasso.with(context).load(adInfo.getPrivacyIconUrl()).into(privacyImage);
-            adInfo.bindPrivacyIcon(context, privacyImage);
+            adInfo.registerPrivacyIcon(context, privacyImage);
         }
     }
 
