@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.calrarix.notification.sdk.bean.NotifResult;
 import com.calrarix.notification.sdk.data.DatabaseHelper;
 import com.calrarix.notification.sdk.data.DatabaseManager;
 
@@ -75,6 +76,18 @@ public final class NotifTestSupport {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packageManager.addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Stores a notification as the listener does when it takes one, received at 14:05.
+     */
+    public static void store(String packageName, String text, int id) {
+        NotifResult row = new NotifResult();
+        row.packageName = packageName;
+        row.time = "14:05";
+        row.content = text;
+        row.id = id;
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).insertNotification(row);
     }
 
     /**

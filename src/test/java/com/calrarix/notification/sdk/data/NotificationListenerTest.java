@@ -154,12 +154,7 @@ public class NotificationListenerTest {
         for (int i = 0; i < 5; i++) {
             String packageName = "com.example.app" + i;
             NotifTestSupport.installLaunchable(packageName, "App " + i);
-            NotifResult row = new NotifResult();
-            row.packageName = packageName;
-            row.time = "14:05";
-            row.content = "message " + i;
-            row.id = i;
-            database.insertNotification(row);
+            NotifTestSupport.store(packageName, "message " + i, i);
         }
 
         app.sendBroadcast(new Intent("com.notifications.update.receiver"));
