@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,6 +23,17 @@ public class MainLooper {
                 return done.getAsBoolean();
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Moves the main looper's clock on by millis in 50 ms steps, giving other threads a moment at
+     * each step, so that delayed messages, animations and posted results all run.
+     */
+    public static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
         }
     }
 }

@@ -220,8 +220,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Resetting this makes the next load replay the intro animation.
         dataLoaded = false;
         cancelRefresh();

@@ -469,8 +469,8 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// A task that is cancelled while running does not reach onPostExecute.
 		if (scanTask != null
