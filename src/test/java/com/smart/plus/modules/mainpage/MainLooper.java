@@ -36,4 +36,16 @@ public class MainLooper {
             Thread.sleep(5);
         }
     }
+
+    /**
+     * Moves the clock on in the same steps until done holds, for at most about ten seconds of real
+     * time; tells whether done holds.
+     */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
+    }
 }

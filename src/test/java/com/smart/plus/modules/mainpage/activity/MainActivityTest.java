@@ -137,7 +137,7 @@ public class MainActivityTest {
 
         // 75 % of the RAM used reads 79 to 83 before the jitter, the medium level, once the page is left
         pager.setCurrentItem(1);
-        MainLooper.runFor(2500);
+        assertTrue(MainLooper.runUntil(() -> !text(R.id.tv_ram_percent).isEmpty()));
         pager.setCurrentItem(0);
         MainLooper.runFor(1000);
         int medium = main.getResources().getColor(R.color.cpuHighColor);
@@ -152,6 +152,7 @@ public class MainActivityTest {
 
     @Test
     public void theStoragePageShowsTheScannedSizesAndItsAppsAndOpensStorage() throws Exception {
+        assertTrue(MainLooper.runUntil(() -> !text(R.id.free_tv_unit).isEmpty()));
         MainLooper.runFor(3000);
         assertEquals(Formatter.formatFileSize(main, Launcher.GB), text(R.id.free_tv_unit));
         View ring = main.findViewById(R.id.progressCircle);
@@ -177,7 +178,7 @@ public class MainActivityTest {
     @Test
     public void theRamPageTicksAndTheRocketsBoostTakesTheResult() throws Exception {
         pager.setCurrentItem(1);
-        MainLooper.runFor(2500);
+        assertTrue(MainLooper.runUntil(() -> !text(R.id.tv_ram_percent).isEmpty()));
         // 75 % used shows as 79 to 92
         assertTrue(figure(R.id.tv_ram_percent) >= 79 && figure(R.id.tv_ram_percent) <= 92);
 
@@ -210,7 +211,7 @@ public class MainActivityTest {
     @Test
     public void theCpuPageShowsTheTemperatureAndTheCoolDownLowersIt() throws Exception {
         pager.setCurrentItem(2);
-        MainLooper.runFor(2500);
+        assertTrue(MainLooper.runUntil(() -> figure(R.id.tv_cpu_temperature) != 45));
         // the battery's 60 °C reads 64..68, and so do the highest and lowest so far
         int hot = figure(R.id.tv_cpu_temperature);
         assertTrue(hot >= 64 && hot <= 68);
@@ -233,7 +234,7 @@ public class MainActivityTest {
     public void forTenMinutesAfterACoolDownTheCpuPageReads46To50() throws Exception {
         Prefs.putLong("cpu_cool_time", System.currentTimeMillis());
         pager.setCurrentItem(2);
-        MainLooper.runFor(2500);
+        assertTrue(MainLooper.runUntil(() -> figure(R.id.tv_cpu_temperature) != 45));
         int cool = figure(R.id.tv_cpu_temperature);
         assertTrue(cool >= 46 && cool <= 50);
     }

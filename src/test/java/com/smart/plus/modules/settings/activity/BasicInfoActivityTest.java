@@ -112,10 +112,9 @@ public class BasicInfoActivityTest {
 
         // singleTask: the running launcher starts again and is handed the intent
         launcher.restart().newIntent(back).resume();
-        MainLooper.runFor(3000);
         assertFalse(panel.isShowing());
         assertEquals(1, ((ViewPager) launcher.get().findViewById(R.id.viewpager)).getCurrentItem());
-        Intent boost = shadowOf(launcher.get()).getNextStartedActivityForResult().intent;
-        assertEquals(RamActivity.class.getName(), boost.getComponent().getClassName());
+        assertTrue(MainLooper.runUntil(() -> RamActivity.class.getName().equals(
+                shadowOf(launcher.get()).peekNextStartedActivityForResult().intent.getComponent().getClassName())));
     }
 }
