@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,5 +24,28 @@ public class MainLooper {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Moves the main looper's clock on by millis in 50 ms steps, giving other threads a moment at
+     * each step, so that delayed messages, animations and posted results all run.
+     */
+    public static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Moves the clock on in the same steps until done holds, for at most about ten seconds of real
+     * time; tells whether done holds.
+     */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
     }
 }
