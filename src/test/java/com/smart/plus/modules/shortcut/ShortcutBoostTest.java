@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.smart.plus.R;
 import com.smart.plus.common.AppContext;
 import com.smart.plus.modules.deepCleanAndUninstall.activity.UninstallAndCleanActivity;
-import com.smart.plus.util.ShortcutHelper;
 import com.smart.plus.utils.Prefs;
 
 import org.junit.Before;
@@ -75,23 +74,6 @@ public class ShortcutBoostTest {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-    }
-
-    @Test
-    public void createShortcutPutsTheBoostOnTheHomeScreen() {
-        ShortcutHelper.removeShortcut();
-        ShortcutHelper.addShortcut();
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.get(0).getAction());
-        Intent install = sent.get(1);
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
-        assertEquals("Smart Plus", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        Intent launch = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        assertEquals(TransparentActivity.class.getName(), launch.getComponent().getClassName());
-        assertTrue(launch.filterEquals(sent.get(0).<Intent>getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
-        Intent.ShortcutIconResource icon = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-        assertEquals("com.smart.plus:mipmap/ic_launcher", icon.resourceName);
-        assertTrue(ShortcutManager.getInstance().hasShortcut());
     }
 
     @Test

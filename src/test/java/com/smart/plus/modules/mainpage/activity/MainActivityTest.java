@@ -35,6 +35,7 @@ import com.smart.plus.modules.deepCleanAndUninstall.activity.UninstallAndCleanAc
 import com.smart.plus.modules.mainpage.Launcher;
 import com.smart.plus.modules.mainpage.MainLooper;
 import com.smart.plus.modules.settings.activity.FeedBookActivity;
+import com.smart.plus.modules.shortcut.ShortcutManager;
 import com.smart.plus.modules.shortcut.TransparentActivity;
 import com.smart.plus.modules.storage.RamActivity;
 import com.smart.plus.modules.storage.StorageActivity;
@@ -350,10 +351,17 @@ public class MainActivityTest {
     public void createShortcutInTheSettingsPanelPutsTheBoostOnTheHomeScreen() {
         openPanel().findViewById(R.id.rl_create).performClick();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent remove = sent.get(sent.size() - 2);
         Intent install = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", remove.getAction());
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        assertEquals("Smart Plus", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(TransparentActivity.class.getName(), shortcut.getComponent().getClassName());
+        assertTrue(shortcut.filterEquals(remove.<Intent>getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
+        Intent.ShortcutIconResource icon = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        assertEquals("com.smart.plus:mipmap/ic_launcher", icon.resourceName);
+        assertTrue(ShortcutManager.getInstance().hasShortcut());
         assertEquals("Create Shortcut Success", ShadowToast.getTextOfLatestToast());
     }
 }
