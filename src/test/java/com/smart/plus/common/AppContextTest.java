@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
-import com.smart.plus.utils.Prefs;
+import com.calrarix.audience.unionsdk.util.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 public class AppContextTest {
 
     @Test
-    public void applicationStartHandsItsContextToTheHelpers() {
+    public void applicationStartKeepsItsContextAndStartsBothSdks() {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(AppContext.class, app.getClass());
         assertSame(app, AppContext.getContext());
         assertSame(app, com.calrarix.notification.sdk.util.AppContextHolder.get());
-        Prefs.putLong("cpu_cool_time", 42L);
-        assertEquals(42L, Prefs.getLong("cpu_cool_time", 0L));
+        assertSame(app, com.calrarix.audience.unionsdk.util.AppContextHolder.getContext());
+        assertEquals("GP", PrefsHelper.getString2("channel_id", ""));
     }
 }

@@ -2,6 +2,7 @@ package com.smart.plus.modules.mainpage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,16 @@ public class MainActivityTest {
         }
     }
 
+    /** The selected page's title is white and centred over the strip; the others are dimmed. */
+    private static void assertSelectedTitle(View magic, List<TextView> titles, int index) {
+        for (int i = 0; i < titles.size(); i++) {
+            assertEquals(Color.parseColor(i == index ? "#ffffff" : "#aaffffff"), titles.get(i).getCurrentTextColor());
+        }
+        TextView title = titles.get(index);
+        View strip = (View) title.getParent().getParent().getParent();
+        assertEquals((title.getLeft() + title.getRight()) / 2, strip.getScrollX() + magic.getWidth() / 2, 1);
+    }
+
     /** The start: run alone, it prints what the launcher shows. */
     @Test
     public void theLauncherComesUpWithItsThreePagesUnderTheTitleStrip() throws Exception {
@@ -106,14 +117,18 @@ public class MainActivityTest {
         assertEquals("[Storage, RAM, CPU]", shown.toString());
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
+        assertSelectedTitle(main.findViewById(R.id.magic), titles, 0);
 
-        // half way from storage to RAM the background is between their colours
+        // half way from storage to RAM the background is between their colours, and so are the
+        // two titles
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() / 2f);
         int top = ((GradientDrawable) main.findViewById(R.id.rl_back).getBackground()).getColors()[0];
         int from = Color.parseColor(GradientColors.STORAGE[0]);
         int to = Color.parseColor(GradientColors.NORMAL[0]);
         assertTrue(Color.red(top) < Color.red(from) && Color.red(top) > Color.red(to));
+        assertEquals(titles.get(0).getCurrentTextColor(), titles.get(1).getCurrentTextColor());
+        assertNotEquals(Color.WHITE, titles.get(0).getCurrentTextColor());
         pager.endFakeDrag();
 
         titles.get(2).performClick();
