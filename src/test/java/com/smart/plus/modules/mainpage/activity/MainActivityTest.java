@@ -220,8 +220,7 @@ public class MainActivityTest {
         launcher.pause().stop();
         shadowOf(main).receiveResult(boost.intent, 2, null);
         launcher.restart().resume();
-        MainLooper.runFor(1500);
-        assertFalse(text(R.id.tv_ram_percent).isEmpty());
+        assertTrue(MainLooper.runUntil(() -> !text(R.id.tv_ram_percent).isEmpty()));
     }
 
     @Test
