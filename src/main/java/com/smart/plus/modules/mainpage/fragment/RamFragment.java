@@ -451,7 +451,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
             // Runs on a pool thread and writes fields that onPostExecute reads on the UI thread.
             appList = AppListUtils.getRunningApps(50);
             if (appList.size() < 5) {
-                appList.addAll(AppListUtils.getFallbackApps(randomIndex + 3));
+                appList.addAll(AppListUtils.getCachedApps(randomIndex + 3));
             }
             totalMemory = SystemInfo.getTotalMemory(getActivity());
             long usedMemory = SystemInfo.getAvailableMemory(getActivity());

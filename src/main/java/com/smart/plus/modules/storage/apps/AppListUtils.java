@@ -161,14 +161,6 @@ public class AppListUtils {
         return appList;
     }
 
-    /**
-     * Installed user apps that may be stopped, for when too few processes can be seen (Android 7
-     * and later hide other apps' processes).
-     */
-    public static ArrayList<AppEntity2> getFallbackApps(int limit) {
-        return getCachedApps(limit);
-    }
-
     private static int classifyPackage(String pkgName){
         int type=0;
         if(pkgName.equals(AppContext.getContext().getPackageName())){
