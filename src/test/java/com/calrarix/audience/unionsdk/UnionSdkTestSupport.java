@@ -1,10 +1,8 @@
 package com.calrarix.audience.unionsdk;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +19,8 @@ import com.calrarix.audience.unionsdk.db.AdDatabaseHelper;
 import com.calrarix.audience.unionsdk.util.PrefsHelper;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.NativeExpressAdView;
+
+import com.smart.plus.modules.mainpage.MainLooper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,16 +83,8 @@ public class UnionSdkTestSupport {
 
     /** Runs the main looper until the condition holds; background requests get 10 s. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(10);
+        if (!MainLooper.idleUntil(done, 10000)) {
+            fail("timed out");
         }
     }
 

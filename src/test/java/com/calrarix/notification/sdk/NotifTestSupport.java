@@ -10,12 +10,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.calrarix.notification.sdk.bean.NotifResult;
 import com.calrarix.notification.sdk.data.DatabaseHelper;
 import com.calrarix.notification.sdk.data.DatabaseManager;
+
+import com.smart.plus.modules.mainpage.MainLooper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -111,13 +112,8 @@ public final class NotifTestSupport {
      * Runs the main looper until the condition holds, for work that other threads hand back to it.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
+        if (!MainLooper.idleUntil(condition, 10000)) {
+            throw new AssertionError("timed out");
         }
-        throw new AssertionError("timed out");
     }
 }

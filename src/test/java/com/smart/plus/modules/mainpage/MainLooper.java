@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -15,12 +16,12 @@ public class MainLooper {
     /**
      * Runs posted main-thread work until done holds or the time is up; tells whether done holds.
      */
-    public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+    public static boolean idleUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean() || System.currentTimeMillis() > end) {
-                return done.getAsBoolean();
+            if (done.call() || System.currentTimeMillis() > end) {
+                return done.call();
             }
             Thread.sleep(20);
         }

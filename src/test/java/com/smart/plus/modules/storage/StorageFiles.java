@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
+import com.smart.plus.modules.mainpage.MainLooper;
 import com.smart.plus.modules.storage.util.FileUtils;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -57,10 +57,6 @@ public class StorageFiles {
      * time (the sandbox's clocks stand still).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 1000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue("timed out", MainLooper.idleUntil(condition, 20000));
     }
 }
