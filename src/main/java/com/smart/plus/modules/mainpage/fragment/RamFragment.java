@@ -436,7 +436,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
         super.onPause();
         // Undoes the fly-out by restoring full alpha, zero translation and a visible glow, so the
         // rocket can be tapped again.
-        rocketImage.setAlpha(1);
+        rocketImage.setAlpha(1f);
         rocketImage.setTranslationY(0);
         rocketGlow.setVisibility(View.VISIBLE);
         chart.clearPoints();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -191,12 +192,22 @@ public class MainActivityTest {
         return Integer.parseInt(text(id).replace("°", ""));
     }
 
+    private Rect inWindow(int id) {
+        View view = main.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
     public void theRamPageTicksAndTheRocketsBoostTakesTheResult() throws Exception {
         pager.setCurrentItem(1);
         assertTrue(MainLooper.runUntil(() -> !text(R.id.tv_ram_percent).isEmpty()));
         // 75 % used shows as 79 to 92
         assertTrue(figure(R.id.tv_ram_percent) >= 79 && figure(R.id.tv_ram_percent) <= 92);
+        // the rocket block rests in a slot of its own, clear of the figure and its line
+        assertFalse(Rect.intersects(inWindow(R.id.rocketBg), inWindow(R.id.tv_ram_percent)));
+        assertFalse(Rect.intersects(inWindow(R.id.rocketBg), inWindow(R.id.tvAppSize)));
 
         main.findViewById(R.id.rocketIv).performClick();
         MainLooper.runFor(3000);
@@ -211,6 +222,7 @@ public class MainActivityTest {
         launcher.restart().resume();
         MainLooper.runFor(2500);
         assertTrue(figure(R.id.tv_ram_percent) <= 66);
+        assertEquals(1f, main.findViewById(R.id.rocketIv).getAlpha(), 0f);
 
         // already optimal: the stopped figure starts again
         main.findViewById(R.id.rocketIv).performClick();
