@@ -19,6 +19,7 @@ import com.calrarix.audience.unionsdk.tracking.network.DesCipher;
 import com.calrarix.audience.unionsdk.tracking.network.TrackingUploader;
 import com.calrarix.audience.unionsdk.util.PrefsHelper;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Event tracking, activation and heartbeat posts, sealed with DES, against the stand-in server.
@@ -88,6 +94,15 @@ public class TrackingTest {
     }
 
     @Test
+    public void activationReportsWhenTheAppWasInstalled() throws Exception {
+        Application app = start(null);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = 86400000L;
+        Robolectric.buildIntentService(TrackingIntentService.class, trackingStart(app, null)).create().handleIntent();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(86400000L)),
+                server.tracking("/api/actived").get(0).get("install_date").getAsString());
+    }
+
+    @Test
     public void storedEventsUploadInPagesOf50AndStayWhileTheServerIsUnreachable() throws Exception {
         Application app = start(null);
         for (int i = 0; i < 120; i++) {
@@ -107,6 +122,27 @@ public class TrackingTest {
         assertEquals(20, posts.get(2).getAsJsonArray("events").size());
         assertEquals("e119", posts.get(2).getAsJsonArray("events").get(19).getAsJsonObject().get("event_code").getAsString());
         assertEquals(0, storedEvents(app));
+    }
+
+    @Test
+    public void eventUploadAnsweredWithoutARetFailsAndKeepsTheEvents() throws Exception {
+        Application app = start(null);
+        AdDataStore.getInstance(app).insertEvent(Event.newEvent("e0", "", "", "", null));
+        final byte[] answer = DesCipher.encrypt("{\"msg\":\"busy\"}", "EVENT_KEY_PLACEHOLDER").getBytes();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+        try {
+            assertFalse(TrackingUploader.uploadEvents(app));
+            assertEquals(1, storedEvents(app));
+        } finally {
+            busy.stop(0);
+        }
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.calrarix.audience.unionsdk.bean.trackingbean;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.gson.annotations.SerializedName;
 import com.calrarix.audience.unionsdk.util.AppVersion;
 import com.calrarix.audience.unionsdk.util.PrefsHelper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -67,9 +70,13 @@ public class BaseInfoBean {
         //ua的处理
         useragent = PrefsHelper.getString2("user_agent", "");
         pkgname = context.getPackageName();
-        // Takes whatever AppVersion.getDateTime() returns at call time. HeartBeatBean fills
-        // local_time from the same call.
-        installDate = AppVersion.getDateTime();
+        // The time the app was first installed, in the format of AppVersion.getDateTime().
+        try {
+            installDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(
+                    context.getPackageManager().getPackageInfo(pkgname, 0).firstInstallTime));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         facebook = AppVersion.isFacebookInstalled(context)?1:0;
         gpservice = AppVersion.isGooglePlayServicesAvailable(context)?1:0;
         mac = AppVersion.getMacAddress(context);

@@ -15,7 +15,7 @@ public class HeartBeatBean extends BaseInfoBean {
     public void loadHb(Context context) {
         // Uses the same "tracking_uid" key and 0 fallback as Events.
         uid = PrefsHelper.getLong2("tracking_uid",0L);
-        // Same source as install_date in loadInfo, so both fields hold a time from the same call.
+        // The current time, in the same format as install_date in loadInfo.
         localTIme = AppVersion.getDateTime();
         loadInfo(context);
     }

@@ -128,18 +128,23 @@ public class TrackingUploader {
                 return false;
             } else if (!TextUtils.isEmpty(result)) {
 
-                ResponseBean res = gson.fromJson(result, ResponseBean.class);
+                try {
+                    ResponseBean res = gson.fromJson(result, ResponseBean.class);
 
-                if (res != null) {
+                    if (res != null) {
 
-                    Logger.logWithTag("response code",res.uid);
+                        Logger.logWithTag("response code",res.uid);
 
-                    if (res.ret.equals("0")) {
-                        AdDataStore.getInstance(context).deleteEvents(eventIds);
-                        PrefsHelper.putLong2("tracking_uid", res.uid);
+                        if (res.ret.equals("0")) {
+                            AdDataStore.getInstance(context).deleteEvents(eventIds);
+                            PrefsHelper.putLong2("tracking_uid", res.uid);
+                        }
+
+                    } else {
+                        return false;
                     }
-
-                } else {
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return false;
                 }
                 int len = eventIds.size();
