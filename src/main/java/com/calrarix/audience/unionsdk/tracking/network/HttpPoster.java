@@ -27,9 +27,10 @@ public class HttpPoster {
         String encryptedString = DesCipher.encrypt(data, key);
 
         Logger.logInfo("encryptedString"+encryptedString);
+        HttpURLConnection httpConn = null;
         try {
             URL u = new URL(link);
-            HttpURLConnection httpConn = (HttpURLConnection) u.openConnection();
+            httpConn = (HttpURLConnection) u.openConnection();
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             httpConn.setDoInput(true);
@@ -67,6 +68,10 @@ public class HttpPoster {
 
         } catch (Exception e) {
             Logger.logWithTag("csc", e);
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         return result;
     }
