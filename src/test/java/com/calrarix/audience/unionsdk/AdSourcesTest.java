@@ -131,6 +131,24 @@ public class AdSourcesTest {
     }
 
     @Test
+    public void clinkAndPubNativeAnswerEachOfTwoPlacementsLoadingAtOnce() throws Exception {
+        String flow = "{\"flows\":[{\"key\":\"unit0\",\"type\":\"%s\"}]}";
+        start("{\"notification_banner_adconfig\":" + String.format(flow, "clink") + ",\"notification_adconfig\":" + String.format(flow, "clink")
+                + ",\"clean_adconfig\":" + String.format(flow, "pubnative") + ",\"battery_adconfig\":" + String.format(flow, "pubnative") + "}");
+        final Result[] results = {new Result(), new Result(), new Result(), new Result()};
+        UnionSdk.requestAd(HybridPlacement.notificatoin_banner_ad, results[0]);
+        UnionSdk.requestAd(HybridPlacement.notificatoin_ad, results[1]);
+        UnionSdk.requestAd(HybridPlacement.clean_ad, results[2]);
+        UnionSdk.requestAd(HybridPlacement.battery_ad, results[3]);
+        // Both offer hosts are HTTPS, which the stand-in server refuses: each placement's fetch
+        // fails and it moves past its last flow.
+        waitFor(() -> results[0].answered() && results[1].answered() && results[2].answered() && results[3].answered());
+        for (Result result : results) {
+            assertEquals(Integer.valueOf(1002), result.failed);
+        }
+    }
+
+    @Test
     public void pubNativeCacheOlderThan15MinutesGoesToTheNetwork() throws Exception {
         Application app = start(flows("notification_banner_adconfig", "pubnative"));
         AdDataStore.getInstance(app).saveAd(UnionSdkTest.pubNativeAd("c1", "Old"));

@@ -32,10 +32,10 @@ public class PubNativeLoader {
     private AdPlacement placement;
 
     /**
-     * These are static, so every loader shares them. The newest constructor wins, and an earlier
-     * request's result goes to the latest listener.
+     * The listener is this loader's own, and its request's result goes to it. The context is
+     * static, so every loader shares it, and the newest constructor wins.
      */
-    private static AdLoadListener listener;
+    private AdLoadListener listener;
     private static Context appContext;
 
     /**
@@ -52,7 +52,7 @@ public class PubNativeLoader {
         this.placement = placement;
         this.listener = listener;
         this.appContext = context.getApplicationContext();
-        requestTask = new PubNativeRequestTask(appContext);
+        requestTask = new PubNativeRequestTask(appContext, listener);
     }
 
     public void loadAds() {
@@ -84,9 +84,11 @@ public class PubNativeLoader {
 
     private static class PubNativeResultNotifier implements Runnable {
         private boolean success;
+        private AdLoadListener listener;
 
-        public PubNativeResultNotifier(boolean success) {
+        public PubNativeResultNotifier(boolean success, AdLoadListener listener) {
             this.success = success;
+            this.listener = listener;
         }
 
         @Override
@@ -117,6 +119,7 @@ public class PubNativeLoader {
 
     private static class PubNativeRequestTask implements Runnable {
         private final Context context;
+        private final AdLoadListener listener;
         /**
          * One static client is shared so all requests reuse its connection pool.
          */
@@ -124,8 +127,9 @@ public class PubNativeLoader {
         private Response httpResponse;
         private PubNativeBean nativeBean;
 
-        public PubNativeRequestTask(Context context) {
+        public PubNativeRequestTask(Context context, AdLoadListener listener) {
             this.context = context;
+            this.listener = listener;
         }
 
         @Override
@@ -156,7 +160,7 @@ public class PubNativeLoader {
                 httpResponse = httpClient.newCall(httpRequest).execute();
             } catch (IOException e) {
                 // On a network failure, this reports failure and stops.
-                mainHandler.post(new PubNativeResultNotifier(false));
+                mainHandler.post(new PubNativeResultNotifier(false, listener));
                 return;
             }
 
@@ -167,7 +171,7 @@ public class PubNativeLoader {
                     nativeBean = new Gson().fromJson(jsonStr, PubNativeBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mainHandler.post(new PubNativeResultNotifier(false));
+                    mainHandler.post(new PubNativeResultNotifier(false, listener));
                     return;
                 }
 
@@ -179,19 +183,22 @@ public class PubNativeLoader {
                     for (PubNativeBean.PubnativeAd ad : nativeBean.ads) {
                         PubNativeAd pubNativeAd = new PubNativeAd(ad);
 
-                        Picasso.with(AppContextHolder.getContext()).load(ad.icon_url);
-                        Picasso.with(AppContextHolder.getContext()).load(ad.banner_url);
+                        Picasso.with(AppContextHolder.getContext()).load(ad.icon_url).fetch();
+                        Picasso.with(AppContextHolder.getContext()).load(ad.banner_url).fetch();
 
                         AdDataStore.getInstance(context).saveAd(pubNativeAd);
                     }
 
                     // Posted after every ad is saved, so the notifier reads the fresh set.
-                    mainHandler.post(new PubNativeResultNotifier(true));
+                    mainHandler.post(new PubNativeResultNotifier(true, listener));
                 } else {
-                    mainHandler.post(new PubNativeResultNotifier(false));
+                    mainHandler.post(new PubNativeResultNotifier(false, listener));
                 }
             } else {
-                mainHandler.post(new PubNativeResultNotifier(false));
+                if (httpResponse != null) {
+                    httpResponse.close();
+                }
+                mainHandler.post(new PubNativeResultNotifier(false, listener));
             }
         }
     }

@@ -41,7 +41,7 @@ public class AvocarrotLoader {
             public void a(List<CustomModel> list) {
                 Logger.logInfo("AvocarrotLoader onAdLoaded");
                 super.a(list);
-                // A null or empty list reaches neither onAdsLoaded nor onAdFailed.
+                // A null or empty list is reported as a failure, like a null first entry.
                 if(list!=null && list.size()>=1) {
                     CustomModel model = list.get(0);
                     if (model == null) {
@@ -61,6 +61,8 @@ public class AvocarrotLoader {
                         }
 
                     }
+                } else if(AvocarrotLoader.this.listener!=null){
+                    AvocarrotLoader.this.listener.onAdFailed(9878);
                 }
             }
 

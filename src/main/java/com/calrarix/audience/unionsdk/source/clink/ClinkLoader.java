@@ -29,14 +29,14 @@ import okhttp3.Response;
 
 /**
  * Serves Clink offers from AdDataStore when it has entries, and otherwise fetches them over HTTP
- * on the scheduler. The listener and context are static and overwritten by each constructor, so
- * results go to the most recently built loader's listener.
+ * on the scheduler. Each loader's fetch reports to that loader's own listener; the context is
+ * static and overwritten by each constructor.
  */
 public class ClinkLoader {
 
     private static Context appContext;
     private AdPlacement placement;
-    private static AdLoadListener loadListener;
+    private AdLoadListener loadListener;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     private ClinkFetchTask fetchTask;
 
@@ -46,7 +46,7 @@ public class ClinkLoader {
         // The application context is stored because the field is static and shared across
         // instances.
         appContext = context.getApplicationContext();
-        fetchTask = new ClinkFetchTask(this.appContext);
+        fetchTask = new ClinkFetchTask(this.appContext, listener);
     }
 
     /**
@@ -99,12 +99,14 @@ public class ClinkLoader {
     private static class ClinkFetchTask implements Runnable {
 
         private final Context context;
+        private final AdLoadListener loadListener;
         private static final OkHttpClient httpClient = new OkHttpClient();
         private Response response;
         private ClinkAdBean adBean;
 
-        public ClinkFetchTask(Context context) {
+        public ClinkFetchTask(Context context, AdLoadListener loadListener) {
             this.context = context;
+            this.loadListener = loadListener;
         }
 
         @Override
@@ -132,7 +134,7 @@ public class ClinkLoader {
             } catch (IOException e) {
 
                 // An I/O failure posts a failed result and stops; the store is left unchanged.
-                mainHandler.post(new ClinkResultTask(false));
+                mainHandler.post(new ClinkResultTask(false, loadListener));
                 return;
             }
 
@@ -153,18 +155,21 @@ public class ClinkLoader {
                     AdDataStore.getInstance(context).clearClinks();
                     for (ClinkInfo adItem : adBean.adList) {
                         adList.add(adItem);
-                        Picasso.with(context).load(adItem.iconUrl);
-                        Picasso.with(context).load(adItem.bannerUrl);
+                        Picasso.with(context).load(adItem.iconUrl).fetch();
+                        Picasso.with(context).load(adItem.bannerUrl).fetch();
                         AdDataStore.getInstance(context).saveClink(adItem);
                     }
                 }
 
                 // This posts true even when nothing was stored. ClinkResultTask rereads the store
                 // and reports failure if it is empty.
-                mainHandler.post(new ClinkResultTask(true));
+                mainHandler.post(new ClinkResultTask(true, loadListener));
 
             } else {
-                mainHandler.post(new ClinkResultTask(false));
+                if (null != response) {
+                    response.close();
+                }
+                mainHandler.post(new ClinkResultTask(false, loadListener));
             }
         }
 
@@ -177,9 +182,11 @@ public class ClinkLoader {
     private static class ClinkResultTask implements Runnable {
 
         private boolean success;
+        private AdLoadListener loadListener;
 
-        public ClinkResultTask(boolean success) {
+        public ClinkResultTask(boolean success, AdLoadListener loadListener) {
             this.success = success;
+            this.loadListener = loadListener;
         }
 
         @Override

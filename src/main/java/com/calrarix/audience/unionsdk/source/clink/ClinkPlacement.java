@@ -69,8 +69,7 @@ public class ClinkPlacement {
         this.contentListener = callback;
 
         List<AdInfo> list=new ArrayList<>();
-        // A new loader is built on every call. Its listener is static, so results reach the
-        // callback of the latest call.
+        // A new loader is built on every call, and its results reach this call's callback.
         ClinkLoader loader = new ClinkLoader(this.context, loaderCallback, placement);
         loader.loadCachedAds();
     }
