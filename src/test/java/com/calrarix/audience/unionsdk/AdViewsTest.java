@@ -42,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -129,6 +130,7 @@ public class AdViewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textViewNoPaddingLoadsTheBundledFontAndAddsItsOwnMargins() throws Exception {
         Application app = start(null);
         assertNotNull(Typeface.createFromAsset(app.getAssets(), "HelveticaNeueThn.ttf"));
@@ -138,6 +140,10 @@ public class AdViewsTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertTrue(text.getMeasuredWidth() >= AppVersion.dpToPx(app, 6));
         assertTrue(text.getMeasuredHeight() >= AppVersion.dpToPx(app, 10));
+        int width = text.getMeasuredWidth();
         text.draw(new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888)));
+        text.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(width, text.getMeasuredWidth());
     }
 }

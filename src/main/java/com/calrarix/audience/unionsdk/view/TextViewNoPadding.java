@@ -47,15 +47,6 @@ public class TextViewNoPadding extends TextView {
         paint.setColor(getCurrentTextColor());
 
 
-        try {
-            // The typeface is loaded from assets on every draw. On failure the error is logged and
-            // the paint keeps its previous typeface.
-            paint.setTypeface(Typeface.createFromAsset(AppContextHolder.getContext().getAssets(),"HelveticaNeueThn.ttf"));
-        }catch (Exception e){
-            Logger.logError(e);
-        }
-
-
         // Draw text on the canvas:
         canvas.drawText(
                 paddedText,
@@ -84,6 +75,13 @@ public class TextViewNoPadding extends TextView {
         // Uses the TextView's size in pixels, so measuring and drawing match the configured text
         // size.
         paint.setTextSize(getTextSize());
+        try {
+            // The typeface is loaded from assets on every measure and draw, before the bounds are
+            // taken. On failure the error is logged and the paint keeps its previous typeface.
+            paint.setTypeface(Typeface.createFromAsset(AppContextHolder.getContext().getAssets(),"HelveticaNeueThn.ttf"));
+        }catch (Exception e){
+            Logger.logError(e);
+        }
         paint.getTextBounds(newText, 0, textLength, textBounds);
         // Collapse the bounds width for empty text:
         if (textLength == 0) {
