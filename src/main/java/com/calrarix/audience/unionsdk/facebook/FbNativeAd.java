@@ -113,7 +113,7 @@ public class FbNativeAd implements AdInfo {
     private double starRating = 4.5;
 
     /**
-     * With both views, ctaView is the registered view and both are clickable. With one view, only
+     * With both views, adView is the registered view and both are clickable. With one view, only
      * that one is registered. With neither, nothing is registered, but the listener is still
      * replaced.
      */
@@ -123,7 +123,7 @@ public class FbNativeAd implements AdInfo {
         if (adView != null && ctaView != null) {
             clickableViews.add(adView);
             clickableViews.add(ctaView);
-            nativeAd.registerViewForInteraction(ctaView, clickableViews);
+            nativeAd.registerViewForInteraction(adView, clickableViews);
         } else if (adView != null) {
             nativeAd.registerViewForInteraction(adView);
         } else if (ctaView != null) {
