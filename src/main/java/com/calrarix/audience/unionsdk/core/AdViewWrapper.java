@@ -90,7 +90,7 @@ public class AdViewWrapper {
 
                     @Override
                     public void c() {
-                        super.b();
+                        super.c();
 
                         listener.onClick();
                     }

@@ -41,8 +41,9 @@ public class LoadTimeout {
 
         @Override
         public void run() {
-            if(listener != null && listener.get() != null){
-                listener.get().onAdFailed(-2);
+            AdLoadListener callback;
+            if(listener != null && (callback = listener.get()) != null){
+                callback.onAdFailed(-2);
             }
         }
     }

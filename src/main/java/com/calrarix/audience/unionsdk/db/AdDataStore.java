@@ -29,7 +29,7 @@ public class AdDataStore {
 
     private static AdDataStore instance;
 
-    public static AdDataStore getInstance(Context context) {
+    public static synchronized AdDataStore getInstance(Context context) {
         if (instance == null) {
             instance = new AdDataStore(context);
         }

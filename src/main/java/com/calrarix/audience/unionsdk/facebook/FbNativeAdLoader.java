@@ -93,12 +93,12 @@ public class FbNativeAdLoader {
                             FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.floating_ad.toString()) ||
                             FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.lockscreen_ad.toString()) ||
                             FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.weather_ad.toString())) {
-                        Picasso.with(AppContextHolder.getContext()).load(ad.c().a());
+                        Picasso.with(AppContextHolder.getContext()).load(ad.c().a()).fetch();
                     }
 
                     // The icon (the image getIconUrl reads) is requested for every placement; the
                     // banner only for the placements listed above.
-                    com.squareup.picasso.Picasso.with(AppContextHolder.getContext()).load(ad.b().a());
+                    com.squareup.picasso.Picasso.with(AppContextHolder.getContext()).load(ad.b().a()).fetch();
 
                     FbNativeAd fbAd = new FbNativeAd(ad, FbNativeAdLoader.this.placement, loadStartTime, FbNativeAdLoader.this.adTag);
                     boolean adContains = AdCacheManager.getInstance().containsAd(FbNativeAdLoader.this.placement, fbAd);

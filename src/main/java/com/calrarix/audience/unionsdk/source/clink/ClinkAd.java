@@ -68,6 +68,7 @@ public class ClinkAd implements AdInfo {
      */
     @Override
     public void registerView(View content, View cta) {
+        adView = content;
         AdRequestScheduler.execute(new Runnable() {
             @Override
             public void run() {
