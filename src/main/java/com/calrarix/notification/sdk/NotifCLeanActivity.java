@@ -326,7 +326,11 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
         int id = v.getId();
         if (id == R.id.notifCleanBtn) {
             // The adapter animates the clearing and calls onAllCleared when done. The count shows
-            // 0 at once.
+            // 0 at once. While the list is still loading there is no adapter yet, and the tap
+            // does nothing.
+            if (adapter == null) {
+                return;
+            }
             adapter.setAnimate(true, NotifCLeanActivity.this);
             numberText.setText("(0)");
         } else if (id == R.id.notifCleanSetIv) {

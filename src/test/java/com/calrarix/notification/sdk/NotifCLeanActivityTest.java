@@ -224,6 +224,21 @@ public class NotifCLeanActivityTest {
     }
 
     @Test
+    public void cleanAllTappedWhileTheListStillLoadsDoesNothing() throws Exception {
+        open("admob", "admob", () -> { });
+        // Holding the database keeps the reopened screen's list loading.
+        synchronized (database) {
+            activity = Robolectric.buildActivity(NotifCLeanActivity.class, activity.getIntent()).setup().get();
+            view(R.id.notifCleanBtn).performClick();
+        }
+        list = view(R.id.mListView);
+        NotifTestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals("(2)", count());
+        assertEquals(View.GONE, view(R.id.notifCleanResultRl).getVisibility());
+        assertEquals(3, database.getAllNotifications().size());
+    }
+
+    @Test
     public void tappingTheGifSwapsInANewAd() throws Exception {
         open("admob", "facebook", () -> NativeAdsManager.serve(ad("First ad")));
         cleanAll();
