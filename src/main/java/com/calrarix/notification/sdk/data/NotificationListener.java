@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -232,8 +231,7 @@ public class NotificationListener extends NotificationListenerService {
             List<String> packages = getDistinctPackages(data);
             // Type 1 is used for one
             if (packages.size() > 0 && packages.size() == 1) {
-                    // getAppIcon throws for an uninstalled package. The outer catch then drops the
-                    // whole summary update.
+                    // An uninstalled package gets the default icon, as on the clean screen.
                     Bitmap appOneIcon = getAppIcon(packages.get(0));
                 if (appOneIcon != null) {
                     contentView.setImageViewBitmap(ResourceIds.id.iv_icon_one, appOneIcon);
@@ -312,8 +310,8 @@ public class NotificationListener extends NotificationListenerService {
     /**
      * Returns an app image icon using the specific package name
      */
-    private Bitmap getAppIcon(String packageName) throws PackageManager.NameNotFoundException {
-        return NotifUtils.drawableToBitmap(getPackageManager().getApplicationIcon(packageName));
+    private Bitmap getAppIcon(String packageName) {
+        return NotifUtils.drawableToBitmap(NotifUtils.getAppIcon(getPackageManager(), packageName));
     }
 
     /**

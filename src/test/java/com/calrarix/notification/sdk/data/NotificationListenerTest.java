@@ -165,4 +165,16 @@ public class NotificationListenerTest {
         assertNotNull(((ImageView) content.findViewById(ResourceIds.id.iv_icon_four)).getDrawable());
         assertEquals("\u2026", ((TextView) content.findViewById(ResourceIds.id.tv_numbers)).getText().toString());
     }
+
+    @Test
+    public void anUninstalledAppsStoredNotificationStillGetsTheSummary() throws Exception {
+        NotifTestSupport.store("com.example.removed", "hi", 1);
+
+        app.sendBroadcast(new Intent("com.notifications.update.receiver"));
+        NotifTestSupport.waitFor(() -> shadowOf(notificationManager).getNotification(112) != null);
+
+        View content = shadowOf(notificationManager).getNotification(112).contentView.apply(app, new FrameLayout(app));
+        assertEquals("1", ((TextView) content.findViewById(ResourceIds.id.tv_notification_number)).getText().toString());
+        assertNotNull(((ImageView) content.findViewById(ResourceIds.id.iv_icon_one)).getDrawable());
+    }
 }
