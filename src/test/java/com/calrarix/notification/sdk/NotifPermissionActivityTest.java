@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.calrarix.notification.sdk.util.TipWindow;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ public class NotifPermissionActivityTest {
     public void setUp() throws Exception {
         NotifTestSupport.resetSingletons();
         NotifTestSupport.clear(NotifDispatcher.class, "instance");
+        NotifTestSupport.clear(TipWindow.class, "instance");
         app = RuntimeEnvironment.getApplication();
         NotifTestSupport.setNotificationAccess(false);
     }
@@ -82,6 +85,15 @@ public class NotifPermissionActivityTest {
         assertArrayEquals(new String[]{"#FF4592EA", "#FF1A75DE"}, opened.getStringArrayExtra("colorId"));
 
         guide.performClick();
+        assertNull(guide());
+    }
+
+    @Test
+    public void aGuideShownAgainReplacesTheFirstSoOneTapClosesIt() throws Exception {
+        TipWindow.getInstance().show();
+        TipWindow.getInstance().show();
+
+        guide().performClick();
         assertNull(guide());
     }
 }

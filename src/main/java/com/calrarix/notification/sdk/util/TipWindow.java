@@ -64,7 +64,11 @@ public class TipWindow {
     }
 
     private void initViews() {
-        // Each show inflates and adds a new view, replacing the reference to any earlier one.
+        // Each show inflates and adds a new view; one still shown from an earlier show is removed
+        // first, so none is left on screen without a reference.
+        if (view != null) {
+            windowManager.removeView(view);
+        }
         view = View.inflate(AppContextHolder.get(), ResourceIds.layout.notification_tip, null);
         rootLayout = (RelativeLayout) view.findViewById(ResourceIds.id.rlRoot);
         closeButton = (ImageView) view.findViewById(ResourceIds.id.ivClose);
