@@ -76,7 +76,7 @@ public class AppItem
     @Override
     public int hashCode()
     {
-        return super.hashCode() + packageName.hashCode();
+        return packageName.hashCode();
     }
 
 }

@@ -14,6 +14,9 @@ public class NameComparator implements Comparator {
 
     // "@" sorts first, "#" sorts last, everything else by label
     public int compareBeans(AppItem left, AppItem right) {
+        if (left.getLabel().equals(right.getLabel())) {
+            return 0;
+        }
         if (!left.getLabel().equals("@") && !right.getLabel().equals("#")) {
             if (!left.getLabel().equals("#") && !right.getLabel().equals("@")) {
                 // Labels must be non-null; String.compareTo makes this order case-sensitive.
