@@ -44,7 +44,7 @@ public class DatabaseManager {
         this.context = context.getApplicationContext();
         try {
             if (dbHelper == null) {
-                dbHelper = DatabaseHelper.getInstance(context);
+                dbHelper = DatabaseHelper.getInstance(this.context);
             }
             if (database == null) {
                 // getReadableDatabase hands back a writable handle when the disk allows it, which

@@ -52,6 +52,13 @@ public class NotificationListener extends NotificationListenerService {
         registerReceiver(receiver, filter);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver receiver = new BroadcastReceiver()
     {
         @Override
@@ -304,6 +311,7 @@ public class NotificationListener extends NotificationListenerService {
                 notificationDatamManager.notify(112, mNotification);
             }
         } catch (Exception e) {
+            Log.e("wwq", "showNotification failed", e);
         }
     }
 

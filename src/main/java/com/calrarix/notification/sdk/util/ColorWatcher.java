@@ -12,6 +12,8 @@ public class ColorWatcher {
 
     private boolean done;
 
+    private Thread watcher;
+
     /**
      * Created with the class, so it posts to the looper of the thread that first loads
      * ColorWatcher.
@@ -35,10 +37,10 @@ public class ColorWatcher {
     // Polls every 200 ms until the permission is granted, then applies the colors on the handler's thread
     public void startWatching() {
         done = false;
-        if (!done) {
-            // Each call starts a new polling thread; an interrupt during sleep is only logged and
-            // polling goes on.
-            new Thread() {
+        if (watcher == null || !watcher.isAlive()) {
+            // A call while a polling thread still runs starts no other; an interrupt during sleep
+            // is only logged and polling goes on.
+            watcher = new Thread() {
                 @Override
                 public void run() {
                     super.run();
@@ -67,7 +69,8 @@ public class ColorWatcher {
                         }
                     }
                 }
-            }.start();
+            };
+            watcher.start();
         }
     }
 
