@@ -50,7 +50,7 @@ public class GroupAdapter extends BaseAdapter {
         this.childMap = map;
         this.removeListener = removeListener;
         // Row order follows the map's key iteration; single-row removals change groups only, and
-        // the map is emptied by the clear-all path and before each reload of the screen.
+        // the map is emptied by the clear-all path and before each reload that finds notifications.
         for (String key : childMap.keySet()) {
             groups.add(key);
         }
