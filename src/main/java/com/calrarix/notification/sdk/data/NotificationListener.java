@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -51,6 +50,13 @@ public class NotificationListener extends NotificationListenerService {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.notifications.update.receiver");
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver()
@@ -232,8 +238,7 @@ public class NotificationListener extends NotificationListenerService {
             List<String> packages = getDistinctPackages(data);
             // Type 1 is used for one
             if (packages.size() > 0 && packages.size() == 1) {
-                    // getAppIcon throws for an uninstalled package. The outer catch then drops the
-                    // whole summary update.
+                    // An uninstalled package gets the default icon, as on the clean screen.
                     Bitmap appOneIcon = getAppIcon(packages.get(0));
                 if (appOneIcon != null) {
                     contentView.setImageViewBitmap(ResourceIds.id.iv_icon_one, appOneIcon);
@@ -306,14 +311,15 @@ public class NotificationListener extends NotificationListenerService {
                 notificationDatamManager.notify(112, mNotification);
             }
         } catch (Exception e) {
+            Log.e("wwq", "showNotification failed", e);
         }
     }
 
     /**
      * Returns an app image icon using the specific package name
      */
-    private Bitmap getAppIcon(String packageName) throws PackageManager.NameNotFoundException {
-        return NotifUtils.drawableToBitmap(getPackageManager().getApplicationIcon(packageName));
+    private Bitmap getAppIcon(String packageName) {
+        return NotifUtils.drawableToBitmap(NotifUtils.getAppIcon(getPackageManager(), packageName));
     }
 
     /**
