@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ActivityStack {
 
-    private static ArrayList<Activity> activities;
+    private static ArrayList<Activity> activities = new ArrayList<>();
     private static ActivityStack instance = new ActivityStack();//单例
     private static Object lock = new Object();
 
@@ -31,6 +31,14 @@ public class ActivityStack {
         }
         return instance;
 
+    }
+
+    public void add(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void remove(Activity activity) {
+        activities.remove(activity);
     }
 
     /**

@@ -19,6 +19,14 @@ public class TransStatusbarActivity extends AppCompatActivity {
         // view.
         super.onCreate(savedInstanceState);
         setStatusBarTranslucent();
+        // Held until onDestroy, so ActivityStack.finishAll can close every open screen.
+        ActivityStack.getInstance().add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityStack.getInstance().remove(this);
     }
 
     protected void setStatusBarTranslucent() {

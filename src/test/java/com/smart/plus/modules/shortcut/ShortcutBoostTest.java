@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.smart.plus.R;
 import com.smart.plus.common.AppContext;
 import com.smart.plus.modules.deepCleanAndUninstall.activity.UninstallAndCleanActivity;
+import com.smart.plus.modules.settings.activity.FeedBookActivity;
+import com.smart.plus.modules.shortcut.overlay.CleanToastView;
 import com.smart.plus.utils.Prefs;
 
 import org.junit.Before;
@@ -78,7 +80,10 @@ public class ShortcutBoostTest {
 
     @Test
     public void shortcutTapTurnsTheRingOverTheIconThenShowsTheFreedSize() throws Exception {
+        // A screen of the app that is open closes.
+        FeedBookActivity feedback = Robolectric.buildActivity(FeedBookActivity.class).setup().get();
         tap(new Rect(100, 300, 200, 400));
+        assertTrue(feedback.isFinishing());
         RelativeLayout ring = (RelativeLayout) window(R.id.rlCutBack);
         View back = ring.findViewById(R.id.rl_back);
         assertEquals(150, ((RelativeLayout.LayoutParams) back.getLayoutParams()).leftMargin + back.getMeasuredWidth() / 2, 1);
@@ -107,6 +112,18 @@ public class ShortcutBoostTest {
         assertEquals(View.GONE, toast.findViewById(R.id.tv_cleanNumber).getVisibility());
         assertEquals(AppContext.getContext().getString(R.string.boost_features), ((TextView) toast.findViewById(R.id.tv_text)).getText().toString());
         idle(5000);
+        assertNull(window(R.id.rl_click));
+
+        // A toast shown again after a dismiss stays its own five seconds.
+        CleanToastView again = new CleanToastView(AppContext.getContext());
+        again.setView(View.inflate(AppContext.getContext(), R.layout.layout_cleantoast_view, null));
+        again.show();
+        again.dismiss();
+        idle(3000);
+        again.show();
+        idle(3000);
+        assertNotNull(window(R.id.rl_click));
+        idle(2100);
         assertNull(window(R.id.rl_click));
 
         // The app reads the wall clock: the last boost is put 31 s back.

@@ -73,8 +73,7 @@ public class CleanToastView {
             isShowing = true;
 
 
-            // This removal still runs after an earlier dismiss(). removeView then fails on the
-            // detached view, which is why it is caught.
+            // dismiss() cancels this removal, so it never takes down a later show.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -83,6 +82,7 @@ public class CleanToastView {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    timer.cancel();
                     isShowing = false;
                 }
             }, 5 * 1000);
@@ -91,7 +91,7 @@ public class CleanToastView {
     }
 
     /**
-     * Does nothing unless showing; the pending 5-second removal is not cancelled.
+     * Does nothing unless showing; it also cancels the pending 5-second removal.
      */
     public void dismiss() {
         Logger.log("disywc", "disMiss");
@@ -104,6 +104,8 @@ public class CleanToastView {
                 Logger.log("disywc","e:"+e);
                 e.printStackTrace();
             }
+            handler.removeCallbacksAndMessages(null);
+            timer.cancel();
             isShowing = false;
         }
     }
