@@ -82,6 +82,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
     private final DecimalFormat sizeFormat = new DecimalFormat("##.#");
     private Handler mainHandler = new Handler();
     private ArrayList<String> selectedPackages = new ArrayList<>();
+    private int pendingUninstalls;
     public UninstallAndCleanActivity() {
     }
 
@@ -459,9 +460,10 @@ public class UninstallAndCleanActivity extends BaseActivity {
     /**
      * Each selected package gets its own system uninstall request, with its list index as the
      * request code. 536870912 is 0x20000000, FLAG_ACTIVITY_SINGLE_TOP. A failure for one package
-     * is printed and the loop goes on with the next.
+     * is printed, counts as returned, and the loop goes on with the next.
      */
     private void uninstallSelectedApps() {
+        this.pendingUninstalls = this.selectedPackages.size();
         for (int i = 0; i < this.selectedPackages.size(); ++i) {
             try {
                 Uri uri = Uri.parse("package:" + this.selectedPackages.get(i));
@@ -469,22 +471,23 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 intent.addFlags(536870912);
                 this.startActivityForResult(intent, i);
             } catch (Exception e) {
+                --this.pendingUninstalls;
                 e.printStackTrace();
             }
         }
     }
 
     /**
-     * requestCode is the index the package had in selectedPackages when uninstallSelectedApps sent
-     * it, so only the result carrying the last index triggers this cleanup. A package is removed
-     * from a list only if it is no longer installed, so a cancelled uninstall keeps its row. The
+     * The uninstall screens return in any order, the last started first, so the cleanup runs only
+     * once every request sent by uninstallSelectedApps has returned. A package is removed from a
+     * list only if it is no longer installed, so a cancelled uninstall keeps its row. The
      * selection is cleared whatever the outcome.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After the last uninstall request returns, drop the apps that are gone from both lists
-        if (requestCode == this.selectedPackages.size() - 1) {
+        if (--this.pendingUninstalls == 0) {
             for (int i = 0; i < this.selectedPackages.size(); ++i) {
                 // Walk backwards so that remove(j) only shifts entries that have already been
                 // checked.

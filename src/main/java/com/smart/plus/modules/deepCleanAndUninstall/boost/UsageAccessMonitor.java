@@ -22,7 +22,8 @@ public class UsageAccessMonitor {
     private static UsageAccessMonitor instance = new UsageAccessMonitor();
     private static Object lock = new Object();
 
-    private boolean finished;
+    private volatile boolean finished;
+    private Thread poller;
     private Handler handler;
 
     private UsageAccessMonitor() {
@@ -42,14 +43,14 @@ public class UsageAccessMonitor {
     }
 
     /**
-     * Each call starts a new polling thread. Clearing the flag here also keeps any earlier thread
-     * still running alongside it.
+     * Clearing the flag keeps a running polling thread going; a new thread starts only when none
+     * is running, so there is never more than one.
      */
     public void startMonitoring() {
         finished = false;
-        if (!finished) {
+        if (poller == null || !poller.isAlive()) {
             // Poll until usage access is granted, then open the clean screen
-            new Thread() {
+            poller = new Thread() {
                 @Override
                 public void run() {
                     super.run();
@@ -81,7 +82,8 @@ public class UsageAccessMonitor {
                         }
                     }
                 }
-            }.start();
+            };
+            poller.start();
         }
     }
 

@@ -7,6 +7,7 @@ import static com.smart.plus.modules.deepCleanAndUninstall.UninstallScreen.open;
 import static com.smart.plus.modules.deepCleanAndUninstall.UninstallScreen.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.smart.plus.R;
 import com.smart.plus.common.AppContext;
+import com.smart.plus.modules.deepCleanAndUninstall.boost.UsageAccessMonitor;
 import com.smart.plus.util.GradientColors;
 
 import org.junit.Test;
@@ -66,21 +68,22 @@ public class UninstallAndCleanActivityTest {
         dialog.findViewById(R.id.tvConfirm).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
-        // Robolectric hands the started activities back latest first.
-        ShadowActivity.IntentForResult last = shadow.peekNextStartedActivityForResult();
+        // Robolectric hands the started activities back latest first, the order the uninstall
+        // screens return in: com.tiny goes, com.small and com.mid are cancelled, com.big goes last.
         String[] pkgs = {"com.tiny", "com.small", "com.mid", "com.big"};
         for (int i = 0; i < pkgs.length; i++) {
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_DELETE, started.intent.getAction());
             assertEquals("package:" + pkgs[i], started.intent.getDataString());
             assertEquals(3 - i, started.requestCode);
+            boolean gone = i == 0 || i == 3;
+            if (gone) {
+                shadowOf(activity.getPackageManager()).removePackage(pkgs[i]);
+            }
+            shadow.receiveResult(started.intent, gone ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         }
-
-        // com.big goes, the uninstall of com.mid is cancelled.
-        shadowOf(activity.getPackageManager()).removePackage("com.big");
-        shadow.receiveResult(last.intent, Activity.RESULT_OK, null);
         idle(100);
-        assertEquals(Arrays.asList("App com.mid 1.5MB", "App com.small 512KB", "App com.tiny 10KB", "App com.last 5KB"),
+        assertEquals(Arrays.asList("App com.mid 1.5MB", "App com.small 512KB", "App com.last 5KB"),
                 rows(list(activity, true)));
     }
 
@@ -116,10 +119,13 @@ public class UninstallAndCleanActivityTest {
         UninstallAndCleanActivity activity = open(fromRamPage());
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
-        pager.findViewById(R.id.tvOK).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        // Asked twice, as by a user who came back without granting.
+        for (int i = 0; i < 2; i++) {
+            pager.findViewById(R.id.tvOK).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+            assertTrue(activity.isFinishing());
+            assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        }
 
         // The user grants access: the settings screen resolves and usage stats come back.
         ResolveInfo settings = new ResolveInfo();
@@ -137,5 +143,20 @@ public class UninstallAndCleanActivityTest {
             reopened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals(UninstallAndCleanActivity.class.getName(), reopened.getComponent().getClassName());
+        // Once the watching has ended, the screen was opened only once.
+        for (int i = 0; i < 300 && watching(); i++) {
+            Thread.sleep(10);
+        }
+        idle(0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private static boolean watching() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(UsageAccessMonitor.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
