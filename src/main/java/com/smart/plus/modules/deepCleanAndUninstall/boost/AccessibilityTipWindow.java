@@ -54,8 +54,8 @@ public class AccessibilityTipWindow {
 
     /**
      * The order matters. initViews adds the view using the params built first, and the close
-     * listener and animation use views found by initViews. The close button removes only the view
-     * held in rootView.
+     * listener and animation use views found by initViews. A second show replaces the tip on
+     * screen, so the close button, which removes the view held in rootView, leaves none.
      */
     public void show() {
         initWindowParams();
@@ -65,6 +65,11 @@ public class AccessibilityTipWindow {
     }
 
     private void initViews() {
+        // A tip still on screen from an earlier show goes first, as the close button holds only
+        // the newest one.
+        if (rootView != null) {
+            windowManager.removeView(rootView);
+        }
         rootView = View.inflate(AppContext.getContext(), R.layout.accessibility_tip, null);
         rootLayout = (RelativeLayout)rootView.findViewById(R.id.rlRoot);
         closeButton = (ImageView)rootView.findViewById(R.id.ivClose);

@@ -148,16 +148,26 @@ public class DeepBoostTest {
         assertNull(overlay());
     }
 
+    private static View tip() {
+        for (View view : windows()) {
+            if (view.findViewById(R.id.ivGuest) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void withTheServiceOffEnableOpensTheSettingsAndTheServiceReopensTheScreen() {
-        activity.findViewById(R.id.tvDeepBoost).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvEnable).performClick();
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        boolean tip = false;
-        for (View view : windows()) {
-            tip |= view.findViewById(R.id.ivGuest) != null;
+        // Asked twice, as by a user who came back without enabling: one tip, which closes.
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.tvDeepBoost).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvEnable).performClick();
+            assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+            assertNotNull(tip());
         }
-        assertTrue(tip);
+        tip().findViewById(R.id.ivClose).performClick();
+        assertNull(tip());
         idle(1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
