@@ -157,8 +157,9 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         // updateUpTime formats with it straight away.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_info);
-        timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
-        // The uptime is a duration, so it is formatted without a zone offset.
+        timeFormat = new SimpleDateFormat(":mm:ss", Locale.US);
+        // The uptime is a duration, so it is formatted without a zone offset, and its hours are
+        // counted in updateUpTime so they go on past a day.
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         sizeFormat = new DecimalFormat("0.0");
         checkPermissions();
@@ -276,7 +277,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private void updateUpTime() {
         long now = SystemClock.elapsedRealtime();
-        String upTime = timeFormat.format(new Date(now));
+        String upTime = String.format(Locale.US, "%02d", now / 3600000) + timeFormat.format(new Date(now));
         upTimeView.setText(upTime);
         uiHandler.postDelayed(tickRunnable, 1000);
     }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.widget.PopupWindow;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -43,11 +48,15 @@ public class BasicInfoActivityTest {
     private BasicInfoActivity info;
     private final TimeZone zone = TimeZone.getDefault();
 
-    /** Opened from the launcher's settings panel, which stays up behind it, in a zone 8 h east. */
+    /**
+     * Opened from the launcher's settings panel, which stays up behind it, in a zone 5.5 h east,
+     * before the phone-state permission is granted.
+     */
     @Before
     public void openFromTheSettingsPanel() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         Launcher.device();
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         launcher = Launcher.start();
         launcher.get().findViewById(R.id.menu_btn).performClick();
         panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -101,6 +110,14 @@ public class BasicInfoActivityTest {
         assertEquals(CpuCoolActivity.class.getName(), started().getComponent().getClassName());
         info.findViewById(R.id.rl_title).performClick();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void theUptimeCountsItsHoursPastADay() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(25));
+        shadowOf(Looper.getMainLooper()).idle();
+        long up = SystemClock.elapsedRealtime() / 1000;
+        assertEquals(String.format(Locale.US, "%02d:%02d:%02d", up / 3600, up / 60 % 60, up % 60), text(R.id.tv_UpTime));
     }
 
     @Test
