@@ -14,7 +14,7 @@ import com.smart.plus.modules.mainpage.activity.MainActivity;
 public class GoSettingsReceiver extends BroadcastReceiver {
     /**
      * The intent can arrive as null, so it is checked before its action is read. Only the one
-     * action below opens the settings page; any other action is ignored.
+     * action below opens the settings page; any other action, or none, is ignored.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,7 +23,7 @@ public class GoSettingsReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction();
-        if(action.equals("com.zms.catwords.gosettings")){
+        if("com.zms.catwords.gosettings".equals(action)){
             startSettingsActivity();
         }
     }

@@ -143,7 +143,10 @@ public class CpuCoolActivity extends BaseActivity {
             isActive = false;
             if (animators != null) {
                 Logger.d("CpuCool", "animatorList:" + animators.size());
-                for (Animator animator : animators) {
+                // By index, as cancelling fires end listeners that add animators to the list;
+                // those are cancelled in turn.
+                for (int i = 0; i < animators.size(); i++) {
+                    Animator animator = animators.get(i);
                     if (animator != null && animator.isRunning()) {
                         animator.cancel();
                     }
@@ -519,8 +522,9 @@ public class CpuCoolActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            // A null result leaves every view hidden and isScanning true.
-            if (installedApps != null) {
+            // A null result leaves every view hidden and isScanning true; after onDestroy nothing
+            // is built or posted.
+            if (installedApps != null && isActive) {
                 //没有发现程序
                 if (installedApps.size() <= 0) {
                     // No apps gives the same outcome as a recent cool, with result code 2.

@@ -77,8 +77,8 @@ public class TransparentActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                // Any exception in this block is printed and swallowed, so displaySize and unit
-                // keep whatever values they held before.
+                // Any exception in this block is printed and swallowed, so unit stays null and
+                // the toast shows only the boost text.
                 junkList = AppListUtils.getUserApps(50);
                 Logger.log("ywc", "cleanData:" + junkList.size());
                 for (int i = 0; i < junkList.size(); i++) {
@@ -150,7 +150,7 @@ public class TransparentActivity extends BaseActivity {
 
     private void startRotateAnimation(final View view, final View rotateView) {//圆环动画
 
-        Logger.log("ywc", Boolean.valueOf("view:" + rotateView == null));
+        Logger.log("ywc", "view:" + (rotateView == null));
 
         // 1800 degrees is five full turns in 2 s, easing in and out.
         ValueAnimator rotateAnimation = ValueAnimator.ofFloat(0f, 1800f);
@@ -202,7 +202,8 @@ public class TransparentActivity extends BaseActivity {
                     windowManager.removeView(cutBackLayout);
                 }
 
-                showCleanToast(false);
+                // Without a computed size, as when the worker failed, only the boost text shows.
+                showCleanToast(unit == null);
 
             }
         });
