@@ -92,8 +92,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     private Animation shakeAnimation;
     private float rocketStartY;
     /**
-     * Set when RamActivity returns result 3. The path in onStart() then skips reloading so the
-     * post-clean figures stay.
+     * Set when RamActivity returns result 3 and cleared when the page pauses. The path in onStart()
+     * then skips reloading once, so the post-clean figures stay.
      */
     private boolean returnedFromCleaner = false;
 
@@ -147,8 +147,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
     }
 
     /**
-     * The refresh stops before reloading. LoadDataTask replaces appList with a new list on the
-     * pool thread.
+     * The refresh stops before reloading. LoadDataTask builds a new list on the pool thread and
+     * puts it in appList on the UI thread.
      */
     private void loadData() {
         if (appList == null) {
@@ -442,6 +442,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
         chart.clearPoints();
         chart.addPercentPoint(usedPercent);
         cancelRefresh();
+        returnedFromCleaner = false;
 
     }
 
@@ -449,9 +450,10 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
         @Override
         protected Object doInBackground(Object[] objects) {
             // Runs on a pool thread and writes fields that onPostExecute reads on the UI thread.
-            appList = AppListUtils.getRunningApps(50);
-            if (appList.size() < 5) {
-                appList.addAll(AppListUtils.getCachedApps(randomIndex + 3));
+            // The app list is its own until onPostExecute hands it over.
+            ArrayList<AppEntity2> apps = AppListUtils.getRunningApps(50);
+            if (apps.size() < 5) {
+                apps.addAll(AppListUtils.getCachedApps(randomIndex + 3));
             }
             totalMemory = SystemInfo.getTotalMemory(getActivity());
             long usedMemory = SystemInfo.getAvailableMemory(getActivity());
@@ -463,12 +465,13 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
             usedSizeParts = FileSizeUtils.formatSizeParts(usedMemory);
             freeSizeParts = FileSizeUtils.formatSizeParts(freeMemory);
             usedPercent = (int) ((freeMemory * 1.0 / totalMemory) * 100);
-            return null;
+            return apps;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            appList = (ArrayList<AppEntity2>) o;
             // Nothing updates when the list is null or empty.
             if (appList != null && appList.size() > 0) {
                 if (!dataLoaded) {

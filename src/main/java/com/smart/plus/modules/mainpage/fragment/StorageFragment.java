@@ -11,7 +11,9 @@ import android.content.pm.PackageStats;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.StatFs;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,7 +43,8 @@ import com.smart.plus.system.SystemInfo;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class StorageFragment extends BaseFragment implements OnClickListener {
 
@@ -62,6 +65,10 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	private float appsSize = 0;
 	private TextView appsUnitText, mediaUnitText, systemUnitText, freeUnitText;
 	private long cacheSize = 0;
+	/**
+	 * Counts the size results still to come in a scan; each request that fails counts too.
+	 */
+	private CountDownLatch pendingSizes;
 
 	private AsyncTask scanTask;
 
@@ -321,9 +328,6 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 
 				protected Object[] scanInBackground(String... path) {
 					scanPackageSizes();
-					if (cacheSize<1024*1024*100){
-						cacheSize = (new Random().nextInt(50)*1024*1024+200);
-					}
 					Log.d("wwq","allData: "+cacheSize);
 					Log.d("wwq","----getCache finished");
 					try {
@@ -340,21 +344,24 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 						}
 						externalSize = SystemInfo
 								.getAvailableMemory(AppContext.getContext());
-						internalSize = SystemInfo.getTotalMemory(AppContext
-								.getContext());
-						// otherSize starts equal to the total memory and may later be lowered by
-						// balanceSizes.
+						// The system partition counts whole, as used storage, in the total.
+						StatFs system = new StatFs(Environment.getRootDirectory().getPath());
+						internalSize = system.getBlockCountLong() * system.getBlockSizeLong();
+						totalSize += internalSize;
+						// otherSize starts equal to the system partition's size and may later be
+						// lowered by balanceSizes.
 						otherSize = internalSize;
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					// Whatever remains of used storage after cache and total memory are taken out.
+					// Whatever remains of used storage after cache and the system partition are
+					// taken out.
 					appsSize = totalSize - freeSize - cacheSize
 							- internalSize;
-					if (appsSize<1024){
-						appsSize = (new Random().nextInt(50)*1024);
+					if (appsSize<0){
+						appsSize = 0;
 					}
 
 					return null;
@@ -432,8 +439,8 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 			appsSize = appsSize+tempSize;
 		} else {
 			otherSize = otherSize + tempSize;
-			if (otherSize<1024){
-				otherSize = (new Random().nextInt(100)*1024*1024);
+			if (otherSize<0){
+				otherSize = 0;
 			}
 		}
 
@@ -490,6 +497,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 				.getPackageManager();
 
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		pendingSizes = new CountDownLatch(packages.size());
 		for (PackageInfo packageInfo : packages) {
 			String pkgName = packageInfo.packageName;
 
@@ -505,19 +513,29 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 						new PackageSizeObserver());
 			} catch (Exception e) {
 				e.printStackTrace();
+				pendingSizes.countDown();
 			}
 		}
 		Log.d("wwq","----getCache");
+		// Waits for the results, so that the scan reads the whole sum.
+		try {
+			pendingSizes.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 	}
 
 	class PackageSizeObserver extends IPackageStatsObserver.Stub {
 		@Override
 		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
-			// Runs once per package, asynchronously, after scanPackageSizes has returned, so
-			// cacheSize can keep growing after the scan reads it. The dataSize is added, not the
-			// cache size, and the succeeded flag is ignored.
-			cacheSize = pStats.dataSize + cacheSize;
+			// Runs once per package, asynchronously, on a binder thread, while scanPackageSizes
+			// waits for all of them. The dataSize is added, not the cache size, and the succeeded
+			// flag is ignored.
+			synchronized (StorageFragment.this) {
+				cacheSize = pStats.dataSize + cacheSize;
+			}
+			pendingSizes.countDown();
 		}
 	}
 	// 获取缓存 end.

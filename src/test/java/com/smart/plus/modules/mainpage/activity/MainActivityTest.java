@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
@@ -52,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -188,6 +192,24 @@ public class MainActivityTest {
         assertEquals(StorageActivity.class.getName(), started().getComponent().getClassName());
     }
 
+    @Test
+    public void theStorageRingCountsTheAppsDataAndTheSystemPartition() throws Exception {
+        // six apps of 10 MB data each, and a system partition of 2 GB beside the 4 GB
+        PackageManager pm = main.getPackageManager();
+        for (int i = 0; i < 6; i++) {
+            PackageStats stats = new PackageStats("com.example.app" + i);
+            stats.dataSize = 10L << 20;
+            shadowOf(pm).addPackage(pm.getPackageInfo(stats.packageName, 0), stats);
+        }
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1 << 19, 0, 0);
+        launcher.pause().resume();
+        String system = Formatter.formatFileSize(main, 2 * Launcher.GB);
+        assertTrue(MainLooper.runUntil(() -> system.equals(text(R.id.system_tv_unit))));
+        assertEquals(Formatter.formatFileSize(main, 60L << 20), text(R.id.apps_tv_unit));
+        // 6 GB less 1 GB free, the system and the apps' data
+        assertEquals(Formatter.formatFileSize(main, 3 * Launcher.GB - (60L << 20)), text(R.id.media_tv_unit));
+    }
+
     private int figure(int id) {
         return Integer.parseInt(text(id).replace("°", ""));
     }
@@ -223,6 +245,9 @@ public class MainActivityTest {
         MainLooper.runFor(2500);
         assertTrue(figure(R.id.tv_ram_percent) <= 66);
         assertEquals(1f, main.findViewById(R.id.rocketIv).getAlpha(), 0f);
+        // left and opened again later, the page loads afresh and ticks: 75 % used again
+        launcher.pause().stop().restart().resume();
+        assertTrue(MainLooper.runUntil(() -> figure(R.id.tv_ram_percent) >= 79));
 
         // already optimal: the stopped figure starts again
         main.findViewById(R.id.rocketIv).performClick();
