@@ -369,10 +369,13 @@ public class StorageActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if ((collapseAnimator != null) && (collapseAnimator.isRunning())) {
+			// Without its listener, the cancel slides in no further header and starts no scan.
+			collapseAnimator.removeAllListeners();
 			collapseAnimator.cancel();
 		}
-		// Drops every pending message so no delayed handler code runs against views of a finished
-		// activity.
+		// Drops every pending message and runnable so no delayed handler code runs against views
+		// of a finished activity.
+		uiHandler.removeCallbacksAndMessages(null);
 		uiHandler.removeMessages(MSG_UPDATE_SIZE_INFO);
 		uiHandler.removeMessages(MSG_SCAN_FAKE_DELAY);
 		uiHandler.removeMessages(MSG_SHOW_RESULT_VIEW);

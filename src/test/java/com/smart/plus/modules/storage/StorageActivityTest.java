@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,6 +119,17 @@ public class StorageActivityTest {
         assertTrue(new File(root, "Download/old.apk").exists());
         assertTrue(new File(root, "Android/data/com.ex.app/cache/f.bin").exists());
         assertEquals(FileSizeUtils.formatSize(selected), text(activity, R.id.clean_result_unit));
+    }
+
+    @Test
+    public void leavingWhileTheHeadersSlideInStartsNoScan() {
+        // left while the first of the five headers slides in
+        ActivityController<StorageActivity> screen = Robolectric.buildActivity(StorageActivity.class,
+                new Intent(context, StorageActivity.class)).create().start().resume();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the list that the scan fills stays hidden: no further header slid in, no scan began
+        assertEquals(View.GONE, screen.get().findViewById(R.id.pinnedheaderlistview).getVisibility());
     }
 
     private StorageActivity startAndScan() throws Exception {
