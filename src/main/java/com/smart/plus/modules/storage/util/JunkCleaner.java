@@ -122,8 +122,11 @@ public class JunkCleaner {
                 synchronized (JunkCleaner.lock) {
                 }
                 // Cleared before scanning, so a cancel() from an earlier run does not stop this
-                // one.
+                // one, and so an earlier run's items are not listed twice.
                 cancelled.set(false);
+                cacheItems.clear();
+                apkItems.clear();
+                residualItems.clear();
                 cleaner.scanAll();
             }
         }));
@@ -303,7 +306,12 @@ public class JunkCleaner {
      * completion (progress 100) is sent when the shared counter reaches zero.
      */
     public void onPackageStats(int[] counters, PackageStats stats, SystemCacheItem item, String pkgname) {
-        counters[0]--;
+        // Results arrive on several binder threads at once, so the count is taken under a lock and
+        // only the call that takes it to zero reports completion.
+        int left;
+        synchronized (counters) {
+            left = --counters[0];
+        }
         long now = System.currentTimeMillis();
         // A package counts only if its internal cache is at least 1 byte. Its external cache is
         // then added on top.
@@ -317,7 +325,7 @@ public class JunkCleaner {
             item.addCache(pkgname, stats.cacheSize + stats.externalCacheSize);
         }
 
-        if (counters[0] <= 0) {
+        if (left <= 0) {
             Log.i("BaseJunkCleaner", String.format("syscache %f ", item.getSize()));
             synchronized (statsLock) {
                 statsLock.notifyAll();

@@ -1,6 +1,7 @@
 package com.smart.plus.modules.storage.util;
 
 import static com.smart.plus.modules.storage.StorageFiles.emptyRoot;
+import static com.smart.plus.modules.storage.StorageFiles.install;
 import static com.smart.plus.modules.storage.StorageFiles.waitFor;
 import static com.smart.plus.modules.storage.StorageFiles.write;
 import static org.junit.Assert.assertEquals;
@@ -90,5 +91,47 @@ public class JunkRulesTest {
         for (List<BaseItem> items : ruleGroups) {
             assertTrue(items.isEmpty());
         }
+    }
+
+    @Test
+    public void aSecondScanListsEachItemOnce() throws Exception {
+        File root = emptyRoot();
+        install(context, "com.ex.app", 0);
+        write(context.getFileStreamPath("temp.xml"), "liontable\tcache\t1\n0\tcom.ex.app\tEx\tCache\t@1\t1\t0\n".getBytes("UTF-8"));
+        write(new File(root, "Android/data/com.ex.app/cache/f.bin"), new byte[2048]);
+        final List<?>[] cache = {null};
+        final int[] finished = {0};
+        JunkCleaner cleaner = new JunkCleaner(context, new FileDataSource(context));
+        cleaner.setListener(new CleanCallback() {
+            protected void onItemScanned(String id) {
+            }
+
+            protected void onCacheUpdate(int progress, List<BaseItem> items) {
+                cache[0] = items;
+            }
+
+            protected void onPathUpdate(int progress, List<BaseItem> items) {
+            }
+
+            protected void onApkUpdate(int progress, List<BaseItem> items) {
+            }
+
+            protected void onResidualUpdate(int progress, List<BaseItem> items) {
+            }
+
+            protected void onProcessUpdate(int progress, List<BaseItem> items) {
+            }
+
+            protected synchronized void onFinished() {
+                finished[0]++;
+            }
+        });
+        cleaner.start();
+        waitFor(() -> finished[0] == 1);
+        assertEquals(1, cache[0].size());
+        // the callback counts on, so each of the second scan's five ends finishes again
+        cleaner.start();
+        waitFor(() -> finished[0] == 6);
+        assertEquals(1, cache[0].size());
     }
 }
