@@ -6,7 +6,6 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
-import java.util.Random;
 
 public class FileSizeUtils {
 
@@ -105,13 +104,12 @@ public class FileSizeUtils {
 	}
 
 	/**
-	 * size is in KB, like every item size.
+	 * size is in KB, like every item size. A negative (unknown) size reads as none.
 	 */
 	public static String formatSize(long size) {
 		String hrSize = null;
 		if (size < 0) {
-			int kb = new Random().nextInt(50);
-			hrSize = sizeFormat.format(kb) + ".00 MB";
+			hrSize = "0 B";
 		} else {
 			String[] parts = formatSizeParts(size * 1024L);
 			hrSize = parts[0] + " " + parts[1];

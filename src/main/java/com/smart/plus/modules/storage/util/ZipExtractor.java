@@ -30,10 +30,8 @@ public class ZipExtractor
 		{
 			ZipEntry entry = (ZipEntry) e.nextElement();
 			InputStream inputStream = zipFile.getInputStream(entry);
+			// ZipFile has already decoded the entry name, so the path is used as it is.
 			String tmp = destPath + File.separator + entry.getName();
-			// The whole path, destPath included, is turned into ISO-8859-1 bytes and decoded as
-			// GB2312 before the containment check.
-			tmp = new String(tmp.getBytes("8859_1"), "GB2312");
 			File file = new File(tmp);
 			if(!isInside(dest, file))
 			{

@@ -46,6 +46,17 @@ public class ArchiveToolsTest {
         assertTrue(new File(dest, "d").isDirectory());
         assertArrayEquals("d/b.txt".getBytes("UTF-8"), Files.readAllBytes(new File(dest, "d/b.txt").toPath()));
         assertFalse(new File(tmp.getRoot(), "x.txt").exists());
+
+        // names outside Latin-1, in the folder and in the archive, stay as they are
+        File named = new File(tmp.getRoot(), "下载");
+        ZipExtractor.extract(zip, named.getPath());
+        assertTrue(new File(named, "d/b.txt").isFile());
+        File notes = tmp.newFile("notes.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(notes))) {
+            out.putNextEntry(new ZipEntry("笔记.txt"));
+        }
+        ZipExtractor.extract(notes, dest.getPath());
+        assertTrue(new File(dest, "笔记.txt").isFile());
     }
 
     @Test

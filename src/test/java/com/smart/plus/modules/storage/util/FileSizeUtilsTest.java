@@ -22,6 +22,8 @@ public class FileSizeUtilsTest {
         assertEquals("512 KB", FileSizeUtils.formatSize(512));
         assertEquals("1.50 MB", FileSizeUtils.formatSize(1536));
         assertEquals("2.00 GB", FileSizeUtils.formatSize(2 * 1024 * 1024));
+        // an unknown size reads as none
+        assertEquals("0 B", FileSizeUtils.formatSize(-1));
         assertArrayEquals(new String[] {"1023", "B"}, FileSizeUtils.formatSizeParts(1023));
         assertArrayEquals(new String[] {"10.0", "KB"}, FileSizeUtils.formatSizeParts(10 * 1024));
     }
