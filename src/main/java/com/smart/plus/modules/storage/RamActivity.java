@@ -46,6 +46,10 @@ public class RamActivity extends BaseActivity {
      * gone.
      */
     private List<ValueAnimator> runningAnimators = new ArrayList<>();
+    /**
+     * Posts the delayed bubble and result steps; onDestroy drops what is still pending.
+     */
+    private Handler handler = new Handler();
 
 
     @Override
@@ -189,7 +193,7 @@ public class RamActivity extends BaseActivity {
                 if (i > 4 && i != 6) {
                     lastBubbleIndex = i;
                     final int index = i;
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             animateBubble(bubbleViews.get(index), (int) pulseContainer.getX());
@@ -198,7 +202,7 @@ public class RamActivity extends BaseActivity {
                 }
             }
             // The result slides in after 1 s while the 2 s bubble animations are still running.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showCleanResult();
@@ -212,6 +216,7 @@ public class RamActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (runningAnimators != null && runningAnimators.size() > 0) {
             for (int i = 0; i < runningAnimators.size(); i++) {
                 if (runningAnimators.get(i) != null) {

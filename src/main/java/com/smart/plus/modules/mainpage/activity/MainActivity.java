@@ -842,6 +842,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ShortcutHelper.addShortcut();
         } catch (Exception e) {
             Logger.logError("qglshortcut 添加快捷方式出错 " + e.getMessage());
+            // Not added: no success toast.
+            return;
         }
         if (shortcutToast == null) {
             shortcutToast = Toast.makeText(this, "Create Shortcut Success", Toast.LENGTH_SHORT);

@@ -39,7 +39,7 @@ public class AppListUtils {
         PackageManager pm = AppContext.getContext().getPackageManager();
         List<PackageInfo> packs = getNonSystemPackages(AppContext.getContext());
         for (int i = 0; i < packs.size(); i++) {
-            if(i==limit)break;
+            if(appList.size()==limit)break;
             PackageInfo p = packs.get(i);
             boolean had = false;
             for(AppEntity2 info:appList){
@@ -76,7 +76,7 @@ public class AppListUtils {
         PackageManager pm = AppContext.getContext().getPackageManager();
         List<PackageInfo> packs = getSystemPackages(AppContext.getContext());
         for (int i = 0; i < packs.size(); i++) {
-            if(i==limit)break;
+            if(appList.size()==limit)break;
             PackageInfo p = packs.get(i);
             boolean had = false;
             for(AppEntity2 info:appList){
@@ -113,7 +113,7 @@ public class AppListUtils {
         PackageManager pm = AppContext.getContext().getPackageManager();
         List<PackageInfo> packs = getNonSystemPackages(AppContext.getContext());
         for (int i = 0; i < packs.size(); i++) {
-            if(i==limit)break;
+            if(appList.size()==limit)break;
             if(classifyPackage(packs.get(i).packageName)>0) {
                 PackageInfo p = packs.get(i);
 

@@ -190,6 +190,8 @@ public class JunkCleanAdapter extends BaseExpandableListAdapter implements
         Bitmap icon = item.getIcon();
         if (icon != null) {
             iconImageView.setImageBitmap(icon);
+        } else {
+            iconImageView.setImageDrawable(null);
         }
 		return convertView;
 	}
