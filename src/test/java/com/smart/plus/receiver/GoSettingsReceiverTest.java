@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 
 import com.smart.plus.R;
+import com.smart.plus.modules.mainpage.Launcher;
 import com.smart.plus.modules.mainpage.activity.MainActivity;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 public class GoSettingsReceiverTest {
 
     @Test
-    public void theSettingsBroadcastBringsTheLauncherUpWithItsPanelOpen() {
+    public void theSettingsBroadcastBringsTheLauncherUpWithItsPanelOpen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         launcher.pause().stop();
@@ -40,5 +41,6 @@ public class GoSettingsReceiverTest {
         PopupWindow panel = shadowOf(app).getLatestPopupWindow();
         assertTrue(panel.isShowing());
         assertNotNull(panel.getContentView().findViewById(R.id.rl_basic));
+        Launcher.awaitScans();
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
 
@@ -16,6 +17,8 @@ import com.smart.plus.modules.mainpage.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test support: a device with 4 GB of RAM (1 GB free), 4 GB of storage (1 GB free), six user apps
@@ -53,5 +56,13 @@ public class Launcher {
         ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
         MainLooper.runFor(3000);
         return launcher;
+    }
+
+    /**
+     * Runs the main looper until the pages' background scans are done, so that none of them asks
+     * for package sizes once the test's device is gone and reports into the next test.
+     */
+    public static void awaitScans() throws InterruptedException {
+        MainLooper.runUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }
 }

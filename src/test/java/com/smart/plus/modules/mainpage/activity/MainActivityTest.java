@@ -47,6 +47,7 @@ import com.smart.plus.modules.storage.StorageActivity;
 import com.smart.plus.util.GradientColors;
 import com.smart.plus.utils.Prefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class MainActivityTest {
         launcher = Launcher.start();
         main = launcher.get();
         pager = (ViewPager) main.findViewById(R.id.viewpager);
+    }
+
+    @After
+    public void awaitTheScans() throws Exception {
+        Launcher.awaitScans();
     }
 
     private String text(int id) {

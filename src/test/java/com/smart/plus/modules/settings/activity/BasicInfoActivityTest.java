@@ -67,8 +67,9 @@ public class BasicInfoActivityTest {
     }
 
     @After
-    public void restoreZone() {
+    public void restoreZone() throws Exception {
         TimeZone.setDefault(zone);
+        Launcher.awaitScans();
     }
 
     private static Intent started() {
