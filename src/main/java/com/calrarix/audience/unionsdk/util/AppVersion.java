@@ -135,7 +135,11 @@ public class AppVersion {
     }
 
     public static String getDateTime() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return getDateTime(System.currentTimeMillis());
+    }
+
+    public static String getDateTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
     }
 
     public static long getClientTime() {

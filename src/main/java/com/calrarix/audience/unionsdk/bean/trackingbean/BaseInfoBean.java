@@ -8,8 +8,6 @@ import com.google.gson.annotations.SerializedName;
 import com.calrarix.audience.unionsdk.util.AppVersion;
 import com.calrarix.audience.unionsdk.util.PrefsHelper;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -70,10 +68,10 @@ public class BaseInfoBean {
         //ua的处理
         useragent = PrefsHelper.getString2("user_agent", "");
         pkgname = context.getPackageName();
-        // The time the app was first installed, in the format of AppVersion.getDateTime().
+        // The time the app was first installed.
         try {
-            installDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(
-                    context.getPackageManager().getPackageInfo(pkgname, 0).firstInstallTime));
+            installDate = AppVersion.getDateTime(
+                    context.getPackageManager().getPackageInfo(pkgname, 0).firstInstallTime);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
