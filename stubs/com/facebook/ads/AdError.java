@@ -1,7 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Facebook Audience Network: a load error, a() its code and b() its message.
+ * Stand-in for Facebook Audience Network: a load error with its code and message.
  */
 public class AdError {
 
@@ -15,11 +15,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,12 +1,12 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Facebook Audience Network: events of one ad; a() loaded, b() clicked.
+ * Stand-in for Facebook Audience Network: events of one ad.
  */
 public interface AdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
     void onError(Ad ad, AdError error);
 }

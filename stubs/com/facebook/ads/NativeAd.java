@@ -36,39 +36,39 @@ public class NativeAd implements Ad {
     }
 
     /** The star rating; this network sends none. */
-    public Rating g() {
+    public Rating getAdStarRating() {
         return null;
     }
 
-    public Image b() {
+    public Image getAdIcon() {
         return icon;
     }
 
-    public Image c() {
+    public Image getAdCoverImage() {
         return cover;
     }
 
-    public String d() {
+    public String getAdTitle() {
         return title;
     }
 
-    public String e() {
+    public String getAdBody() {
         return body;
     }
 
-    public String f() {
+    public String getAdCallToAction() {
         return callToAction;
     }
 
-    public String h() {
+    public String getAdSocialContext() {
         return socialContext;
     }
 
-    public Image i() {
+    public Image getAdChoicesIcon() {
         return adChoicesIcon;
     }
 
-    public String j() {
+    public String getAdChoicesLinkUrl() {
         return adChoicesLink;
     }
 
@@ -82,7 +82,7 @@ public class NativeAd implements Ad {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(NativeAd.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });
@@ -105,7 +105,7 @@ public class NativeAd implements Ad {
             this.url = url;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }
@@ -119,11 +119,11 @@ public class NativeAd implements Ad {
             this.scale = scale;
         }
 
-        public double a() {
+        public double getValue() {
             return value;
         }
 
-        public double b() {
+        public double getScale() {
             return scale;
         }
     }

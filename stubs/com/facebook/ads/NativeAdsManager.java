@@ -33,7 +33,7 @@ public class NativeAdsManager {
     }
 
     /** Loads the ads. */
-    public void a() {
+    public void loadAds() {
         final List<NativeAd> fill = new ArrayList<NativeAd>(served);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -45,19 +45,19 @@ public class NativeAdsManager {
                     listener.onAdError(AdError.NO_FILL);
                 } else {
                     loaded.addAll(fill);
-                    listener.a();
+                    listener.onAdsLoaded();
                 }
             }
         });
     }
 
     /** The number of loaded ads. */
-    public int b() {
+    public int getUniqueNativeAdCount() {
         return loaded.size();
     }
 
     /** The next loaded ad, round and round. */
-    public NativeAd c() {
+    public NativeAd nextNativeAd() {
         if (loaded.isEmpty()) {
             return null;
         }
@@ -65,7 +65,7 @@ public class NativeAdsManager {
     }
 
     public interface Listener {
-        void a();
+        void onAdsLoaded();
 
         void onAdError(AdError error);
     }

@@ -36,8 +36,9 @@ public class FbNativeAd implements AdInfo {
         this.loadTime = loadTime;
         this.adTag = adTag;
 
-        // g() may be null. Both branches below always set starRating, replacing the 4.5 default.
-        NativeAd.Rating adRating = nativeAd.g();
+        // getAdStarRating() may be null. Both branches below always set starRating, replacing the
+        // 4.5 default.
+        NativeAd.Rating adRating = nativeAd.getAdStarRating();
         if (adRating == null) {
             // No rating from the network: use a random one of at least 3 stars
             starRating = Math.random() * 5;
@@ -48,62 +49,62 @@ public class FbNativeAd implements AdInfo {
                 starRating = Math.random() * 2 + 3;
 
         } else {
-            // Scales a()/b() by 5; for example, 3 and 4 give 3.75. The 5.0 makes this double
-            // arithmetic, so a zero b() gives Infinity or NaN instead of throwing.
-            starRating = 5.0 * adRating.a() / adRating.b();
+            // Scales getValue()/getScale() by 5; for example, 3 and 4 give 3.75. The 5.0 makes this
+            // double arithmetic, so a zero getScale() gives Infinity or NaN instead of throwing.
+            starRating = 5.0 * adRating.getValue() / adRating.getScale();
         }
     }
 
     @Override
     public String getCoverUrl() {
-        NativeAd.Image ad = nativeAd.c();
+        NativeAd.Image ad = nativeAd.getAdCoverImage();
         if (ad != null) {
-            return ad.a();
+            return ad.getUrl();
         }
         return "";
     }
 
     @Override
     public String getIconUrl() {
-        NativeAd.Image ad = nativeAd.b();
+        NativeAd.Image ad = nativeAd.getAdIcon();
         if (ad != null) {
-            return ad.a();
+            return ad.getUrl();
         }
         return "";
     }
 
     public String getDescription() {
-        return nativeAd.e();
+        return nativeAd.getAdBody();
     }
 
     @Override
     public String getTitle() {
-        return nativeAd.d();
+        return nativeAd.getAdTitle();
     }
 
     @Override
     public String getCallToAction() {
-        return nativeAd.f();
+        return nativeAd.getAdCallToAction();
     }
 
     @Override
     public String getSubtitle() {
-        return nativeAd.h();
+        return nativeAd.getAdSocialContext();
     }
 
     /**
-     * This is read from i(), not from the starRating field.
+     * This is read from getAdChoicesIcon(), not from the starRating field.
      */
     @Override
     public String getPrivacyIconUrl() {
-        if (nativeAd.i() != null) {
-            return nativeAd.i().a();
+        if (nativeAd.getAdChoicesIcon() != null) {
+            return nativeAd.getAdChoicesIcon().getUrl();
         }
         return "";
     }
 
     public String getClickUrl() {
-        return nativeAd.j();
+        return nativeAd.getAdChoicesLinkUrl();
     }
 
     /**
@@ -136,7 +137,7 @@ public class FbNativeAd implements AdInfo {
 
             @Override
 
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
@@ -146,7 +147,7 @@ public class FbNativeAd implements AdInfo {
 
             @Override
 
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
@@ -178,15 +179,15 @@ public class FbNativeAd implements AdInfo {
     }
 
     /**
-     * Only b(Ad) is forwarded, to listener.onClick(). listener must be non-null by the time b
-     * fires.
+     * Only onAdClicked(Ad) is forwarded, to listener.onClick(). listener must be non-null by the
+     * time onAdClicked fires.
      */
     @Override
     public void setOnAdClickListener(final AdClickListener listener) {
         nativeAd.setAdListener(new AdListener() {
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
@@ -196,7 +197,7 @@ public class FbNativeAd implements AdInfo {
 
             @Override
 
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
                 listener.onClick();
 

@@ -53,7 +53,7 @@ public class FbNativeAdLoader {
 
             @Override
             public void onAdError(AdError error) {
-                Logger.logInfo("onAdError" + error.b());
+                Logger.logInfo("onAdError" + error.getErrorMessage());
                 // The tracker is cancelled on both outcomes, so it only runs while a request is
                 // pending.
                 loadTracker.cancel();
@@ -61,30 +61,30 @@ public class FbNativeAdLoader {
                 if (FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.intersitial_ad.toString())) {
                     // The event name carries the error code, e.g. "load_icon_failed_" followed by
                     // the code.
-                    MobclickAgent.onEvent(AppContextHolder.getContext(), "load_intersitial_failed_" + error.a());
+                    MobclickAgent.onEvent(AppContextHolder.getContext(), "load_intersitial_failed_" + error.getErrorCode());
                 }
 
                 if (FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.icon_ad.toString())) {
-                    MobclickAgent.onEvent(AppContextHolder.getContext(), "load_icon_failed_" + error.a());
+                    MobclickAgent.onEvent(AppContextHolder.getContext(), "load_icon_failed_" + error.getErrorCode());
                 }
 
 
                 if (listener != null) {
                     Logger.logInfo("listener on ad error");
-                    listener.onAdFailed(error.a());
+                    listener.onAdFailed(error.getErrorCode());
                 }
             }
 
             @Override
-            public void a() {
+            public void onAdsLoaded() {
                 Logger.logInfo("onAdsLoaded");
                 loadTracker.cancel();
 
-                int size = adsManager.b();
+                int size = adsManager.getUniqueNativeAdCount();
                 // Each loaded ad is wrapped and cached unless AdCacheManager already holds an
                 // equal one, so repeated loads add no duplicates.
                 for (int i = 0; i < size; i++) {
-                    NativeAd ad = adsManager.c();
+                    NativeAd ad = adsManager.nextNativeAd();
 
                     // Preload the banner image for placements that show it
                     if (FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.battery_ad.toString()) ||
@@ -93,12 +93,12 @@ public class FbNativeAdLoader {
                             FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.floating_ad.toString()) ||
                             FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.lockscreen_ad.toString()) ||
                             FbNativeAdLoader.this.placement.getName().equals(HybridPlacement.weather_ad.toString())) {
-                        Picasso.with(AppContextHolder.getContext()).load(ad.c().a()).fetch();
+                        Picasso.with(AppContextHolder.getContext()).load(ad.getAdCoverImage().getUrl()).fetch();
                     }
 
                     // The icon (the image getIconUrl reads) is requested for every placement; the
                     // banner only for the placements listed above.
-                    com.squareup.picasso.Picasso.with(AppContextHolder.getContext()).load(ad.b().a()).fetch();
+                    com.squareup.picasso.Picasso.with(AppContextHolder.getContext()).load(ad.getAdIcon().getUrl()).fetch();
 
                     FbNativeAd fbAd = new FbNativeAd(ad, FbNativeAdLoader.this.placement, loadStartTime, FbNativeAdLoader.this.adTag);
                     boolean adContains = AdCacheManager.getInstance().containsAd(FbNativeAdLoader.this.placement, fbAd);
@@ -145,7 +145,7 @@ public class FbNativeAdLoader {
 
             loadTracker.start();
 
-            adsManager.a();
+            adsManager.loadAds();
 
             // Every FbNativeAd created from this load carries this start time.
             loadStartTime = System.currentTimeMillis();
