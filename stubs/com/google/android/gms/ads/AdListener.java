@@ -1,19 +1,19 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for AdMob: events of an ad view; a() loaded, b() opened, c() left the app, d() closed.
+ * Stand-in for AdMob: events of an ad view.
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void d() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

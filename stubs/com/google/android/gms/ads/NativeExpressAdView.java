@@ -49,7 +49,7 @@ public class NativeExpressAdView extends FrameLayout {
                     return;
                 }
                 if (filled) {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 } else {
                     adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
                 }

@@ -33,8 +33,8 @@ public class AdmobBannerLoader {
         adView.setAdUnitId(admobId);
         adView.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
@@ -48,21 +48,21 @@ public class AdmobBannerLoader {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             // This is the only override that hands the view to onAdLoaded; the others just call
             // super.
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Logger.logInfo("onAdmob load success");
-                super.a();
+                super.onAdLoaded();
                 if (AdmobBannerLoader.this.listener != null) {
                     AdmobBannerLoader.this.listener.onAdLoaded(adView);
                 }

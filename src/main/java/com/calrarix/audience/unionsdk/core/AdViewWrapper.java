@@ -82,15 +82,15 @@ public class AdViewWrapper {
             }else if(view instanceof NativeExpressAdView){
                 ((NativeExpressAdView)view).setAdListener(new AdListener(){
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdOpened() {
+                        super.onAdOpened();
 
                         listener.onClick();
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
 
                         listener.onClick();
                     }
