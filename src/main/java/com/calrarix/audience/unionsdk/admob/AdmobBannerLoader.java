@@ -21,14 +21,14 @@ public class AdmobBannerLoader {
     public AdmobBannerLoader(Context context, String admobId, AdLoadListener listener, AdPlacement placement) {
         // The view is built on the application context, so it keeps no reference to the caller's
         // context.
-        Context context1 = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // The size is fixed here from the placement. AdMob needs the size and ad unit id set
         // before loadAd is called.
-        AdSize size = AdSizeResolver.getInstance().getAdSize(context1, placement);
+        AdSize size = AdSizeResolver.getInstance().getAdSize(appContext, placement);
         this.listener = listener;
         this.placement = placement;
         Logger.logInfo("admobId"+admobId);
-        adView = new NativeExpressAdView(context1);
+        adView = new NativeExpressAdView(appContext);
         adView.setAdSize(size);
         adView.setAdUnitId(admobId);
         adView.setAdListener(new AdListener() {
@@ -38,12 +38,12 @@ public class AdmobBannerLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Logger.logInfo("onAdFailedToLoad"+i);
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                Logger.logInfo("onAdFailedToLoad"+errorCode);
+                super.onAdFailedToLoad(errorCode);
                 // With no listener, a failure is only logged.
                 if (AdmobBannerLoader.this.listener != null) {
-                    AdmobBannerLoader.this.listener.onAdFailed(i);
+                    AdmobBannerLoader.this.listener.onAdFailed(errorCode);
                 }
             }
 

@@ -57,18 +57,18 @@ public class FbNativeAd implements AdInfo {
 
     @Override
     public String getCoverUrl() {
-        NativeAd.Image ad = nativeAd.getAdCoverImage();
-        if (ad != null) {
-            return ad.getUrl();
+        NativeAd.Image cover = nativeAd.getAdCoverImage();
+        if (cover != null) {
+            return cover.getUrl();
         }
         return "";
     }
 
     @Override
     public String getIconUrl() {
-        NativeAd.Image ad = nativeAd.getAdIcon();
-        if (ad != null) {
-            return ad.getUrl();
+        NativeAd.Image icon = nativeAd.getAdIcon();
+        if (icon != null) {
+            return icon.getUrl();
         }
         return "";
     }

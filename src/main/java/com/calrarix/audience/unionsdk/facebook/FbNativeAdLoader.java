@@ -42,13 +42,13 @@ public class FbNativeAdLoader {
      * listener may be null. FbNativePlacement passes null when a cached ad was already delivered
      * and this load only refills the cache.
      */
-    public FbNativeAdLoader(Context context, final AdLoadListener listener, AdPlacement placement, String adTag, int retryCount, final boolean single) {
+    public FbNativeAdLoader(Context context, final AdLoadListener listener, AdPlacement placement, String adTag, int adCount, final boolean single) {
         Logger.logInfo("FbNativeAdLoader fuck");
         this.placement = placement;
         this.adTag = adTag;
         this.loadTracker = new LoadTimeout(listener, placement, this.adTag);
         this.loadListener = listener;
-        adsManager = new NativeAdsManager(context, adTag, retryCount);
+        adsManager = new NativeAdsManager(context, adTag, adCount);
         adsManager.setListener(new NativeAdsManager.Listener() {
 
             @Override

@@ -19,39 +19,39 @@ import com.calrarix.audience.unionsdk.util.Logger;
 public class AvocarrotAd implements AdInfo {
 
 
-    private CustomModel coverImageUrl;
+    private CustomModel model;
     private AdPlacement sourceConfig;
     private e clickHandler;
 
-    public AvocarrotAd(CustomModel url, AdPlacement config, com.avocarrot.androidsdk.e clickHandler){
-        coverImageUrl =url;
+    public AvocarrotAd(CustomModel model, AdPlacement config, com.avocarrot.androidsdk.e clickHandler){
+        this.model =model;
         this.sourceConfig = config;
         this.clickHandler = clickHandler;
     }
 
     @Override
     public String getCoverUrl() {
-        Logger.logInfo("cover img"+coverImageUrl.q());
-        return coverImageUrl.q();
+        Logger.logInfo("cover img"+model.q());
+        return model.q();
     }
 
     @Override
     public String getIconUrl() {
-        return coverImageUrl.r();
+        return model.r();
     }
 
     public String getDescription() {
-        return coverImageUrl.d();
+        return model.d();
     }
 
     @Override
     public String getTitle() {
-        return coverImageUrl.c();
+        return model.c();
     }
 
     @Override
     public String getCallToAction() {
-        return coverImageUrl.e();
+        return model.e();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AvocarrotAd implements AdInfo {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickHandler.a(coverImageUrl);
+                    clickHandler.a(model);
                 }
             });
         }
@@ -78,7 +78,7 @@ public class AvocarrotAd implements AdInfo {
         if (adChoicesView != null && adChoicesView instanceof AdChoicesView) {
             if(clickHandler != null){
                 // The ad choices badge in the layout is bound to the clickable view
-                clickHandler.a(coverImageUrl,view,(AdChoicesView) adChoicesView);
+                clickHandler.a(model,view,(AdChoicesView) adChoicesView);
             }
 
         }
