@@ -1,7 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for Facebook Audience Network (not served by Maven Central): any loaded ad.
+ * Stand-in for Facebook Audience Network: any loaded ad.
  */
 public interface Ad {
 }
