@@ -78,9 +78,9 @@ public class FloatingAdView extends LinearLayout implements AdView {
             tvTitle.setText(bindAd.getTitle());
             tvContent.setText(bindAd.getSubtitle());
             installButton.setText(bindAd.getCallToAction());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the card is full width and as tall
-            // as its content. Each bind appends another copy, because nothing is removed first.
-            this.addView(convertView,new LayoutParams(-1,-2));
+            // MATCH_PARENT and WRAP_CONTENT, so the card is full width and as tall as its
+            // content. Each bind appends another copy, because nothing is removed first.
+            this.addView(convertView,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 
             // network must be non-null here, or equals throws. Only Facebook ads get the network
             // icon.

@@ -50,7 +50,7 @@ public class IconAdView extends LinearLayout implements AdView{
             }
 
             // Full width, height of the content. Repeated binds append more copies.
-            this.addView(view,-1,-2);
+            this.addView(view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         }
     }
 

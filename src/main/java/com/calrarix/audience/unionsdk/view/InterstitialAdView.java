@@ -74,7 +74,7 @@ public class InterstitialAdView extends LinearLayout implements AdView {
             installButton.setText(nativeAd.getCallToAction());
 
             // Fills both width and height, unlike the floating card, which wraps its height.
-            this.addView(convertView2,new LayoutParams(-1,-1));
+            this.addView(convertView2,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
             // network must be non-null. The Facebook icon is shown only for Facebook ads that
             // supply a network URL.

@@ -57,8 +57,8 @@ public class NotificationAdView extends FrameLayout implements AdView {
             privacyButton = (ImageView) view.findViewById(IdRes.pivacy_btn);
             titleView = (TextView) view.findViewById(IdRes.ad_title);
             subtitleView = (TextView) view.findViewById(IdRes.ad_subtitle);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            addView(view,-1,-2);
+            // MATCH_PARENT width and WRAP_CONTENT height.
+            addView(view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
             // Images load only for http or https URLs. A null or non-network URL leaves the image
             // view as inflated.
             if(URLUtil.isNetworkUrl(adInfo.getCoverUrl())){

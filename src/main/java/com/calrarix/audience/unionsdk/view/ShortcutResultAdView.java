@@ -51,7 +51,7 @@ public class ShortcutResultAdView extends FrameLayout implements AdView {
             ctaButton = (TextView) view.findViewById(IdRes.cta_button);
             privacyButton = (ImageView) view.findViewById(IdRes.pivacy_btn);
             // MATCH_PARENT width, WRAP_CONTENT height.
-            addView(view,-1,-2);
+            addView(view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
             // Only http or https URLs start a load; otherwise the cover stays as inflated.
             if(URLUtil.isNetworkUrl(adInfo.getCoverUrl())){
                 Picasso.with(AppContextHolder.getContext()).load(adInfo.getCoverUrl()).into(bigImage);
