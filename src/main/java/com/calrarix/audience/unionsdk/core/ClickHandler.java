@@ -43,14 +43,14 @@ public class ClickHandler {
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
-            super.onPageFinished(paramWebView, paramString);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView,
-                                    int paramInt, String paramString1, String paramString2) {
-            super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+        public void onReceivedError(WebView view,
+                                    int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.logInfo("onReceivedError");
         }
     };
