@@ -62,10 +62,8 @@ public class AdViewWrapper {
      * Views that are not an AdView, including a null view, are always reported ready.
      */
     public boolean isReady(){
-        boolean valid;
         if(view != null && view instanceof AdView){
-            valid = ((AdView)view).isValid();
-            return valid;
+            return ((AdView)view).isValid();
         }
 
         return true;

@@ -29,8 +29,7 @@ public class HttpPoster {
         Logger.logInfo("encryptedString"+encryptedString);
         HttpURLConnection httpConn = null;
         try {
-            URL u = new URL(link);
-            httpConn = (HttpURLConnection) u.openConnection();
+            httpConn = (HttpURLConnection) new URL(link).openConnection();
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             httpConn.setDoInput(true);
