@@ -49,12 +49,12 @@ public class HttpPoster {
             }
 
             //读取返回数据
-            byte[] b = new byte[8192];
+            byte[] buffer = new byte[8192];
             InputStream inputStream = new BufferedInputStream(httpConn.getInputStream());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int len = 0;
-            while ((len = inputStream.read(b)) > 0)
-                out.write(b, 0, len);
+            while ((len = inputStream.read(buffer)) > 0)
+                out.write(buffer, 0, len);
             out.flush();
 
             byte[] content = out.toByteArray();
