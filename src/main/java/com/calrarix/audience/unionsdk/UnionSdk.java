@@ -46,13 +46,13 @@ public class UnionSdk {
         // Make sure channel_id is saved into shared preferences
         if (!TextUtils.isEmpty(cid)) {
             // An empty or null cid leaves any previously saved channel_id in place.
-            PrefsHelper.putString2("channel_id", cid);
+            PrefsHelper.putString("channel_id", cid);
         }
         // The install time is written only while it is still unset (0), so repeated initialize
         // calls keep the first value.
-        if (PrefsHelper.getLong2("install_time", 0L) == 0L) {
+        if (PrefsHelper.getLong("install_time", 0L) == 0L) {
             // set installtime
-            PrefsHelper.putLong2("install_time", System.currentTimeMillis());
+            PrefsHelper.putLong("install_time", System.currentTimeMillis());
         }
         // The config cache must exist before getAdManager, which builds the holder from its
         // current config.
@@ -64,7 +64,7 @@ public class UnionSdk {
     }
 
     public static String getApiKey() {
-        return  PrefsHelper.getString2("avocarrot_api_key", "");
+        return  PrefsHelper.getString("avocarrot_api_key", "");
     }
 
     public static ConfigCache getConfigCache() {
@@ -152,18 +152,18 @@ public class UnionSdk {
     }
 
     public static void setChargeEnabled(boolean open) {
-        PrefsHelper.putBoolean2("is_battery_function_open", open);
+        PrefsHelper.putBoolean("is_battery_function_open", open);
     }
 
     public static void setMemoryCleanEnabled(boolean open) {
-        PrefsHelper.putBoolean2("is_clean_function_open", open);
+        PrefsHelper.putBoolean("is_clean_function_open", open);
     }
 
     public static boolean isChargeEnabled() {
-        return PrefsHelper.getBoolean2("is_battery_function_open", false);
+        return PrefsHelper.getBoolean("is_battery_function_open", false);
     }
 
     public static boolean isMemoryCleanEnabled() {
-        return PrefsHelper.getBoolean2("is_clean_function_open", false);
+        return PrefsHelper.getBoolean("is_clean_function_open", false);
     }
 }

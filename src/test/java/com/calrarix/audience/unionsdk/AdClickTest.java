@@ -113,7 +113,7 @@ public class AdClickTest {
             offer.title = "Seen";
             offer.impressionUrl = base + "/imp";
             AdDataStore.getInstance(app).saveClink(offer);
-            PrefsHelper.putLong2("last_clink_load_success_time", System.currentTimeMillis());
+            PrefsHelper.putLong("last_clink_load_success_time", System.currentTimeMillis());
             Result result = new Result();
             UnionSdk.requestAd(HybridPlacement.notificatoin_banner_ad, result);
             waitFor(() -> hits.get() == 1);

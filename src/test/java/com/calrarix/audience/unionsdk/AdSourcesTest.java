@@ -101,14 +101,14 @@ public class AdSourcesTest {
         AdDataStore store = AdDataStore.getInstance(app);
         store.saveClink(offer("o1", "Offer one", "app.one"));
         store.saveClink(offer("o2", "Offer two", "app.two"));
-        PrefsHelper.putLong2("last_clink_load_success_time", System.currentTimeMillis());
+        PrefsHelper.putLong("last_clink_load_success_time", System.currentTimeMillis());
 
         Result fresh = new Result();
         UnionSdk.requestAd(HybridPlacement.notificatoin_banner_ad, fresh);
         assertEquals("clink", fresh.view.getFlowType());
         assertEquals(2, store.getClinkList(-1).size());
 
-        PrefsHelper.putLong2("last_clink_load_success_time", System.currentTimeMillis() - 31 * 60 * 1000L);
+        PrefsHelper.putLong("last_clink_load_success_time", System.currentTimeMillis() - 31 * 60 * 1000L);
         Result stale = new Result();
         UnionSdk.requestAd(HybridPlacement.notificatoin_banner_ad, stale);
         assertEquals("clink", stale.view.getFlowType());
@@ -120,7 +120,7 @@ public class AdSourcesTest {
         Application app = start(flows("notification_banner_adconfig", "clink"));
         AdDataStore.getInstance(app).saveClink(offer("o1", "Offer one", "app.one"));
         AdDataStore.getInstance(app).saveClink(offer("o2", "Offer two", "app.two"));
-        PrefsHelper.putLong2("last_clink_load_success_time", System.currentTimeMillis());
+        PrefsHelper.putLong("last_clink_load_success_time", System.currentTimeMillis());
         boolean lastShown = false;
         for (int i = 0; i < 40 && !lastShown; i++) {
             Result result = new Result();
@@ -152,7 +152,7 @@ public class AdSourcesTest {
     public void pubNativeCacheOlderThan15MinutesGoesToTheNetwork() throws Exception {
         Application app = start(flows("notification_banner_adconfig", "pubnative"));
         AdDataStore.getInstance(app).saveAd(UnionSdkTest.pubNativeAd("c1", "Old"));
-        PrefsHelper.putLong2("last_pubnative_load_success_time", System.currentTimeMillis() - 16 * 60 * 1000L);
+        PrefsHelper.putLong("last_pubnative_load_success_time", System.currentTimeMillis() - 16 * 60 * 1000L);
         final Result result = new Result();
         UnionSdk.requestAd(HybridPlacement.notificatoin_banner_ad, result);
         assertNull(result.view);

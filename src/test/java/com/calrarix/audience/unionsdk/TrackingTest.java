@@ -74,7 +74,7 @@ public class TrackingTest {
         assertEquals("LOAD_FACEBOOK_ADVIEW_SUCCESS", event.get("event_code").getAsString());
         assertEquals("com.smart.plus", posts.get(0).get("pkgname").getAsString());
         assertEquals(0, storedEvents(app));
-        assertTrue(PrefsHelper.getLong2("tracking_uid", 0L) > 0);
+        assertTrue(PrefsHelper.getLong("tracking_uid", 0L) > 0);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class TrackingTest {
         Intent startIntent = trackingStart(app, null);
         Robolectric.buildIntentService(TrackingIntentService.class, startIntent).create().handleIntent();
         assertEquals(1, server.tracking("/api/actived").size());
-        long uid = PrefsHelper.getLong2("tracking_uid", 0L);
+        long uid = PrefsHelper.getLong("tracking_uid", 0L);
         assertTrue(uid > 0);
 
         Robolectric.buildIntentService(TrackingIntentService.class, startIntent).create().handleIntent();

@@ -62,14 +62,14 @@ public class UnionSdkTest {
     /** One fresh PubNative ad in the SDK's cache. */
     static void cachePubNativeAd(Context context, String title) {
         AdDataStore.getInstance(context).saveAd(pubNativeAd("c1", title));
-        PrefsHelper.putLong2("last_pubnative_load_success_time", System.currentTimeMillis());
+        PrefsHelper.putLong("last_pubnative_load_success_time", System.currentTimeMillis());
     }
 
     @Test
     public void initializeStoresChannelAndInstallTimeOnceSchedulesConfigAndStartsServices() throws Exception {
         Application app = start(null);
-        long installTime = PrefsHelper.getLong2("install_time", 0L);
-        assertEquals("GP", PrefsHelper.getString2("channel_id", ""));
+        long installTime = PrefsHelper.getLong("install_time", 0L);
+        assertEquals("GP", PrefsHelper.getString("channel_id", ""));
         assertTrue(installTime > 0);
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
@@ -85,8 +85,8 @@ public class UnionSdkTest {
 
         Thread.sleep(5);
         UnionSdk.initialize(app, "");
-        assertEquals(installTime, PrefsHelper.getLong2("install_time", 0L));
-        assertEquals("GP", PrefsHelper.getString2("channel_id", ""));
+        assertEquals(installTime, PrefsHelper.getLong("install_time", 0L));
+        assertEquals("GP", PrefsHelper.getString("channel_id", ""));
     }
 
     @Test
@@ -96,8 +96,8 @@ public class UnionSdkTest {
         UnionSdk.requestAd(HybridPlacement.notificatoin_banner_ad, before);
         assertEquals(Integer.valueOf(1002), before.failed);
 
-        PrefsHelper.putString2("config", flows("notification_banner_adconfig", "pubnative"));
-        PrefsHelper.putInt2("configversion", 1);
+        PrefsHelper.putString("config", flows("notification_banner_adconfig", "pubnative"));
+        PrefsHelper.putInt("configversion", 1);
         Intent alarmIntent = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().operation).getSavedIntent();
         Robolectric.buildIntentService(UpdateConfigIntentService.class, alarmIntent).create().handleIntent();
@@ -111,8 +111,8 @@ public class UnionSdkTest {
 
     @Test
     public void configSavedForAnotherVersionIsNotUsed() throws Exception {
-        PrefsHelper.putString2("config", flows("notification_banner_adconfig", "pubnative"));
-        PrefsHelper.putInt2("configversion", 2);
+        PrefsHelper.putString("config", flows("notification_banner_adconfig", "pubnative"));
+        PrefsHelper.putInt("configversion", 2);
         start(null);
         assertNull(UnionSdk.getAdManager().getConfig());
         Result result = new Result();
@@ -184,7 +184,7 @@ public class UnionSdkTest {
         assertTrue(UnionSdk.isMemoryCleanEnabled());
         assertEquals(false, UnionSdk.isChargeEnabled());
         UnionSdk.setChargeEnabled(true);
-        assertTrue(PrefsHelper.getBoolean2("is_battery_function_open", false));
-        assertTrue(PrefsHelper.getBoolean2("is_clean_function_open", false));
+        assertTrue(PrefsHelper.getBoolean("is_battery_function_open", false));
+        assertTrue(PrefsHelper.getBoolean("is_clean_function_open", false));
     }
 }

@@ -59,8 +59,8 @@ public class UnionSdkTestSupport {
         NativeExpressAdView.serve(false);
         e.serve();
         if (configJson != null) {
-            PrefsHelper.putString2("config", configJson);
-            PrefsHelper.putInt2("configversion", 1);
+            PrefsHelper.putString("config", configJson);
+            PrefsHelper.putInt("configversion", 1);
         }
         UnionSdk.initialize(app, "GP");
         return app;

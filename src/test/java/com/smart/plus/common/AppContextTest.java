@@ -22,6 +22,6 @@ public class AppContextTest {
         assertSame(app, AppContext.getContext());
         assertSame(app, com.calrarix.notification.sdk.util.AppContextHolder.get());
         assertSame(app, com.calrarix.audience.unionsdk.util.AppContextHolder.getContext());
-        assertEquals("GP", PrefsHelper.getString2("channel_id", ""));
+        assertEquals("GP", PrefsHelper.getString("channel_id", ""));
     }
 }

@@ -56,8 +56,8 @@ public class ConfigCache <T extends BaseConfigBean> {
 
     private boolean loadFromCache() {
         try {
-            int version = PrefsHelper.getInt2(key + "version", 0);
-            String configJson = PrefsHelper.getString2(key, "");
+            int version = PrefsHelper.getInt(key + "version", 0);
+            String configJson = PrefsHelper.getString(key, "");
             // A cached JSON is accepted only when the version saved with it equals the current app
             // version code, so after an upgrade the asset copy is loaded again.
             if(!TextUtils.isEmpty(configJson) && version == AppVersion.getVersionCode(AppContextHolder.getContext())){
@@ -86,7 +86,7 @@ public class ConfigCache <T extends BaseConfigBean> {
                 config = parseConfig(defaultConfigJson);
                 // Records the current version code under key + "version" so that loadFromCache
                 // accepts a cached JSON for this build.
-                PrefsHelper.putInt2(key + "version", AppVersion.getVersionCode(AppContextHolder.getContext()));
+                PrefsHelper.putInt(key + "version", AppVersion.getVersionCode(AppContextHolder.getContext()));
                 return true;
             } else {
                 return false;

@@ -60,7 +60,7 @@ public class PubNativeLoader {
         List<? extends AdInfo> ads = AdDataStore.getInstance(appContext).getPubnativeAds(10);
         // The default of -1 makes the elapsed time huge, so with no recorded success the network
         // is used.
-        long lastSuccessTime = PrefsHelper.getLong2("last_pubnative_load_success_time", -1);
+        long lastSuccessTime = PrefsHelper.getLong("last_pubnative_load_success_time", -1);
         // Reuse the stored ads if the last successful load is less than 15 minutes old
         if (ads != null && ads.size() > 0 &&
                 System.currentTimeMillis() - lastSuccessTime < 900000L) {
@@ -103,7 +103,7 @@ public class PubNativeLoader {
 
                         pubAds.add(ads.get(0));
                         listener.onAdsLoaded(pubAds);
-                        PrefsHelper.putLong2("last_pubnative_load_success_time", System.currentTimeMillis());
+                        PrefsHelper.putLong("last_pubnative_load_success_time", System.currentTimeMillis());
                         return;
                     }
                 }

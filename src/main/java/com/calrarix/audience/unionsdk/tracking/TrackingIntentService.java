@@ -36,7 +36,7 @@ public class TrackingIntentService extends IntentService {
                     intent.getStringExtra("event_category"),
                     intent.getStringExtra("event_extra"),
                     String.valueOf(AppVersion.getClientTime())));
-        } else if (PrefsHelper.getLong2("tracking_uid", 0L) == 0L) {
+        } else if (PrefsHelper.getLong("tracking_uid", 0L) == 0L) {
             TrackingUploader.sendActivation(context);
         } else {
             TrackingUploader.uploadHeartbeat(context);

@@ -64,7 +64,7 @@ public class AppVersion {
      * Remembers the app version the tracking posts were last sent from.
      */
     public static void recordVersion(Context context) {
-        PrefsHelper.putString2("app_version", getAppVersion(context));
+        PrefsHelper.putString("app_version", getAppVersion(context));
     }
 
     public static String md5(String text) {

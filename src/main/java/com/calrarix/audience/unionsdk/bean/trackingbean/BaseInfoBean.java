@@ -66,7 +66,7 @@ public class BaseInfoBean {
         country = AppVersion.getCountry();
 
         //ua的处理
-        useragent = PrefsHelper.getString2("user_agent", "");
+        useragent = PrefsHelper.getString("user_agent", "");
         pkgname = context.getPackageName();
         // The time the app was first installed.
         try {

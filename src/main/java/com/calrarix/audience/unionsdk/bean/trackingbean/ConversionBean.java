@@ -32,12 +32,12 @@ public class ConversionBean extends BaseInfoBean {
     public void loadConversionBean(Context context) {
         // pub_id is read from the "af_siteid" preference. Any preference that is not stored comes
         // back as the "" default.
-        pubid = PrefsHelper.getString2("af_siteid" , "");
-        utmSource = PrefsHelper.getString2("utm_source", "");
-        utmTerm  = PrefsHelper.getString2("utm_term", "");
-        utmMedium  = PrefsHelper.getString2("utm_medium", "");
-        utmContent = PrefsHelper.getString2("utm_content", "");
-        utmCampaign  = PrefsHelper.getString2("utm_campaign", "");
+        pubid = PrefsHelper.getString("af_siteid" , "");
+        utmSource = PrefsHelper.getString("utm_source", "");
+        utmTerm  = PrefsHelper.getString("utm_term", "");
+        utmMedium  = PrefsHelper.getString("utm_medium", "");
+        utmContent = PrefsHelper.getString("utm_content", "");
+        utmCampaign  = PrefsHelper.getString("utm_campaign", "");
         // A null or empty installer is sent as "", never null. This uses the context from
         // AppContextHolder, not the context passed in.
         installer = TextUtils.isEmpty(AppVersion.getInstaller(AppContextHolder.getContext()))? "":AppVersion.getInstaller(AppContextHolder.getContext());

@@ -30,7 +30,7 @@ public class Events {
         packageVersion = AppVersion.getAppVersion(context);
         // Same "tracking_uid" key and 0 default as HeartBeatBean, so both payloads carry the same
         // uid.
-        uid =PrefsHelper.getLong2("tracking_uid", 0L);
+        uid =PrefsHelper.getLong("tracking_uid", 0L);
         // Starts empty; entries are added to it before it is serialized.
         events = new ArrayList<Event>();
         pkgname = context.getPackageName();

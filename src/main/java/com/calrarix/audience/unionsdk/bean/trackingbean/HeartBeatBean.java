@@ -14,7 +14,7 @@ public class HeartBeatBean extends BaseInfoBean {
 
     public void loadHb(Context context) {
         // Uses the same "tracking_uid" key and 0 fallback as Events.
-        uid = PrefsHelper.getLong2("tracking_uid",0L);
+        uid = PrefsHelper.getLong("tracking_uid",0L);
         // The current time, in the same format as install_date in loadInfo.
         localTIme = AppVersion.getDateTime();
         loadInfo(context);

@@ -55,7 +55,7 @@ public class ClinkLoader {
      */
     public void loadCachedAds() {
         List<ClinkInfo> adList = AdDataStore.getInstance(appContext).getClinkList(10);
-        long lastFetchTime = PrefsHelper.getLong2("last_clink_load_success_time", -1L);
+        long lastFetchTime = PrefsHelper.getLong("last_clink_load_success_time", -1L);
 
         if (adList == null || adList.size() <= 0) {
             fetchRemoteAds();
@@ -199,7 +199,7 @@ public class ClinkLoader {
 
                     // The timestamp is written whenever an offer is found, even if the network
                     // check below then fails.
-                    PrefsHelper.putLong2("last_clink_load_success_time", System.currentTimeMillis());
+                    PrefsHelper.putLong("last_clink_load_success_time", System.currentTimeMillis());
 
                     if (AppVersion.isNetworkAvailable(appContext)) {
 

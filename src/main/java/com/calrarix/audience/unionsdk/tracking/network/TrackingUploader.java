@@ -42,8 +42,8 @@ public class TrackingUploader {
                 if (res != null) {
                     if (res.ret.equals("0")) {
                         Logger.logWithTag("response uid" ,res.uid);
-                        PrefsHelper.putLong2("tracking_uid", res.uid);
-                        PrefsHelper.putBoolean2("is_have_cached_referral", false);
+                        PrefsHelper.putLong("tracking_uid", res.uid);
+                        PrefsHelper.putBoolean("is_have_cached_referral", false);
                         return true;
                     }
                 }
@@ -80,7 +80,7 @@ public class TrackingUploader {
                 if (resp != null) {
                     Logger.logWithTag("response code",resp.uid);
                     if (resp.ret.equals("0")) {
-                        PrefsHelper.putLong2("tracking_uid", resp.uid);
+                        PrefsHelper.putLong("tracking_uid", resp.uid);
                         return true;
                     }
                 }
@@ -137,7 +137,7 @@ public class TrackingUploader {
 
                         if (res.ret.equals("0")) {
                             AdDataStore.getInstance(context).deleteEvents(eventIds);
-                            PrefsHelper.putLong2("tracking_uid", res.uid);
+                            PrefsHelper.putLong("tracking_uid", res.uid);
                         }
 
                     } else {
@@ -192,7 +192,7 @@ public class TrackingUploader {
                         Logger.logWithTag("response code",responseBean.ret);
                         if (responseBean.ret.equals("0")) {
 
-                            PrefsHelper.putLong2("tracking_uid", responseBean.uid);
+                            PrefsHelper.putLong("tracking_uid", responseBean.uid);
                             return true;
                         }
                     }
