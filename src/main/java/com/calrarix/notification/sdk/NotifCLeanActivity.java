@@ -156,11 +156,11 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
     }
 
     private void loadBannerAd() {
-        // The banner view arrives through onAdError. A null wrapper or null view adds nothing, and
-        // onAdFailed leaves the container empty.
+        // The banner view arrives through onAdViewLoaded. A null wrapper or null view adds
+        // nothing, and onAdFailed leaves the container empty.
         UnionSdk.requestAd(HybridPlacement.notificatoin_banner_ad, new AdErrorCallback() {
             @Override
-            public void onAdError(AdViewWrapper mAdViewWrapper) {
+            public void onAdViewLoaded(AdViewWrapper mAdViewWrapper) {
                 if (null != mAdViewWrapper && null != mAdViewWrapper.getView()) {
                     bannerContainer.addView(mAdViewWrapper.getView());
                 }
@@ -413,7 +413,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
     }
 
     /**
-     * Same slide as showResultAd, for the hybrid view. It is called only from onAdError, which
+     * Same slide as showResultAd, for the hybrid view. It is called only from onAdViewLoaded, which
      * sets hybridAdShown first. The gif therefore stays hidden unless a later loadResultAd resets
      * the flags within the 3 s delay.
      */
@@ -519,8 +519,8 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
 
     /**
      * Both flags are reset before each request. Three outcomes follow: a native list shows a
-     * CleanEndAdView, a wrapper view from onAdError shows the hybrid ad, and a failure hides the
-     * container.
+     * CleanEndAdView, a wrapper view from onAdViewLoaded shows the hybrid ad, and a failure
+     * hides the container.
      */
     public void loadResultAd(final boolean smoothTransition) {
         hybridAdShown = false;
@@ -550,7 +550,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onAdError(AdViewWrapper mAdViewWrapper) {
+            public void onAdViewLoaded(AdViewWrapper mAdViewWrapper) {
                 // Marking the hybrid ad as shown keeps the delayed gif check in
                 // showHybridAdAnimation from showing the gif.
                 adLoaded = true;

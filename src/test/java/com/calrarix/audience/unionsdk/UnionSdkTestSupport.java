@@ -110,7 +110,7 @@ public class UnionSdkTestSupport {
         public volatile Integer failed;
 
         @Override
-        public void onAdError(AdViewWrapper adView) {
+        public void onAdViewLoaded(AdViewWrapper adView) {
             view = adView;
         }
 

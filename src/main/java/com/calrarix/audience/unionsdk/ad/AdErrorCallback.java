@@ -7,5 +7,5 @@ import com.calrarix.audience.unionsdk.core.AdViewWrapper;
  */
 public interface AdErrorCallback {
     void onAdFailed(int code);
-    void onAdError(AdViewWrapper adView);
+    void onAdViewLoaded(AdViewWrapper adView);
 }

@@ -9,6 +9,6 @@ import java.util.List;
  */
 public interface AdListCallback {
     void onAdsLoaded(List<AdInfo> adInfos);
-    void onAdError(AdViewWrapper adView);
+    void onAdViewLoaded(AdViewWrapper adView);
     void onAdFailed(int code);
 }

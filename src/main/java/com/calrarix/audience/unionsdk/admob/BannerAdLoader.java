@@ -61,15 +61,15 @@ public class BannerAdLoader {
                     ((ViewGroup) bannerAdView.getParent()).removeAllViewsInLayout();
                 }
                 AdViewWrapper adViewWrapper = new AdViewWrapper(bannerAdView, placement, System.currentTimeMillis());
-                // The loaded wrapper is delivered through onAdError on both callback types. Its
+                // The loaded wrapper goes to onAdViewLoaded on both callback types. Its
                 // timestamp is the moment the view arrived.
-                callback.onAdError(adViewWrapper);
+                callback.onAdViewLoaded(adViewWrapper);
             } else if (fallbackCallback != null) {
                 if (bannerAdView.getParent() !=null){
                     ((ViewGroup) bannerAdView.getParent()).removeAllViewsInLayout();
                 }
                 AdViewWrapper adViewWrapper = new AdViewWrapper(bannerAdView, placement, System.currentTimeMillis());
-                fallbackCallback.onAdError(adViewWrapper);
+                fallbackCallback.onAdViewLoaded(adViewWrapper);
 
             }
         }

@@ -61,9 +61,9 @@ public class FbNativePlacement {
                 if (viewListener != null) {
                     AdViewWrapper adView = AdViewFactory.getInstance().createAdView(context, ads, placement, extraData);
                     if (adView != null) {
-                        // Success is delivered through viewListener.onAdError, with the built
+                        // Success is delivered through viewListener.onAdViewLoaded, with the built
                         // view.
-                        viewListener.onAdError(adView);
+                        viewListener.onAdViewLoaded(adView);
                         Logger.logInfo("send fb adview success");
                         UnionSdk.sendEvent("LOAD_FACEBOOK_ADVIEW_SUCCESS");
                     } else {

@@ -58,7 +58,7 @@ public class PubNativePlacement {
                     Logger.logInfo("pubnative onViewLoaded");
 
                     if (viewListener != null) {
-                        viewListener.onAdError(adView);
+                        viewListener.onAdViewLoaded(adView);
                     } else if (resultListener != null) {
                         resultListener.onAdsLoaded(ads);
                     }

@@ -55,7 +55,7 @@ public class AvocarrotPlacement {
                     adView = AdViewFactory.getInstance().createAdView(context, infoList, config, tag);
 
                     if (adView != null) {
-                        contentListener.onAdError(adView);
+                        contentListener.onAdViewLoaded(adView);
                     } else {
                         // No view could be built, fall through to the next source
                         UnionSdk.getAdManager().requestAd(context, config, attempt + 1, contentListener);

@@ -37,7 +37,7 @@ public class ClinkPlacement {
                     adView = AdViewFactory.getInstance().createAdView(context, infoList, placement,tag);
 
                     if (adView != null) {
-                        contentListener.onAdError(adView);
+                        contentListener.onAdViewLoaded(adView);
                     } else {
                         // The codes 1001 and 1004 both lead to the same fall-through, because
                         // onAdFailed does not read errorCode.
