@@ -143,7 +143,7 @@ public class UnionSdk {
     public static void sendEvent(String event_code) {
         Logger.logWithTag("sendEvent", event_code);
         Intent intent = new Intent(AppContextHolder.getContext(), TrackingIntentService.class);
-        intent.setAction("org.myteam.tracking.action.SEND_EVENT");
+        intent.setAction(TrackingIntentService.ACTION_SEND_EVENT);
         intent.putExtra("event_id", event_code);
         intent.putExtra("event_category", "");
         intent.putExtra("event_extra", "");
