@@ -29,8 +29,7 @@ public class HttpPoster {
         Logger.logInfo("encryptedString"+encryptedString);
         HttpURLConnection httpConn = null;
         try {
-            URL u = new URL(link);
-            httpConn = (HttpURLConnection) u.openConnection();
+            httpConn = (HttpURLConnection) new URL(link).openConnection();
             httpConn.setRequestMethod("POST");
             httpConn.setDoOutput(true);
             httpConn.setDoInput(true);
@@ -50,12 +49,12 @@ public class HttpPoster {
             }
 
             //读取返回数据
-            byte[] b = new byte[8192];
+            byte[] buffer = new byte[8192];
             InputStream inputStream = new BufferedInputStream(httpConn.getInputStream());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int len = 0;
-            while ((len = inputStream.read(b)) > 0)
-                out.write(b, 0, len);
+            while ((len = inputStream.read(buffer)) > 0)
+                out.write(buffer, 0, len);
             out.flush();
 
             byte[] content = out.toByteArray();
