@@ -58,12 +58,12 @@ public class NotifSelectActivity extends NotifBaseActivity {
             barLayout.setBackgroundColor(Color.parseColor(color));
         }
         progressBar = (ProgressBar)findViewById(ResourceIds.id.progressbar);
-        Log.d("notif_debug","--------------------"+ !PrefsUtil.getBoolean3(this, "notifkey", true));
+        Log.d("notif_debug","--------------------"+ !PrefsUtil.getBoolean(this, "notifkey", true));
         // "notifkey" defaults to true. When it is false, the list is disabled and covered by
         // disabledView.
-        if (!PrefsUtil.getBoolean3(this,"notifkey", true)) {
+        if (!PrefsUtil.getBoolean(this,"notifkey", true)) {
             switchButton.setBackgroundResource(ResourceIds.drawable.close_switch_btn_94);
-            PrefsUtil.putBoolean3(this, "notifkey", false);
+            PrefsUtil.putBoolean(this, "notifkey", false);
             disabledView.setVisibility(View.VISIBLE);
             appListView.setEnabled(false);
         }
@@ -72,14 +72,14 @@ public class NotifSelectActivity extends NotifBaseActivity {
             public void onClick(View view) {
                 // The toggle reads the stored preference, not the button's look, so the stored
                 // value decides which way it flips.
-                if (PrefsUtil.getBoolean3(NotifSelectActivity.this, "notifkey", true)) {
+                if (PrefsUtil.getBoolean(NotifSelectActivity.this, "notifkey", true)) {
                     switchButton.setBackgroundResource(ResourceIds.drawable.close_switch_btn_94);
-                    PrefsUtil.putBoolean3(NotifSelectActivity.this, "notifkey", false);
+                    PrefsUtil.putBoolean(NotifSelectActivity.this, "notifkey", false);
                     disabledView.setVisibility(View.VISIBLE);
                     appListView.setEnabled(false);
                 } else {
                     switchButton.setBackgroundResource(ResourceIds.drawable.open_switch_btn_79);
-                    PrefsUtil.putBoolean3(NotifSelectActivity.this, "notifkey", true);
+                    PrefsUtil.putBoolean(NotifSelectActivity.this, "notifkey", true);
                     selectDescLayout.setEnabled(true);
                     disabledView.setVisibility(View.GONE);
                     appListView.setEnabled(true);

@@ -97,7 +97,7 @@ public class NotifSelectActivityTest {
         View cover = activity.findViewById(ResourceIds.id.unEnableView);
 
         switchButton.performClick();
-        assertFalse(PrefsUtil.getBoolean3(activity, "notifkey", true));
+        assertFalse(PrefsUtil.getBoolean(activity, "notifkey", true));
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertFalse(list.isEnabled());
         assertEquals(ResourceIds.drawable.close_switch_btn_94,
@@ -108,7 +108,7 @@ public class NotifSelectActivityTest {
         assertEquals(View.VISIBLE, reopened.findViewById(ResourceIds.id.unEnableView).getVisibility());
 
         switchButton.performClick();
-        assertTrue(PrefsUtil.getBoolean3(activity, "notifkey", true));
+        assertTrue(PrefsUtil.getBoolean(activity, "notifkey", true));
         assertEquals(View.GONE, cover.getVisibility());
         assertTrue(list.isEnabled());
         assertEquals(ResourceIds.drawable.open_switch_btn_79,

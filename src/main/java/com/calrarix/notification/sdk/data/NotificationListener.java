@@ -150,7 +150,7 @@ public class NotificationListener extends NotificationListenerService {
         Log.d("wwq", "getData");
         if (Build.VERSION.SDK_INT >= 19) {
             if (!sbn.isOngoing()) {
-                if (PrefsUtil.getBoolean3(this, "notifkey", true)) {
+                if (PrefsUtil.getBoolean(this, "notifkey", true)) {
                     if (isAppSelected(sbn.getPackageName())) {
                         Log.d("wwq", "runListener");
                         // The task holds the StatusBarNotification itself, so it still has the

@@ -10,11 +10,11 @@ public class PrefsUtil {
         return context.getSharedPreferences("notifname", Context.MODE_PRIVATE);
     }
 
-    public static boolean getBoolean3(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
-    public static void putBoolean3(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         // apply writes to disk in the background; reads right after already see the new value.
         getPrefs(context).edit().putBoolean(key, value).apply();
     }

@@ -118,7 +118,7 @@ public class NotificationListenerTest {
     public void ongoingUnselectedOrSwitchedOffNotificationsAreLeftAlone() throws Exception {
         post(CHAT, 1, notification("Ann", "call in progress", true));
         post(OTHER, 2, notification("Bob", "hello", false));
-        PrefsUtil.putBoolean3(app, "notifkey", false);
+        PrefsUtil.putBoolean(app, "notifkey", false);
         post(CHAT, 3, notification("Ann", "hi", false));
 
         assertEquals(3, shown());
