@@ -45,7 +45,7 @@ public class NotifDispatcher {
     }
 
     private void cacheInstalledApps() {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.runInBackground(new Runnable() {
             @Override
             public void run() {
                 ArrayList<AppModel> appModels = DatabaseManager.getInstance(context).getSelectedApps();

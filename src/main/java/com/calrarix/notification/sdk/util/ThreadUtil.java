@@ -18,7 +18,7 @@ public class ThreadUtil {
     }
 
     // Called on the main thread the task goes to the pool; on any other thread it runs inline
-    public static void runOnUiThread(Runnable r) {
+    public static void runInBackground(Runnable r) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             execute(r);
         } else {
