@@ -123,10 +123,10 @@ public class NotifPermissionActivity extends NotifBaseActivity {
      * next step. Step lengths shrink from 800 to 600 to 400 ms.
      */
     private void animateCameraIn() {
-        int startX = startOffsetX;
+        int endX = startOffsetX;
         int startY = NotifUtils.dpToPx(159);
 
-        ValueAnimator moveX = ValueAnimator.ofInt(startOffsetX, startX).setDuration(800);
+        ValueAnimator moveX = ValueAnimator.ofInt(startOffsetX, endX).setDuration(800);
         moveX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float value = ((int) valueAnimator.getAnimatedValue());
@@ -182,10 +182,10 @@ public class NotifPermissionActivity extends NotifBaseActivity {
     private void animateMsgIn() {
         // X runs from the 26 dp start offset to 26 + 28 = 54 dp. The music row ends at 26 + 56 =
         // 82 dp.
-        int startX = startOffsetX + NotifUtils.dpToPx(28);
+        int endX = startOffsetX + NotifUtils.dpToPx(28);
         int startY = NotifUtils.dpToPx(203);
 
-        ValueAnimator moveX = ValueAnimator.ofInt(startOffsetX, startX).setDuration(600);
+        ValueAnimator moveX = ValueAnimator.ofInt(startOffsetX, endX).setDuration(600);
         moveX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float value = (int) valueAnimator.getAnimatedValue();
@@ -234,10 +234,10 @@ public class NotifPermissionActivity extends NotifBaseActivity {
     }
 
     private void animateMusicIn() {
-        int startX = startOffsetX + NotifUtils.dpToPx(56);
+        int endX = startOffsetX + NotifUtils.dpToPx(56);
         int startY = NotifUtils.dpToPx(247);
 
-        ValueAnimator moveX = ValueAnimator.ofInt(startOffsetX, startX).setDuration(400);
+        ValueAnimator moveX = ValueAnimator.ofInt(startOffsetX, endX).setDuration(400);
         moveX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float value = (int) valueAnimator.getAnimatedValue();
