@@ -256,7 +256,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
         backLayout = (RelativeLayout) findViewById(R.id.rlBack);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -269,7 +269,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
 
         cleanGifView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 // Disabled and hidden so repeated taps cannot stack ad loads. Message 2 re-enables
                 // it. Example: the first tap shows gif_4 and leaves gifCountdown at 4. The fifth
                 // tap hides the gif and leaves 0.
@@ -531,12 +531,12 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
             public void onAdsLoaded(List<AdInfo> ads) {
                 // Assumes the callback delivers at least one ad.
                 AdInfo adInfo = ads.get(0);
-                final CleanEndAdView entraView = new CleanEndAdView(NotifCLeanActivity.this);
-                entraView.bindAd(adInfo);
+                final CleanEndAdView adView = new CleanEndAdView(NotifCLeanActivity.this);
+                adView.bindAd(adInfo);
                 adLoaded = true;
                 if (!smoothTransition) {
                     resultAdContainer.removeAllViews();
-                    resultAdContainer.addView(entraView);
+                    resultAdContainer.addView(adView);
                     // The 300 ms delay gives the new child a layout pass before the slide starts.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -545,7 +545,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
                         }
                     }, 300);
                 } else {
-                    swapAdView(resultAdContainer, entraView);
+                    swapAdView(resultAdContainer, adView);
                 }
             }
 

@@ -113,8 +113,8 @@ public class NotifSelectActivity extends NotifBaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                showApps((List<AppItem>) o);
+            protected void onPostExecute(Object result) {
+                showApps((List<AppItem>) result);
             }
 
             protected List<AppItem> queryApps(String... args) {
@@ -163,16 +163,16 @@ public class NotifSelectActivity extends NotifBaseActivity {
                 // Sorts by name first, then moves every entry with the matching package name ahead
                 // of the rest. add(0, …) reverses the order among the matches.
                 Collections.sort(appList, new NameComparator());
-                List<AppItem> messenger = new ArrayList<>();
+                List<AppItem> facebookItems = new ArrayList<>();
 
                 // move the Facebook entries to the front of the list
                 for (AppItem item : appList){
                     if (item.getPackageName().equals("com.facebook.katana")){
-                        messenger.add(0, item);
+                        facebookItems.add(0, item);
                     }
                 }
-                appList.removeAll(messenger);
-                appList.addAll(0, messenger);
+                appList.removeAll(facebookItems);
+                appList.addAll(0, facebookItems);
 
                 return appList;
             }
