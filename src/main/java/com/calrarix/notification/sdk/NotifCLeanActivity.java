@@ -366,7 +366,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 color);
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             resultLayout.setBackgroundDrawable(gd);
         } else {
             resultLayout.setBackground(gd);

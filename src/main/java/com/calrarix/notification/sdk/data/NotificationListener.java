@@ -148,7 +148,7 @@ public class NotificationListener extends NotificationListenerService {
      */
     public void saveNotification(StatusBarNotification sbn) {
         Log.d("wwq", "getData");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!sbn.isOngoing()) {
                 if (PrefsUtil.getBoolean(this, "notifkey", true)) {
                     if (isAppSelected(sbn.getPackageName())) {
@@ -158,7 +158,7 @@ public class NotificationListener extends NotificationListenerService {
                         ThreadUtil.execute(new NotificationTask(sbn));
                         // Cancelling by key exists from API 21; older releases need package, tag
                         // and id.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             cancelNotification(sbn.getKey());
                         } else {
                             cancelNotification(sbn.getPackageName(), sbn.getTag(), sbn.getId());

@@ -75,12 +75,12 @@ public class TipWindow {
         switchLayout = (RelativeLayout) view.findViewById(ResourceIds.id.rlSwitch);
         guestImage = (ImageView) view.findViewById(ResourceIds.id.ivGuest);
         // setBackground exists only from API 16; older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             rootLayout.setBackgroundDrawable(NotifUtils.getRootBackground());
         } else {
             rootLayout.setBackground(NotifUtils.getRootBackground());
         }
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             switchLayout.setBackgroundDrawable(NotifUtils.getSwitchBackground());
         } else {
             switchLayout.setBackground(NotifUtils.getSwitchBackground());

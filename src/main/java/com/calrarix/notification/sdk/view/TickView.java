@@ -90,7 +90,7 @@ public class TickView extends View {
         tickPaint.setAntiAlias(true);
         tickPaint.setStrokeWidth(NotifUtils.dpToPx(2));                     // tick stroke width
         tickPaint.setStrokeJoin(Paint.Join.ROUND);
-        tickPaint.setColor(0xFFFFFFFF);                // tick color
+        tickPaint.setColor(Color.WHITE);                // tick color
 
         // inside circle
         circlePaint = new Paint();
