@@ -256,7 +256,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
         backLayout = (RelativeLayout) findViewById(R.id.rlBack);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -269,7 +269,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
 
         cleanGifView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 // Disabled and hidden so repeated taps cannot stack ad loads. Message 2 re-enables
                 // it. Example: the first tap shows gif_4 and leaves gifCountdown at 4. The fifth
                 // tap hides the gif and leaves 0.
@@ -366,7 +366,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 color);
         // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             resultLayout.setBackgroundDrawable(gd);
         } else {
             resultLayout.setBackground(gd);
@@ -437,8 +437,8 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
                             return;
                         if (adLoaded && !hybridAdShown) {
                             cleanGifView.setVisibility(View.VISIBLE);
-                            gifDrawable.b();
-                            gifDrawable.a(1);
+                            gifDrawable.reset();
+                            gifDrawable.setLoopCount(1);
                             gifDrawable.start();
                         } else {
                             cleanGifView.setVisibility(View.GONE);
@@ -531,12 +531,12 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
             public void onAdsLoaded(List<AdInfo> ads) {
                 // Assumes the callback delivers at least one ad.
                 AdInfo adInfo = ads.get(0);
-                final CleanEndAdView entraView = new CleanEndAdView(NotifCLeanActivity.this);
-                entraView.bindAd(adInfo);
+                final CleanEndAdView adView = new CleanEndAdView(NotifCLeanActivity.this);
+                adView.bindAd(adInfo);
                 adLoaded = true;
                 if (!smoothTransition) {
                     resultAdContainer.removeAllViews();
-                    resultAdContainer.addView(entraView);
+                    resultAdContainer.addView(adView);
                     // The 300 ms delay gives the new child a layout pass before the slide starts.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -545,7 +545,7 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
                         }
                     }, 300);
                 } else {
-                    swapAdView(resultAdContainer, entraView);
+                    swapAdView(resultAdContainer, adView);
                 }
             }
 
