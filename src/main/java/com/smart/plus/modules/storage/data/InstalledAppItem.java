@@ -16,25 +16,25 @@ import com.smart.plus.modules.storage.util.ProcessKiller;
 public class InstalledAppItem extends BaseItem
 {
 	
-	public String name2;
+	public String name;
 	public String packageName;
 	/**
 	 * Returned as the size unchanged. It is never assigned in this class, so it stays 0 unless a
 	 * caller sets it.
 	 */
-	public int size2;
+	public int memorySize;
 	
 	public InstalledAppItem(Context context, String name, String packageName)
 	{
 		this.context = context;
-		this.name2 = name;
+		this.name = name;
 		this.packageName = packageName;
 		setSelected(isSelectedByDefault());
 	}
 	
 	public String getName()
 	{
-		return name2;
+		return name;
 	}
 	
 	public Bitmap getIcon()
@@ -76,7 +76,7 @@ public class InstalledAppItem extends BaseItem
 	
 	public double getSize()
 	{
-		return size2;
+		return memorySize;
 	}
 	
 	public void delete()

@@ -565,10 +565,10 @@ public class JunkCleaner {
 
                     if (item == null) {
                         InstalledAppItem temp = new InstalledAppItem(context, label, names[i]);
-                        temp.size2 = random.nextInt(100) + 2 + temp.size2;
+                        temp.memorySize = random.nextInt(100) + 2 + temp.memorySize;
                         map.put(names[i], temp);
                     } else {
-                        item.size2 = random.nextInt(100) + 2 + item.size2;
+                        item.memorySize = random.nextInt(100) + 2 + item.memorySize;
                     }
 
                     long now = System.currentTimeMillis();
@@ -629,10 +629,10 @@ public class JunkCleaner {
                     InstalledAppItem temp = new InstalledAppItem(context, label, names[i]);
                     // Total PSS is in kilobytes. Several processes of one package add up into one
                     // item.
-                    temp.size2 += info[i].getTotalPss();
+                    temp.memorySize += info[i].getTotalPss();
                     map.put(names[i], temp);
                 } else {
-                    item.size2 += info[i].getTotalPss();
+                    item.memorySize += info[i].getTotalPss();
                 }
 
                 long now = System.currentTimeMillis();
