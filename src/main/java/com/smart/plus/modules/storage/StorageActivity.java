@@ -66,7 +66,7 @@ public class StorageActivity extends BaseActivity implements
 	private TextViewNoPadding totalSizeView, sizeUnitView;
 	private long totalSize = 0;
 	private AutoExpandableListView expandableList;
-	private Boolean scanFinished = Boolean.valueOf(false);
+	private Boolean scanRunning = Boolean.valueOf(false);
 	public static final int MSG_UPDATE_SIZE_INFO = 1;
 	public static final int MSG_SCAN_FAKE_DELAY = 2;
 	public static final int MSG_SHOW_RESULT_VIEW = 3;
@@ -283,7 +283,7 @@ public class StorageActivity extends BaseActivity implements
 		case R.id.rlBack:
 			// Runs only while a scan is in progress (see animateHeaderItem and onFinished). The
 			// listener is detached before cancel, and then onFinished is called directly.
-			if (scanFinished) {
+			if (scanRunning) {
 				for (JunkGroup group : junkGroups) {
 					for (BaseItem item : group.items) {
 						item.recycleIcon();
@@ -836,9 +836,9 @@ public class StorageActivity extends BaseActivity implements
 			uiHandler.removeMessages(MSG_SCAN_FINISHED);
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// scanFinished is set true when the scanner starts and false here. As a result
+					// scanRunning is set true when the scanner starts and false here. As a result
 					// the back button cancels the scanner only while a scan is running.
-					scanFinished = false;
+					scanRunning = false;
 					expandableList.setEnabled(true);
 					junkAdapter.notifyDataSetChanged();
 					cleanFilePath.setText("");
@@ -936,7 +936,7 @@ public class StorageActivity extends BaseActivity implements
 			if (junkScanner != null) {
 				junkScanner.start();
 			}
-			scanFinished = true;
+			scanRunning = true;
 		} else {
 			itemContainer.getChildAt(index).setVisibility(View.VISIBLE);
 			collapseAnimator = ValueAnimator.ofFloat(
