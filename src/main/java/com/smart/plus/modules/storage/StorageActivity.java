@@ -393,7 +393,7 @@ public class StorageActivity extends BaseActivity implements
 		if ((runningAnimators != null) && (0 < runningAnimators.size())) {
 			for (int i = 0; i < runningAnimators.size(); i++) {
 				if ((runningAnimators.get(i) != null)
-						&& (((ValueAnimator) runningAnimators.get(i))
+						&& (runningAnimators.get(i)
 								.isRunning())) {
 					runningAnimators.get(i).cancel();
 					runningAnimators.get(i).removeAllListeners();
@@ -716,13 +716,13 @@ public class StorageActivity extends BaseActivity implements
 				// each batch starts 200 ms after the previous one; the last icon triggers the result
 				for (int i = 0; i < integers.size(); i++) {
 
-					int iteration = ((Integer) integers.get(i)).intValue();
+					int iteration = integers.get(i).intValue();
 					for (int index = startIndex; index < startIndex + iteration; index++) {
 						final int inIndex = index;
 						uiHandler.postDelayed(new Runnable() {
 
 							public void run() {
-								((AnimatorSet) animatorSets.get(inIndex)).start();
+								animatorSets.get(inIndex).start();
 								// The icon with the last index posts MSG_UPDATE_SIZE_INFO 1500 ms
 								// after it starts, which lets its 1200 ms flight finish first. For
 								// example, with 4 icons they start at 0, 200, 400 and 600 ms, and
