@@ -128,8 +128,7 @@ public class StorageActivity extends BaseActivity implements
 				uiHandler.removeMessages(MSG_UPDATE_SIZE_INFO);
 				uiHandler.removeMessages(MSG_SCAN_FAKE_DELAY);
 				resultAnimBg.setVisibility(View.VISIBLE);
-				String str = FileSizeUtils.formatSize(totalSize);
-				resultSizeText.setText(str);
+				resultSizeText.setText(FileSizeUtils.formatSize(totalSize));
 				startCleanAnimation();
 
 				return;
@@ -320,9 +319,7 @@ public class StorageActivity extends BaseActivity implements
 		computeSelectedSize();
 		resultAnimBg.setVisibility(View.VISIBLE);
 		backTitle.setText("Junk Files");
-		String str = FileSizeUtils.formatSize(totalSize);
-
-		resultSizeDetail.setText("" + str);
+		resultSizeDetail.setText("" + FileSizeUtils.formatSize(totalSize));
 		cleanResultDesc.setText("Cleaning");
 		backButton.setVisibility(View.VISIBLE);
 		for (int i = 0; i < memoryItems.size(); i++) {

@@ -20,8 +20,7 @@ import java.util.Random;
 public class AppListUtils {
     public static int getScreenWidth() {
         DisplayMetrics dm = AppContext.getContext().getResources().getDisplayMetrics();
-        int screen_width_pixel = dm.widthPixels;
-        return screen_width_pixel;
+        return dm.widthPixels;
     }
 
     public static int dpToPx(float dp) {
@@ -30,8 +29,7 @@ public class AppListUtils {
 
     public static int getScreenHeight() {
         DisplayMetrics dm = AppContext.getContext().getResources().getDisplayMetrics();
-        int screen_width_pixel = dm.heightPixels;
-        return screen_width_pixel;
+        return dm.heightPixels;
     }
 
     public synchronized static ArrayList<AppEntity2> getUserApps(int limit) {

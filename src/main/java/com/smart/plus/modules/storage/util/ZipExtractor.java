@@ -31,8 +31,7 @@ public class ZipExtractor
 			ZipEntry entry = (ZipEntry) e.nextElement();
 			InputStream inputStream = zipFile.getInputStream(entry);
 			// ZipFile has already decoded the entry name, so the path is used as it is.
-			String tmp = destPath + File.separator + entry.getName();
-			File file = new File(tmp);
+			File file = new File(destPath + File.separator + entry.getName());
 			if(!isInside(dest, file))
 			{
 				inputStream.close();
