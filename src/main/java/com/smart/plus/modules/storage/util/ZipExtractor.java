@@ -24,11 +24,11 @@ public class ZipExtractor
 		}
 		
 		ZipFile zipFile = new ZipFile(archive);
-		Enumeration<?> e = zipFile.entries();
+		Enumeration<?> entries = zipFile.entries();
 		
-		while(e.hasMoreElements())
+		while(entries.hasMoreElements())
 		{
-			ZipEntry entry = (ZipEntry) e.nextElement();
+			ZipEntry entry = (ZipEntry) entries.nextElement();
 			InputStream inputStream = zipFile.getInputStream(entry);
 			// ZipFile has already decoded the entry name, so the path is used as it is.
 			File file = new File(destPath + File.separator + entry.getName());
@@ -54,10 +54,10 @@ public class ZipExtractor
 			}
 			FileOutputStream outputStream = new FileOutputStream(file);
 			int read = 0;
-			byte[] b = new byte[1024 * 64];
-			while((read = inputStream.read(b)) > 0)
+			byte[] buffer = new byte[1024 * 64];
+			while((read = inputStream.read(buffer)) > 0)
 			{
-				outputStream.write(b, 0, read);
+				outputStream.write(buffer, 0, read);
 				outputStream.flush();
 			}
 			inputStream.close();
