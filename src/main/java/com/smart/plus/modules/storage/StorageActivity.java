@@ -412,7 +412,7 @@ public class StorageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSelectionChanged(boolean paramBoolean) {
+	public void onSelectionChanged(boolean isLockItem) {
 		long size = 0L;
 		for (JunkGroup group : junkGroups) {
 			for (BaseItem item : group.items) {
@@ -424,10 +424,10 @@ public class StorageActivity extends BaseActivity implements
 		}
 		// The parameter is ignored and the sum is recomputed over every group. It is scaled by
 		// 1024 before formatting, the same as refreshTotalSize.
-		String[] arrayOfString = FileSizeUtils
+		String[] sizeParts = FileSizeUtils
 				.formatSizeParts(1024L * size);
-		totalSizeView.setText(arrayOfString[0]);
-		sizeUnitView.setText(arrayOfString[1]);
+		totalSizeView.setText(sizeParts[0]);
+		sizeUnitView.setText(sizeParts[1]);
 
 	}
 
@@ -545,13 +545,13 @@ public class StorageActivity extends BaseActivity implements
 						yAnimator
 								.addListener(new AnimatorListenerAdapter() {
 									public void onAnimationEnd(
-											Animator paramAnimator4) {
-										super.onAnimationEnd(paramAnimator4);
+											Animator animator) {
+										super.onAnimationEnd(animator);
 									}
 
 									public void onAnimationStart(
-											Animator paramAnimator4) {
-										super.onAnimationStart(paramAnimator4);
+											Animator animator) {
+										super.onAnimationStart(animator);
 										cleanResultLayout.setY(startY);
 									}
 								});
@@ -872,10 +872,10 @@ public class StorageActivity extends BaseActivity implements
 			}
 			// Sums every group's size, selected or not. Each scan callback calls this, so the
 			// header total follows the scan.
-			String[] arrayOfString = FileSizeUtils
+			String[] sizeParts = FileSizeUtils
 					.formatSizeParts(1024L * size);
-			final String total=arrayOfString[0];
-			final String unit=arrayOfString[1];
+			final String total=sizeParts[0];
+			final String unit=sizeParts[1];
 			// Callbacks may arrive off the UI thread. The labels and adapter are only touched
 			// inside runOnUiThread.
 			runOnUiThread(new Runnable() {
