@@ -633,17 +633,17 @@ public class StorageActivity extends BaseActivity implements
 							AppListUtils.dpToPx(40F),
 							AppListUtils.dpToPx(40F));
 					appContainer.addView(icon, lp);
-					Point point1 = AppListUtils.randomPoint(
+					Point startPoint = AppListUtils.randomPoint(
 							AppListUtils.getScreenWidth(),
 							AppListUtils.dpToPx(50F));
 					new Random();
-					icon.setX(point1.x);
-					icon.setY(point1.y);
+					icon.setX(startPoint.x);
+					icon.setY(startPoint.y);
 					icon.setVisibility(View.GONE);
 					AnimatorSet animSet = new AnimatorSet();
 					ValueAnimator xAnim = ValueAnimator
 							.ofFloat(
-									point1.x,
+									startPoint.x,
 									point.x
 											- AppListUtils.dpToPx(40F));
 					xAnim.addUpdateListener(new AnimatorUpdateListener() {
@@ -655,7 +655,7 @@ public class StorageActivity extends BaseActivity implements
 					});
 					xAnim.setDuration(1200);
 					ValueAnimator yAnim = ValueAnimator
-							.ofFloat(point1.y,
+							.ofFloat(startPoint.y,
 									point.y
 											- AppListUtils.dpToPx(40F));
 					yAnim.addUpdateListener(new AnimatorUpdateListener() {

@@ -159,10 +159,10 @@ public class AppCacheItem extends BaseItem
 			}
 			if(deepScan == 1)
 			{
-				List<String> list2 = resolveDeepPaths(pathTemplate);
-				if(list2.size() > 0)
+				List<String> deepPaths = resolveDeepPaths(pathTemplate);
+				if(deepPaths.size() > 0)
 				{
-					list.addAll(list2);
+					list.addAll(deepPaths);
 				}
 			}
 			return list;
