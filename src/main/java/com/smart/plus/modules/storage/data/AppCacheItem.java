@@ -204,8 +204,7 @@ public class AppCacheItem extends BaseItem
 					pathStr = packList[j + 1].substring(length);
 				}
 
-				List<String> list2 = findMatchingDirs(path , pathStr, regex);
-				list.addAll(list2);
+				list.addAll(findMatchingDirs(path , pathStr, regex));
 			}
 			startPaths = list;
 		}
