@@ -105,7 +105,7 @@ public class StorageActivity extends BaseActivity implements
 	private TextView resultSizeText;
 	private TickView finishedTick;
 	private TextView resultSizeDetail;
-	private ValueAnimator collapseAnimator;
+	private ValueAnimator headerAnimator;
 	private TextView cleanResultDesc;
 	private long initialTotalSize = 0L;
 	public Handler uiHandler = new Handler() {
@@ -365,10 +365,10 @@ public class StorageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if ((collapseAnimator != null) && (collapseAnimator.isRunning())) {
+		if ((headerAnimator != null) && (headerAnimator.isRunning())) {
 			// Without its listener, the cancel slides in no further header and starts no scan.
-			collapseAnimator.removeAllListeners();
-			collapseAnimator.cancel();
+			headerAnimator.removeAllListeners();
+			headerAnimator.cancel();
 		}
 		// Drops every pending message and runnable so no delayed handler code runs against views
 		// of a finished activity.
@@ -936,10 +936,10 @@ public class StorageActivity extends BaseActivity implements
 			scanRunning = true;
 		} else {
 			itemContainer.getChildAt(index).setVisibility(View.VISIBLE);
-			collapseAnimator = ValueAnimator.ofFloat(
+			headerAnimator = ValueAnimator.ofFloat(
 					DensityUtils.getScreenHeight(),
 					index * DensityUtils.dpToPx(60f)).setDuration(400L);
-			collapseAnimator
+			headerAnimator
 					.addUpdateListener(new AnimatorUpdateListener() {
 
 						public void onAnimationUpdate(
@@ -951,14 +951,14 @@ public class StorageActivity extends BaseActivity implements
 
 						}
 					});
-			collapseAnimator.addListener(new AnimatorListenerAdapter() {
+			headerAnimator.addListener(new AnimatorListenerAdapter() {
 				public void onAnimationEnd(Animator paramAnimator) {
 					super.onAnimationEnd(paramAnimator);
 					animateHeaderItem(index + 1);
 
 				};
 			});
-			collapseAnimator.start();
+			headerAnimator.start();
 		}
 	}
 
