@@ -67,7 +67,7 @@ public class StorageActivity extends BaseActivity implements
 	private long totalSize = 0;
 	private AutoExpandableListView expandableList;
 	private Boolean scanRunning = Boolean.valueOf(false);
-	public static final int MSG_UPDATE_SIZE_INFO = 1;
+	public static final int MSG_SHOW_CLEANED = 1;
 	public static final int MSG_SCAN_FAKE_DELAY = 2;
 	public static final int MSG_SHOW_RESULT_VIEW = 3;
 	public static final int MSG_FINISH_COMPLETE = 4;
@@ -114,18 +114,18 @@ public class StorageActivity extends BaseActivity implements
 			switch (paramMessage.what) {
 			default:
 				return;
-			case MSG_UPDATE_SIZE_INFO:
+			case MSG_SHOW_CLEANED:
 				cleanResultDesc.setText("Cleaned");
 				playResultAnimation();
 
 				return;
 			case MSG_SCAN_FAKE_DELAY:
 				scanIndicator.setVisibility(View.VISIBLE);
-				uiHandler.sendEmptyMessageDelayed(MSG_UPDATE_SIZE_INFO, 100L);
+				uiHandler.sendEmptyMessageDelayed(MSG_SHOW_CLEANED, 100L);
 
 				return;
 			case MSG_SHOW_RESULT_VIEW:
-				uiHandler.removeMessages(MSG_UPDATE_SIZE_INFO);
+				uiHandler.removeMessages(MSG_SHOW_CLEANED);
 				uiHandler.removeMessages(MSG_SCAN_FAKE_DELAY);
 				resultAnimBg.setVisibility(View.VISIBLE);
 				resultSizeText.setText(FileSizeUtils.formatSize(totalSize));
@@ -373,7 +373,7 @@ public class StorageActivity extends BaseActivity implements
 		// Drops every pending message and runnable so no delayed handler code runs against views
 		// of a finished activity.
 		uiHandler.removeCallbacksAndMessages(null);
-		uiHandler.removeMessages(MSG_UPDATE_SIZE_INFO);
+		uiHandler.removeMessages(MSG_SHOW_CLEANED);
 		uiHandler.removeMessages(MSG_SCAN_FAKE_DELAY);
 		uiHandler.removeMessages(MSG_SHOW_RESULT_VIEW);
 		uiHandler.removeMessages(MSG_FINISH_COMPLETE);
@@ -594,7 +594,7 @@ public class StorageActivity extends BaseActivity implements
 	 * Flies each named app icon from a random spot near the top of the screen towards the bin and
 	 * fades it out. The target point is the horizontal centre plus 10dp and 140dp above the bottom
 	 * edge. Each icon stops 40dp up and left of that point, one icon size. With no named items
-	 * nothing starts and MSG_UPDATE_SIZE_INFO is never sent, so the result animation does not
+	 * nothing starts and MSG_SHOW_CLEANED is never sent, so the result animation does not
 	 * play.
 	 */
 	private void animateItemsToTarget(final ArrayList<AppEntity2> items) {
@@ -720,14 +720,14 @@ public class StorageActivity extends BaseActivity implements
 
 							public void run() {
 								animatorSets.get(inIndex).start();
-								// The icon with the last index posts MSG_UPDATE_SIZE_INFO 1500 ms
+								// The icon with the last index posts MSG_SHOW_CLEANED 1500 ms
 								// after it starts, which lets its 1200 ms flight finish first. For
 								// example, with 4 icons they start at 0, 200, 400 and 600 ms, and
 								// the result shows at about 2100 ms.
 								if (inIndex == animatorSets.size() - 1)
 									uiHandler
 											.sendEmptyMessageDelayed(
-													MSG_UPDATE_SIZE_INFO, 1500L);
+													MSG_SHOW_CLEANED, 1500L);
 							}
 						}, i * 200);
 					}
