@@ -66,8 +66,8 @@ public class StorageActivity extends BaseActivity implements
 	private TextViewNoPadding totalSizeView, sizeUnitView;
 	private long totalSize = 0;
 	private AutoExpandableListView expandableList;
-	private Boolean scanFinished = Boolean.valueOf(false);
-	public static final int MSG_UPDATE_SIZE_INFO = 1;
+	private Boolean scanRunning = Boolean.valueOf(false);
+	public static final int MSG_SHOW_CLEANED = 1;
 	public static final int MSG_SCAN_FAKE_DELAY = 2;
 	public static final int MSG_SHOW_RESULT_VIEW = 3;
 	public static final int MSG_FINISH_COMPLETE = 4;
@@ -105,7 +105,7 @@ public class StorageActivity extends BaseActivity implements
 	private TextView resultSizeText;
 	private TickView finishedTick;
 	private TextView resultSizeDetail;
-	private ValueAnimator collapseAnimator;
+	private ValueAnimator headerAnimator;
 	private TextView cleanResultDesc;
 	private long initialTotalSize = 0L;
 	public Handler uiHandler = new Handler() {
@@ -114,22 +114,21 @@ public class StorageActivity extends BaseActivity implements
 			switch (paramMessage.what) {
 			default:
 				return;
-			case MSG_UPDATE_SIZE_INFO:
+			case MSG_SHOW_CLEANED:
 				cleanResultDesc.setText("Cleaned");
 				playResultAnimation();
 
 				return;
 			case MSG_SCAN_FAKE_DELAY:
 				scanIndicator.setVisibility(View.VISIBLE);
-				uiHandler.sendEmptyMessageDelayed(MSG_UPDATE_SIZE_INFO, 100L);
+				uiHandler.sendEmptyMessageDelayed(MSG_SHOW_CLEANED, 100L);
 
 				return;
 			case MSG_SHOW_RESULT_VIEW:
-				uiHandler.removeMessages(MSG_UPDATE_SIZE_INFO);
+				uiHandler.removeMessages(MSG_SHOW_CLEANED);
 				uiHandler.removeMessages(MSG_SCAN_FAKE_DELAY);
 				resultAnimBg.setVisibility(View.VISIBLE);
-				String str = FileSizeUtils.formatSize(totalSize);
-				resultSizeText.setText(str);
+				resultSizeText.setText(FileSizeUtils.formatSize(totalSize));
 				startCleanAnimation();
 
 				return;
@@ -283,7 +282,7 @@ public class StorageActivity extends BaseActivity implements
 		case R.id.rlBack:
 			// Runs only while a scan is in progress (see animateHeaderItem and onFinished). The
 			// listener is detached before cancel, and then onFinished is called directly.
-			if (scanFinished) {
+			if (scanRunning) {
 				for (JunkGroup group : junkGroups) {
 					for (BaseItem item : group.items) {
 						item.recycleIcon();
@@ -320,9 +319,7 @@ public class StorageActivity extends BaseActivity implements
 		computeSelectedSize();
 		resultAnimBg.setVisibility(View.VISIBLE);
 		backTitle.setText("Junk Files");
-		String str = FileSizeUtils.formatSize(totalSize);
-
-		resultSizeDetail.setText("" + str);
+		resultSizeDetail.setText("" + FileSizeUtils.formatSize(totalSize));
 		cleanResultDesc.setText("Cleaning");
 		backButton.setVisibility(View.VISIBLE);
 		for (int i = 0; i < memoryItems.size(); i++) {
@@ -368,15 +365,15 @@ public class StorageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if ((collapseAnimator != null) && (collapseAnimator.isRunning())) {
+		if ((headerAnimator != null) && (headerAnimator.isRunning())) {
 			// Without its listener, the cancel slides in no further header and starts no scan.
-			collapseAnimator.removeAllListeners();
-			collapseAnimator.cancel();
+			headerAnimator.removeAllListeners();
+			headerAnimator.cancel();
 		}
 		// Drops every pending message and runnable so no delayed handler code runs against views
 		// of a finished activity.
 		uiHandler.removeCallbacksAndMessages(null);
-		uiHandler.removeMessages(MSG_UPDATE_SIZE_INFO);
+		uiHandler.removeMessages(MSG_SHOW_CLEANED);
 		uiHandler.removeMessages(MSG_SCAN_FAKE_DELAY);
 		uiHandler.removeMessages(MSG_SHOW_RESULT_VIEW);
 		uiHandler.removeMessages(MSG_FINISH_COMPLETE);
@@ -393,7 +390,7 @@ public class StorageActivity extends BaseActivity implements
 		if ((runningAnimators != null) && (0 < runningAnimators.size())) {
 			for (int i = 0; i < runningAnimators.size(); i++) {
 				if ((runningAnimators.get(i) != null)
-						&& (((ValueAnimator) runningAnimators.get(i))
+						&& (runningAnimators.get(i)
 								.isRunning())) {
 					runningAnimators.get(i).cancel();
 					runningAnimators.get(i).removeAllListeners();
@@ -415,7 +412,7 @@ public class StorageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSelectionChanged(boolean paramBoolean) {
+	public void onSelectionChanged(boolean isLockItem) {
 		long size = 0L;
 		for (JunkGroup group : junkGroups) {
 			for (BaseItem item : group.items) {
@@ -427,10 +424,10 @@ public class StorageActivity extends BaseActivity implements
 		}
 		// The parameter is ignored and the sum is recomputed over every group. It is scaled by
 		// 1024 before formatting, the same as refreshTotalSize.
-		String[] arrayOfString = FileSizeUtils
+		String[] sizeParts = FileSizeUtils
 				.formatSizeParts(1024L * size);
-		totalSizeView.setText(arrayOfString[0]);
-		sizeUnitView.setText(arrayOfString[1]);
+		totalSizeView.setText(sizeParts[0]);
+		sizeUnitView.setText(sizeParts[1]);
 
 	}
 
@@ -548,13 +545,13 @@ public class StorageActivity extends BaseActivity implements
 						yAnimator
 								.addListener(new AnimatorListenerAdapter() {
 									public void onAnimationEnd(
-											Animator paramAnimator4) {
-										super.onAnimationEnd(paramAnimator4);
+											Animator animator) {
+										super.onAnimationEnd(animator);
 									}
 
 									public void onAnimationStart(
-											Animator paramAnimator4) {
-										super.onAnimationStart(paramAnimator4);
+											Animator animator) {
+										super.onAnimationStart(animator);
 										cleanResultLayout.setY(startY);
 									}
 								});
@@ -597,7 +594,7 @@ public class StorageActivity extends BaseActivity implements
 	 * Flies each named app icon from a random spot near the top of the screen towards the bin and
 	 * fades it out. The target point is the horizontal centre plus 10dp and 140dp above the bottom
 	 * edge. Each icon stops 40dp up and left of that point, one icon size. With no named items
-	 * nothing starts and MSG_UPDATE_SIZE_INFO is never sent, so the result animation does not
+	 * nothing starts and MSG_SHOW_CLEANED is never sent, so the result animation does not
 	 * play.
 	 */
 	private void animateItemsToTarget(final ArrayList<AppEntity2> items) {
@@ -636,17 +633,17 @@ public class StorageActivity extends BaseActivity implements
 							AppListUtils.dpToPx(40F),
 							AppListUtils.dpToPx(40F));
 					appContainer.addView(icon, lp);
-					Point point1 = AppListUtils.randomPoint(
+					Point startPoint = AppListUtils.randomPoint(
 							AppListUtils.getScreenWidth(),
 							AppListUtils.dpToPx(50F));
 					new Random();
-					icon.setX(point1.x);
-					icon.setY(point1.y);
+					icon.setX(startPoint.x);
+					icon.setY(startPoint.y);
 					icon.setVisibility(View.GONE);
 					AnimatorSet animSet = new AnimatorSet();
 					ValueAnimator xAnim = ValueAnimator
 							.ofFloat(
-									point1.x,
+									startPoint.x,
 									point.x
 											- AppListUtils.dpToPx(40F));
 					xAnim.addUpdateListener(new AnimatorUpdateListener() {
@@ -658,7 +655,7 @@ public class StorageActivity extends BaseActivity implements
 					});
 					xAnim.setDuration(1200);
 					ValueAnimator yAnim = ValueAnimator
-							.ofFloat(point1.y,
+							.ofFloat(startPoint.y,
 									point.y
 											- AppListUtils.dpToPx(40F));
 					yAnim.addUpdateListener(new AnimatorUpdateListener() {
@@ -716,21 +713,21 @@ public class StorageActivity extends BaseActivity implements
 				// each batch starts 200 ms after the previous one; the last icon triggers the result
 				for (int i = 0; i < integers.size(); i++) {
 
-					int iteration = ((Integer) integers.get(i)).intValue();
+					int iteration = integers.get(i).intValue();
 					for (int index = startIndex; index < startIndex + iteration; index++) {
 						final int inIndex = index;
 						uiHandler.postDelayed(new Runnable() {
 
 							public void run() {
-								((AnimatorSet) animatorSets.get(inIndex)).start();
-								// The icon with the last index posts MSG_UPDATE_SIZE_INFO 1500 ms
+								animatorSets.get(inIndex).start();
+								// The icon with the last index posts MSG_SHOW_CLEANED 1500 ms
 								// after it starts, which lets its 1200 ms flight finish first. For
 								// example, with 4 icons they start at 0, 200, 400 and 600 ms, and
 								// the result shows at about 2100 ms.
 								if (inIndex == animatorSets.size() - 1)
 									uiHandler
 											.sendEmptyMessageDelayed(
-													MSG_UPDATE_SIZE_INFO, 1500L);
+													MSG_SHOW_CLEANED, 1500L);
 							}
 						}, i * 200);
 					}
@@ -836,9 +833,9 @@ public class StorageActivity extends BaseActivity implements
 			uiHandler.removeMessages(MSG_SCAN_FINISHED);
 			runOnUiThread(new Runnable() {
 				public void run() {
-					// scanFinished is set true when the scanner starts and false here. As a result
+					// scanRunning is set true when the scanner starts and false here. As a result
 					// the back button cancels the scanner only while a scan is running.
-					scanFinished = false;
+					scanRunning = false;
 					expandableList.setEnabled(true);
 					junkAdapter.notifyDataSetChanged();
 					cleanFilePath.setText("");
@@ -875,10 +872,10 @@ public class StorageActivity extends BaseActivity implements
 			}
 			// Sums every group's size, selected or not. Each scan callback calls this, so the
 			// header total follows the scan.
-			String[] arrayOfString = FileSizeUtils
+			String[] sizeParts = FileSizeUtils
 					.formatSizeParts(1024L * size);
-			final String total=arrayOfString[0];
-			final String unit=arrayOfString[1];
+			final String total=sizeParts[0];
+			final String unit=sizeParts[1];
 			// Callbacks may arrive off the UI thread. The labels and adapter are only touched
 			// inside runOnUiThread.
 			runOnUiThread(new Runnable() {
@@ -936,13 +933,13 @@ public class StorageActivity extends BaseActivity implements
 			if (junkScanner != null) {
 				junkScanner.start();
 			}
-			scanFinished = true;
+			scanRunning = true;
 		} else {
 			itemContainer.getChildAt(index).setVisibility(View.VISIBLE);
-			collapseAnimator = ValueAnimator.ofFloat(
+			headerAnimator = ValueAnimator.ofFloat(
 					DensityUtils.getScreenHeight(),
 					index * DensityUtils.dpToPx(60f)).setDuration(400L);
-			collapseAnimator
+			headerAnimator
 					.addUpdateListener(new AnimatorUpdateListener() {
 
 						public void onAnimationUpdate(
@@ -954,14 +951,14 @@ public class StorageActivity extends BaseActivity implements
 
 						}
 					});
-			collapseAnimator.addListener(new AnimatorListenerAdapter() {
+			headerAnimator.addListener(new AnimatorListenerAdapter() {
 				public void onAnimationEnd(Animator paramAnimator) {
 					super.onAnimationEnd(paramAnimator);
 					animateHeaderItem(index + 1);
 
 				};
 			});
-			collapseAnimator.start();
+			headerAnimator.start();
 		}
 	}
 
