@@ -252,14 +252,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     applyPageGradient(v);
                 }
 
-                magicIndicator.a(i, v, i1);
+                magicIndicator.onPageScrolled(i, v, i1);
             }
 
             // The indicator is told first. Then currentPageIndex is updated before listeners run,
             // so they see the new value.
             @Override
             public void onPageSelected(int i) {
-                magicIndicator.a(i);
+                magicIndicator.onPageSelected(i);
                 Logger.log("moveywc", "onPageSelected:" + i);
                 currentPageIndex = i;
 
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPageScrollStateChanged(int i) {
                 Logger.log("moveywc", "state:" + i);
-                magicIndicator.b(i);
+                magicIndicator.onPageScrollStateChanged(i);
                 for (ScrollStateListener l : scrollStateListeners) {
                     l.onScrollStateChanged(i);
                 }

@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * The title strip's place in the layout. MainActivity passes the pager's callbacks on to it:
- * a(int,float,int) when the pager scrolls, a(int) when a page is selected and b(int) when the
- * scroll state changes.
+ * The title strip's place in the layout. MainActivity passes the pager's callbacks on to it.
  */
 public class MagicIndicator extends FrameLayout {
 
@@ -27,15 +25,15 @@ public class MagicIndicator extends FrameLayout {
         addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         navigator.onPageScrolled(position, positionOffset);
     }
 
-    public void a(int position) {
+    public void onPageSelected(int position) {
         navigator.onPageSelected(position);
     }
 
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         navigator.onPageScrollStateChanged(state);
     }
 }
