@@ -212,74 +212,74 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // listeners in step with the pager.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                Logger.log("moveywc", "position:" + i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Logger.log("moveywc", "position:" + position);
                 Logger.log("moveywc", "getCurrentItem:" + viewPager.getCurrentItem());
 
                 // 几种直角渐变色的显示
                 // RAM部分
-                if (i == 1) {
+                if (position == 1) {
                     // Coming from storage, the RAM colours always blend toward the normal RAM
                     // pair. From any other page they blend toward the CPU pair chosen by
                     // cpuColorType.
                     if (currentPageIndex == 0) { //从存储过渡到 RAM
-                        applyRamGradient(v, GradientColors.RAM_NORMAL[0], GradientColors.RAM_NORMAL[1]);
+                        applyRamGradient(positionOffset, GradientColors.RAM_NORMAL[0], GradientColors.RAM_NORMAL[1]);
                     } else {
 
                         if (cpuColorType == 0) { // 从cpu 过渡到Ram CPU 颜色和RAM 颜色的 交集
-                            applyRamGradient(v, GradientColors.NORMAL[0], GradientColors.NORMAL[1]);
+                            applyRamGradient(positionOffset, GradientColors.NORMAL[0], GradientColors.NORMAL[1]);
                         } else if (cpuColorType == 1) {
-                            applyRamGradient(v, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]);
+                            applyRamGradient(positionOffset, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]);
                         } else if (cpuColorType == 2) {
-                            applyRamGradient(v, GradientColors.HIGH[0], GradientColors.HIGH[1]);
+                            applyRamGradient(positionOffset, GradientColors.HIGH[0], GradientColors.HIGH[1]);
                         }
 
                     }
                 }
                 // CPU 部分
-                if (i == 2) {
+                if (position == 2) {
                     if (ramColorType == 0) { //从Ram 过渡到CPU Ram 颜色和CPU 颜色的 交集
-                        applyCpuGradient(v, GradientColors.CPU_NORMAL[0], GradientColors.CPU_NORMAL[1]);
+                        applyCpuGradient(positionOffset, GradientColors.CPU_NORMAL[0], GradientColors.CPU_NORMAL[1]);
                     } else if (ramColorType == 1) { //从Ram 过渡到CPU Ram 颜色和CPU 颜色的 交集
-                        applyCpuGradient(v, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]);
+                        applyCpuGradient(positionOffset, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]);
                     } else if (ramColorType == 2) {
-                        applyCpuGradient(v, GradientColors.HIGH[0], GradientColors.HIGH[1]);
+                        applyCpuGradient(positionOffset, GradientColors.HIGH[0], GradientColors.HIGH[1]);
                     }
                 }
 
                 // 整体色板部分
-                if (i == 0) {
-                    applyPageGradient(v);
+                if (position == 0) {
+                    applyPageGradient(positionOffset);
                 }
 
-                magicIndicator.onPageScrolled(i, v, i1);
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             // The indicator is told first. Then currentPageIndex is updated before listeners run,
             // so they see the new value.
             @Override
-            public void onPageSelected(int i) {
-                magicIndicator.onPageSelected(i);
-                Logger.log("moveywc", "onPageSelected:" + i);
-                currentPageIndex = i;
+            public void onPageSelected(int position) {
+                magicIndicator.onPageSelected(position);
+                Logger.log("moveywc", "onPageSelected:" + position);
+                currentPageIndex = position;
 
                 for (PageSelectListener l : pageSelectListeners) {
-                    l.onPageChanged(i);
+                    l.onPageChanged(position);
                 }
 
             }
 
             // Only state 0 counts as idle. Every other value blocks the swipe-up shortcut.
             @Override
-            public void onPageScrollStateChanged(int i) {
-                Logger.log("moveywc", "state:" + i);
-                magicIndicator.onPageScrollStateChanged(i);
+            public void onPageScrollStateChanged(int state) {
+                Logger.log("moveywc", "state:" + state);
+                magicIndicator.onPageScrollStateChanged(state);
                 for (ScrollStateListener l : scrollStateListeners) {
-                    l.onScrollStateChanged(i);
+                    l.onScrollStateChanged(state);
                 }
 
                 // 只有静止的时候才允许通过上滑跳转到其他页面
-                if (i == 0) {
+                if (state == 0) {
                     isPageScrolling = false;
                 } else {
                     isPageScrolling = true;
@@ -290,27 +290,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * At v = 0 the background shows the CPU pair for cpuColorType, and it moves toward the given
-     * pair as v grows. Below API 16 it uses setBackgroundDrawable, because setBackground only
-     * exists from API 16. Nothing happens if the layout is not bound.
+     * At positionOffset = 0 the background shows the CPU pair for cpuColorType, and it moves toward
+     * the given pair as positionOffset grows. Below API 16 it uses setBackgroundDrawable, because
+     * setBackground only exists from API 16. Nothing happens if the layout is not bound.
      */
-    private void applyCpuGradient(float v, String firstColorStart, String firstColorEnd) {
+    private void applyCpuGradient(float positionOffset, String firstColorStart, String firstColorEnd) {
         if (backgroundLayout != null) {
             if (Build.VERSION.SDK_INT < 16) {
                 if (cpuColorType == 0) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.CPU_NORMAL[0], GradientColors.CPU_NORMAL[1], firstColorStart, firstColorEnd));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.CPU_NORMAL[0], GradientColors.CPU_NORMAL[1], firstColorStart, firstColorEnd));
                 } else if (cpuColorType == 1) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], firstColorStart, firstColorEnd));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], firstColorStart, firstColorEnd));
                 } else if (cpuColorType == 2) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.HIGH[0], GradientColors.HIGH[1], firstColorStart, firstColorEnd));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.HIGH[0], GradientColors.HIGH[1], firstColorStart, firstColorEnd));
                 }
             } else {
                 if (cpuColorType == 0) {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.CPU_NORMAL[0], GradientColors.CPU_NORMAL[1], firstColorStart, firstColorEnd));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.CPU_NORMAL[0], GradientColors.CPU_NORMAL[1], firstColorStart, firstColorEnd));
                 } else if (cpuColorType == 1) {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], firstColorStart, firstColorEnd));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], firstColorStart, firstColorEnd));
                 } else if (cpuColorType == 2) {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.HIGH[0], GradientColors.HIGH[1], firstColorStart, firstColorEnd));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.HIGH[0], GradientColors.HIGH[1], firstColorStart, firstColorEnd));
                 }
             }
 
@@ -318,27 +318,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //    RAM_COLOR_TYPE
-    private void applyRamGradient(float v, String colorStart, String colorEnd) {
+    private void applyRamGradient(float positionOffset, String colorStart, String colorEnd) {
         if (backgroundLayout != null) {
             if (Build.VERSION.SDK_INT < 16) {
                 if (ramColorType == 0) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.RAM_NORMAL[0], GradientColors.RAM_NORMAL[1], colorStart, colorEnd));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.RAM_NORMAL[0], GradientColors.RAM_NORMAL[1], colorStart, colorEnd));
                 }
                 if (ramColorType == 1) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], colorStart, colorEnd));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], colorStart, colorEnd));
                 }
                 if (ramColorType == 2) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.HIGH[0], GradientColors.HIGH[1], colorStart, colorEnd));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.HIGH[0], GradientColors.HIGH[1], colorStart, colorEnd));
                 }
             } else {
                 if (ramColorType == 0) {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.RAM_NORMAL[0], GradientColors.RAM_NORMAL[1], colorStart, colorEnd));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.RAM_NORMAL[0], GradientColors.RAM_NORMAL[1], colorStart, colorEnd));
                 }
                 if (ramColorType == 1) {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], colorStart, colorEnd));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.MEDIUM[0], GradientColors.MEDIUM[1], colorStart, colorEnd));
                 }
                 if (ramColorType == 2) {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.HIGH[0], GradientColors.HIGH[1], colorStart, colorEnd));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.HIGH[0], GradientColors.HIGH[1], colorStart, colorEnd));
                 }
             }
 
@@ -350,28 +350,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Blends from the storage pair toward the pair for ramColorType. Type 0 uses the NORMAL pair
      * here, not RAM_NORMAL.
      */
-    private void applyPageGradient(float v) {
+    private void applyPageGradient(float positionOffset) {
 
         if (backgroundLayout != null) {
             if (ramColorType == 0) {
                 if (Build.VERSION.SDK_INT < 16) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
                 } else {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
                 }
             }
             else if (ramColorType == 1) {
                 if (Build.VERSION.SDK_INT < 16) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]));
                 } else {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]));
                 }
             }
             else if (ramColorType == 2) {
                 if (Build.VERSION.SDK_INT < 16) {
-                    backgroundLayout.setBackgroundDrawable(createBlendGradient(v, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.HIGH[0], GradientColors.HIGH[1]));
+                    backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.HIGH[0], GradientColors.HIGH[1]));
                 } else {
-                    backgroundLayout.setBackground(createBlendGradient(v, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.HIGH[0], GradientColors.HIGH[1]));
+                    backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.HIGH[0], GradientColors.HIGH[1]));
                 }
             }
 
