@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 // 只有静止的时候才允许通过上滑跳转到其他页面
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     isPageScrolling = false;
                 } else {
                     isPageScrolling = true;
