@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Intent;
-import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -246,7 +245,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
         // Bands: 1..69 gives 0 and no tint, 70..84 gives 1, 85..99 gives 2. Values of 0 or less,
         // or 100 or more, change nothing.
         if (temperature > 0 && temperature < 70) {
-            rocketImage.setColorFilter((ColorFilter) null);
+            rocketImage.setColorFilter(null);
 
             mainActivity.setRamColorType(0);
         } else if (temperature == 70 || temperature > 70 && temperature < 85) {

@@ -318,12 +318,12 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 
 				@Override
 				protected void onPostExecute(Object[] result) {
-					displayResult((Object[]) result);
+					displayResult(result);
 				}
 
 				@Override
 				protected Object[] doInBackground(String... params) {
-					return scanInBackground((String[]) params);
+					return scanInBackground(params);
 				}
 
 				protected Object[] scanInBackground(String... path) {
