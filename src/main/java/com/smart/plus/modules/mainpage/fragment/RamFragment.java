@@ -65,8 +65,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
      * fill in the texts and start the refresh.
      */
     private boolean dataLoaded = false;
+    private String[] availableSizeParts;
     private String[] usedSizeParts;
-    private String[] freeSizeParts;
     private String[] freeSize;
     private RelativeLayout rocketBgLayout;
     private ValueAnimator rocketSlideAnimator;
@@ -455,15 +455,14 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
                 apps.addAll(AppListUtils.getCachedApps(randomIndex + 3));
             }
             totalMemory = SystemInfo.getTotalMemory(getActivity());
-            long usedMemory = SystemInfo.getAvailableMemory(getActivity());
-            // usedMemory holds getAvailableMemory's result, so usedPercent is (total minus that) /
-            // total. For example, 4 GB and 1 GB give 75. A total of 0 makes the ratio NaN, which
-            // the int cast turns into 0.
-            long freeMemory = totalMemory - usedMemory;
+            long availableMemory = SystemInfo.getAvailableMemory(getActivity());
+            // usedPercent is (total minus available) / total. For example, 4 GB and 1 GB give 75.
+            // A total of 0 makes the ratio NaN, which the int cast turns into 0.
+            long usedMemory = totalMemory - availableMemory;
             totalSizeParts = FileSizeUtils.formatSizeParts(totalMemory);
+            availableSizeParts = FileSizeUtils.formatSizeParts(availableMemory);
             usedSizeParts = FileSizeUtils.formatSizeParts(usedMemory);
-            freeSizeParts = FileSizeUtils.formatSizeParts(freeMemory);
-            usedPercent = (int) ((freeMemory * 1.0 / totalMemory) * 100);
+            usedPercent = (int) ((usedMemory * 1.0 / totalMemory) * 100);
             return apps;
         }
 
@@ -479,8 +478,8 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
                 } else {
                     appCountText.setText("" + appList.size());
                     chart.setCoordinateEndValue(totalSizeParts[0] + " " + totalSizeParts[1]);
-                    appSizeText.setText(freeSizeParts[0] + freeSizeParts[1]);
-                    freeSize = freeSizeParts;
+                    appSizeText.setText(usedSizeParts[0] + usedSizeParts[1]);
+                    freeSize = usedSizeParts;
                     cancelRefresh();
                     // When opened from settings, the flag is cleared, the loop starts at once and
                     // the rocket tap runs by itself.
