@@ -50,7 +50,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
 
     private LineChartView chart;
     private TextView percentText;
-    private float temperature;
+    private float ramPercent;
     private Random random = new Random();
     private TextView appCountText;
     private MainActivity mainActivity;
@@ -133,7 +133,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
                     try {
                         chart.clearPoints();
                         chart.addPercentPoint(usedPercent);
-                        updateRocketColor((int) temperature);
+                        updateRocketColor((int) ramPercent);
                         cancelRefresh();
                     } catch (Exception ex) {
 
@@ -168,7 +168,7 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
             cancelRefresh();
         } else if (state == ScrollState.SCROLL_STATE_IDLE) {
             if (!mainActivity.isCurrentPage(1)) {
-                updateRocketColor((int) temperature);
+                updateRocketColor((int) ramPercent);
             } else {
                 cancelRefresh();
                 chart.clearPoints();
@@ -185,20 +185,20 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
      */
     private void refreshMemoryUi() {
         int tempAdd = (int) (4.0 + Math.random() * 5.0);
-        temperature = tempAdd + (usedPercent - 32) * 5 / 3;
-        temperature = tempAdd + usedPercent;
-        if (temperature > 95) {
-            temperature = temperature - random.nextInt(10);
+        ramPercent = tempAdd + (usedPercent - 32) * 5 / 3;
+        ramPercent = tempAdd + usedPercent;
+        if (ramPercent > 95) {
+            ramPercent = ramPercent - random.nextInt(10);
         }
-        if (temperature < 0) {
-            temperature = 35 + tempAdd;
+        if (ramPercent < 0) {
+            ramPercent = 35 + tempAdd;
         }
-        displayValue = (int) temperature + random.nextInt(10);
+        displayValue = (int) ramPercent + random.nextInt(10);
         chart.addPercentPoint(displayValue);
         percentText.setText(displayValue + "");
-        // Bytes passed are totalMemory * temperature / 100. For example, 4000000000 at 66 gives
+        // Bytes passed are totalMemory * ramPercent / 100. For example, 4000000000 at 66 gives
         // 2640000000. The result is also the size later sent to RamActivity.
-        freeSize = FileSizeUtils.formatSizeParts((long) (totalMemory * (temperature * 1.0 / 100)));
+        freeSize = FileSizeUtils.formatSizeParts((long) (totalMemory * (ramPercent * 1.0 / 100)));
         appSizeText.setText(freeSize[0] + freeSize[1]);
         handler.sendEmptyMessageDelayed(1, 1000);
     }
@@ -241,17 +241,17 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
         super.onDestroy();
     }
 
-    private void updateRocketColor(int temperature) {
+    private void updateRocketColor(int ramPercent) {
         // Bands: 1..69 gives 0 and no tint, 70..84 gives 1, 85..99 gives 2. Values of 0 or less,
         // or 100 or more, change nothing.
-        if (temperature > 0 && temperature < 70) {
+        if (ramPercent > 0 && ramPercent < 70) {
             rocketImage.setColorFilter(null);
 
             mainActivity.setRamColorType(0);
-        } else if (temperature == 70 || temperature > 70 && temperature < 85) {
+        } else if (ramPercent == 70 || ramPercent > 70 && ramPercent < 85) {
             rocketImage.setColorFilter(getResources().getColor(R.color.cpuHighColor), PorterDuff.Mode.SRC_IN);
             mainActivity.setRamColorType(1);
-        } else if (temperature == 85 || temperature > 85 && temperature < 100) {
+        } else if (ramPercent == 85 || ramPercent > 85 && ramPercent < 100) {
             rocketImage.setColorFilter(getResources().getColor(R.color.cpuHighEndColor), PorterDuff.Mode.SRC_IN);
 
             mainActivity.setRamColorType(2);
@@ -392,27 +392,27 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("wwq", "-onActivityResult----requestCode: " + requestCode);
         // Result 3 means a clean took place. At 70 or above, the new percent is 40..49. Below 70
-        // it is temperature minus 20 plus 0..4, so 65 gives 45..49.
+        // it is ramPercent minus 20 plus 0..4, so 65 gives 45..49.
         if (requestCode == 1 && resultCode == 3) {
             returnedFromCleaner = true;
             Log.d("wwq", "-onActivityResult----");
 
-            if (temperature > 70 || temperature == 70) {
+            if (ramPercent > 70 || ramPercent == 70) {
                 usedPercent = random.nextInt(10) + 40;
             } else {
-                usedPercent = (int) (temperature - 20 + random.nextInt(5));
+                usedPercent = (int) (ramPercent - 20 + random.nextInt(5));
             }
 
 
             int tempAdd = (int) (4.0 + Math.random() * 5.0);
 
-            temperature = tempAdd + (usedPercent - 32) * 5 / 3;
-            temperature = tempAdd + usedPercent;
-            if (temperature > 99) {
-                temperature = temperature - random.nextInt(10);
+            ramPercent = tempAdd + (usedPercent - 32) * 5 / 3;
+            ramPercent = tempAdd + usedPercent;
+            if (ramPercent > 99) {
+                ramPercent = ramPercent - random.nextInt(10);
             }
-            if (temperature < 0) {
-                temperature = 35 + tempAdd;
+            if (ramPercent < 0) {
+                ramPercent = 35 + tempAdd;
             }
 
             cancelRefresh();
