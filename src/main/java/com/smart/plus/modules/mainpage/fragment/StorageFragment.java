@@ -51,8 +51,8 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	private ProgressCirCle progressCircle;
 	private long freeSize = 0;
 	private long totalSize = 0;
-	private long externalSize = 0;
-	private long internalSize = 0;
+	private long availableMemory = 0;
+	private long systemSize = 0;
 	private TextView appsSizeText, mediaSizeText, systemSizeText, freeSizeText;
 	private TextView cleanAppsDesc;
 	private List<StorageSizeItem> sizeItems = new ArrayList<>();
@@ -61,7 +61,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	private int appCount;
 	private ImageView cleanImage;
 	private RelativeLayout cleanButton;
-	private long tempSize = 0;
+	private long remainderSize = 0;
 	private float appsSize = 0;
 	private TextView appsUnitText, mediaUnitText, systemUnitText, freeUnitText;
 	private long cacheSize = 0;
@@ -332,25 +332,25 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 					Log.d("wwq","----getCache finished");
 					try {
 						SDCardInfo sdcard = SystemInfo.getExternalStorageInfo();
-						SDCardInfo other = SystemInfo.getInternalStorageInfo(AppContext.getContext());
+						SDCardInfo internal = SystemInfo.getInternalStorageInfo(AppContext.getContext());
 						if (sdcard != null) {
 							// The external card is optional. Without one, only internal storage
 							// counts toward free and total.
-							freeSize = sdcard.free + other.free;
-							totalSize = sdcard.total + other.total;
+							freeSize = sdcard.free + internal.free;
+							totalSize = sdcard.total + internal.total;
 						} else {
-							freeSize = other.free;
-							totalSize = other.total;
+							freeSize = internal.free;
+							totalSize = internal.total;
 						}
-						externalSize = SystemInfo
+						availableMemory = SystemInfo
 								.getAvailableMemory(AppContext.getContext());
 						// The system partition counts whole, as used storage, in the total.
 						StatFs system = new StatFs(Environment.getRootDirectory().getPath());
-						internalSize = system.getBlockCountLong() * system.getBlockSizeLong();
-						totalSize += internalSize;
+						systemSize = system.getBlockCountLong() * system.getBlockSizeLong();
+						totalSize += systemSize;
 						// otherSize starts equal to the system partition's size and may later be
 						// lowered by balanceSizes.
-						otherSize = internalSize;
+						otherSize = systemSize;
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -359,7 +359,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 					// Whatever remains of used storage after cache and the system partition are
 					// taken out.
 					appsSize = totalSize - freeSize - cacheSize
-							- internalSize;
+							- systemSize;
 					if (appsSize<0){
 						appsSize = 0;
 					}
@@ -416,29 +416,29 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void buildSizeItems() {
-		// The chart segments are given in this order: free, apps, cache, internal.
+		// The chart segments are given in this order: free, apps, cache, system.
 		sizeItems.clear();
 		sizeItems.add(new StorageSizeItem(freeSize));
 		sizeItems.add(new StorageSizeItem(appsSize));
 		sizeItems.add(new StorageSizeItem(cacheSize));
 
-		sizeItems.add(new StorageSizeItem(internalSize));
+		sizeItems.add(new StorageSizeItem(systemSize));
 	}
 
 	/**
-	 * Puts whatever total is not covered by free, apps, internal and cache into one bucket. For
-	 * example, total 64, free 20, apps 30, internal 4 and cache 2 leave 8, so appsSize becomes 38.
+	 * Puts whatever total is not covered by free, apps, system and cache into one bucket. For
+	 * example, total 64, free 20, apps 30, system 4 and cache 2 leave 8, so appsSize becomes 38.
 	 * A negative remainder reduces only otherSize, which is the value shown as text. The chart
-	 * uses internalSize.
+	 * uses systemSize.
 	 */
 	private void balanceSizes() {
-		tempSize = (long) (totalSize - freeSize - appsSize
-				- internalSize - cacheSize);
-		Log.d("wwq","tempValue: "+tempSize);
-		if (tempSize > 0) {
-			appsSize = appsSize+tempSize;
+		remainderSize = (long) (totalSize - freeSize - appsSize
+				- systemSize - cacheSize);
+		Log.d("wwq","tempValue: "+remainderSize);
+		if (remainderSize > 0) {
+			appsSize = appsSize+remainderSize;
 		} else {
-			otherSize = otherSize + tempSize;
+			otherSize = otherSize + remainderSize;
 			if (otherSize<0){
 				otherSize = 0;
 			}
