@@ -121,24 +121,24 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 		// when the list was capped at 5.
 		if (appCount > 4) {
 			containerParams.width = AppListUtils.dpToPx(22) * 7;
-			TextViewNoPadding ddd = new TextViewNoPadding(getActivity());
+			TextViewNoPadding placeholder = new TextViewNoPadding(getActivity());
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					AppListUtils.dpToPx(22), AppListUtils.dpToPx(22));
 			params1.topMargin = AppListUtils.dpToPx(7);
-			ddd.setTextColor(Color.WHITE);
-			ddd.setText("...");
-			ddd.setVisibility(View.GONE);
-			appContainer.addView(ddd, params1);
+			placeholder.setTextColor(Color.WHITE);
+			placeholder.setText("...");
+			placeholder.setVisibility(View.GONE);
+			appContainer.addView(placeholder, params1);
 		} else {
 			containerParams.width = (appCount + 1) * AppListUtils.dpToPx(22);
-			TextViewNoPadding ddd = new TextViewNoPadding(getActivity());
+			TextViewNoPadding placeholder = new TextViewNoPadding(getActivity());
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					AppListUtils.dpToPx(22), AppListUtils.dpToPx(22));
 			params1.topMargin = AppListUtils.dpToPx(7);
-			ddd.setTextColor(Color.WHITE);
-			ddd.setText("");
-			ddd.setVisibility(View.GONE);
-			appContainer.addView(ddd, params1);
+			placeholder.setTextColor(Color.WHITE);
+			placeholder.setText("");
+			placeholder.setVisibility(View.GONE);
+			appContainer.addView(placeholder, params1);
 		}
 		appContainer.setLayoutParams(containerParams);
 
@@ -236,10 +236,10 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 					}
 				});
 
-		ValueAnimator translateAnim1 = ValueAnimator.ofFloat(
+		ValueAnimator alphaAnim = ValueAnimator.ofFloat(
 				0, 1).setDuration(500);
 
-		translateAnim1
+		alphaAnim
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 					@Override
@@ -248,7 +248,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 					}
 				});
 
-		translateAnim1.start();
+		alphaAnim.start();
 		translateAnim.start();
 	}
 
@@ -262,10 +262,10 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 		}
 		appContainer.getChildAt(index).setVisibility(View.VISIBLE);
 		if (index == appCount) {
-			ValueAnimator translateAnim1 = ValueAnimator.ofFloat(0, 1)
+			ValueAnimator alphaAnim = ValueAnimator.ofFloat(0, 1)
 					.setDuration(1500);
 
-			translateAnim1
+			alphaAnim
 					.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 						@Override
@@ -275,12 +275,12 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 									(float) valueAnimator.getAnimatedValue());
 						}
 					});
-			translateAnim1.start();
+			alphaAnim.start();
 
-			ValueAnimator translateAnim = ValueAnimator.ofFloat(0, 1)
+			ValueAnimator scaleAnim = ValueAnimator.ofFloat(0, 1)
 					.setDuration(1500);
 
-			translateAnim
+			scaleAnim
 					.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 						@Override
@@ -293,7 +293,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 						}
 					});
 
-			translateAnim.addListener(new AnimatorListenerAdapter() {
+			scaleAnim.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
@@ -303,7 +303,7 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 				}
 			});
 
-			translateAnim.start();
+			scaleAnim.start();
 
 		}
 	}
@@ -376,14 +376,14 @@ public class StorageFragment extends BaseFragment implements OnClickListener {
 						@Override
 						public void run() {
 
-							String usedPercent = Formatter.formatFileSize(getActivity(),
+							String totalSizeText = Formatter.formatFileSize(getActivity(),
 									totalSize);
-							String usedSpacePercent = Formatter
+							String usedSizeText = Formatter
 									.formatFileSize(getActivity(), totalSize
 											- freeSize);
 
-							progressCircle.setSizeText(usedPercent,
-									usedSpacePercent);
+							progressCircle.setSizeText(totalSizeText,
+									usedSizeText);
 							// Must run before the labels are set, so that the adjusted appsSize
 							// and otherSize are the values displayed.
 							balanceSizes();
