@@ -60,11 +60,11 @@ public class CpuFragment extends BaseFragment {
         public void run() {
             // Compared with currentTimeMillis, so it holds a millisecond time. An unset value of 0
             // always takes the measured branch.
-            long along = Prefs.getLong("cpu_cool_time", 0L);
+            long lastCoolTime = Prefs.getLong("cpu_cool_time", 0L);
             Logger.log("ywc", "获取cpu");
 
-            if (System.currentTimeMillis() - along > refreshIntervalMs) {
-                Logger.log("ywc", "along:" + along);
+            if (System.currentTimeMillis() - lastCoolTime > refreshIntervalMs) {
+                Logger.log("ywc", "along:" + lastCoolTime);
                 // (F - 32) * 5 / 9 uses integer division, plus a random 4..8. For example, 104
                 // gives 72 * 5 / 9 = 40, shown as 44..48.
                 int externalTemperature = TemperatureUtil.getFahrenheit(TemperatureUtil.readTemperature());
