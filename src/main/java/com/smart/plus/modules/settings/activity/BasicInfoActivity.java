@@ -124,11 +124,11 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
                 // Same percentage as storage but in float: 4 GB total and 1 GB free gives 75. A
                 // zero total gives NaN, which casts to 0.
                 int ramUsedPtg = (int)(((float) ramUsed/ (float) ramTotal)*100);
-                String ramTotalView = Formatter.formatFileSize(getBaseContext(), ramTotal);
+                String ramTotalSize = Formatter.formatFileSize(getBaseContext(), ramTotal);
                 String ramUsedSize = Formatter.formatFileSize(getBaseContext(), ramUsed);
                 ramProgress.setProgress(ramUsedPtg);
                 ramUsedView.setText(ramUsedSize);
-                ramUnusedView.setText("/"+ramTotalView);
+                ramUnusedView.setText("/"+ramTotalSize);
             }
             super.handleMessage(msg);
         }
@@ -355,10 +355,10 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         }
         if (temperature>0) {
             // temperature is reported in tenths of a degree Celsius
-            int tp = temperature*9/5+320;
-            // Integer math: 315 shows 31°C, and tp = 315*9/5+320 = 887 shows 88℉. A missing extra
-            // (-1) and 0 both fall to N/A.
-            temperatureView.setText(temperature/10+"°C/"+(tp/10)+"℉");
+            int fahrenheitTenths = temperature*9/5+320;
+            // Integer math: 315 shows 31°C, and fahrenheitTenths = 315*9/5+320 = 887 shows 88℉. A
+            // missing extra (-1) and 0 both fall to N/A.
+            temperatureView.setText(temperature/10+"°C/"+(fahrenheitTenths/10)+"℉");
         } else {
             temperatureView.setText("N/A");
         }
@@ -444,7 +444,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
     public void loadCameraInfo() {
         int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
         String cameraPixelsBack = "N/A";
-        String cameraPixelsFloat = "N/A";
+        String cameraPixelsFront = "N/A";
         // SDK 8 has only Camera.open() with no id, so only the default camera is read, and it is
         // reported as the rear one.
         if (sdkVersion == 8) {
@@ -490,21 +490,21 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
                     Camera camera = null;
                     try {
                         camera = Camera.open(i);
-                        double cameraPixelsFloats = HardwareUtils.getCameraPixels(camera.getParameters());
-                        if (cameraPixelsFloats<=0) {
-                            cameraPixelsFloat = "N/A";
+                        double cameraPixelsFronts = HardwareUtils.getCameraPixels(camera.getParameters());
+                        if (cameraPixelsFronts<=0) {
+                            cameraPixelsFront = "N/A";
                         } else {
-                            cameraPixelsFloat = sizeFormat.format(cameraPixelsFloats) + " Mega Pixels";
+                            cameraPixelsFront = sizeFormat.format(cameraPixelsFronts) + " Mega Pixels";
                         }
                         camera.release();
-                        Logger.debug("camera", "cameraPixelsfloat:"+cameraPixelsFloat);
+                        Logger.debug("camera", "cameraPixelsfloat:"+cameraPixelsFront);
                     } catch (Throwable e) {
                     }
                 }
             }
         }
         rearCameraView.setText(cameraPixelsBack);
-        frontCameraView.setText(cameraPixelsFloat);
+        frontCameraView.setText(cameraPixelsFront);
     }
 
     @Override
