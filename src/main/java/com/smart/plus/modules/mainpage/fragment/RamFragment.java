@@ -467,9 +467,9 @@ public class RamFragment extends BaseFragment implements View.OnClickListener, M
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
-            appList = (ArrayList<AppEntity2>) o;
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            appList = (ArrayList<AppEntity2>) result;
             // Nothing updates when the list is null or empty.
             if (appList != null && appList.size() > 0) {
                 if (!dataLoaded) {
