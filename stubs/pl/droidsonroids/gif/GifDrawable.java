@@ -33,16 +33,15 @@ public class GifDrawable extends BitmapDrawable implements Animatable {
     }
 
     /**
-     * The code's short name for rewinding to the first frame: that frame is the only one shown
-     * here, so there is nothing to rewind.
+     * Rewinds to the first frame: that frame is the only one shown here, so there is nothing to
+     * rewind.
      */
-    public void b() {
+    public void reset() {
     }
 
     /**
-     * The code's short name for setting the loop count: one frame shows the same however often
-     * it loops.
+     * Sets the loop count: one frame shows the same however often it loops.
      */
-    public void a(int loopCount) {
+    public void setLoopCount(int loopCount) {
     }
 }

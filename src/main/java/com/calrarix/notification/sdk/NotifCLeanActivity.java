@@ -437,8 +437,8 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
                             return;
                         if (adLoaded && !hybridAdShown) {
                             cleanGifView.setVisibility(View.VISIBLE);
-                            gifDrawable.b();
-                            gifDrawable.a(1);
+                            gifDrawable.reset();
+                            gifDrawable.setLoopCount(1);
                             gifDrawable.start();
                         } else {
                             cleanGifView.setVisibility(View.GONE);
