@@ -260,7 +260,7 @@ public class CpuCoolActivity extends BaseActivity {
             //在每次添加属性时，要设置 RelativeLayout.LayoutParams，确保子视图的宽度和高度正确
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     AppUtils.dp2px(130.0), AppUtils.dp2px(130.0));
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             circleContainer.addView(circleView, lp);
             circleView.setVisibility(View.GONE);
             circleViews.add(circleView);
@@ -361,7 +361,7 @@ public class CpuCoolActivity extends BaseActivity {
                 snowView.setImageResource(R.drawable.snow_img_w_68);
                 //在每次添加属性时，要设置 RelativeLayout.LayoutParams，确保子视图的宽度和高度正确
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 snowContainer.addView(snowView, lp);
                 snowView.setVisibility(View.GONE);
                 snowViews.add(snowView);

@@ -325,10 +325,10 @@ public class TransparentActivity extends BaseActivity {
             // Built only once per activity instance and reused by later calls.
             if (windowParams == null) {
                 windowParams = new WindowManager.LayoutParams(); // 获取WindowMaager.LayoutParams 对象实例
-                // -1 is MATCH_PARENT, so the overlay covers the whole screen and the margins above
-                // position the layout in screen coordinates.
-                windowParams.width = -1;//WindowManager.LayoutParams.MATCH_PARENT; // 窗口宽度
-                windowParams.height = -1;//WindowManager.LayoutParams.MATCH_PARENT; // 窗口高度
+                // The overlay covers the whole screen, so the margins above position the layout
+                // in screen coordinates.
+                windowParams.width = WindowManager.LayoutParams.MATCH_PARENT; // 窗口宽度
+                windowParams.height = WindowManager.LayoutParams.MATCH_PARENT; // 窗口高度
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     // target api 19
                     windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;

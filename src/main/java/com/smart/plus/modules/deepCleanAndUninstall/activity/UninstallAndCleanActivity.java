@@ -280,10 +280,9 @@ public class UninstallAndCleanActivity extends BaseActivity {
     private void openUsageAccessSettings() {
         try {
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1073741824 is FLAG_ACTIVITY_NO_HISTORY. Any
-            // exception, such as no screen handling this action, is swallowed.
-            intent.addFlags(268435456);
-            intent.addFlags(1073741824);
+            // Any exception, such as no screen handling this action, is swallowed.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             this.startActivity(intent);
         } catch (Exception e) {
         }
@@ -355,11 +354,10 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         @Override
                         public void onEnable() {
                             Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                            // 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 268435456 is
-                            // FLAG_ACTIVITY_NEW_TASK. The tip window and the watcher start right
-                            // after the settings launch.
-                            intent.addFlags(1073741824);
-                            intent.addFlags(268435456);
+                            // The tip window and the watcher start right after the settings
+                            // launch.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             UninstallAndCleanActivity.this.startActivity(intent);
                             AccessibilityTipWindow.getInstance().show();
                             AccessibilityWatcher.getInstance().start2();
@@ -459,8 +457,8 @@ public class UninstallAndCleanActivity extends BaseActivity {
 
     /**
      * Each selected package gets its own system uninstall request, with its list index as the
-     * request code. 536870912 is 0x20000000, FLAG_ACTIVITY_SINGLE_TOP. A failure for one package
-     * is printed, counts as returned, and the loop goes on with the next.
+     * request code. A failure for one package is printed, counts as returned, and the loop goes
+     * on with the next.
      */
     private void uninstallSelectedApps() {
         this.pendingUninstalls = this.selectedPackages.size();
@@ -468,7 +466,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
             try {
                 Uri uri = Uri.parse("package:" + this.selectedPackages.get(i));
                 Intent intent = new Intent("android.intent.action.DELETE", uri);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.startActivityForResult(intent, i);
             } catch (Exception e) {
                 --this.pendingUninstalls;
