@@ -293,7 +293,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
         this.uninstallButton.setVisibility(View.VISIBLE);
         this.deepBoostButton.setVisibility(View.VISIBLE);
         // Both buttons slide together from 126dp to 45dp over 500 ms.
-        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{(float) DensityUtils.dp2px(126.0F), (float) DensityUtils.dp2px(45.0F)}).setDuration(500L);
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{DensityUtils.dp2px(126.0F), DensityUtils.dp2px(45.0F)}).setDuration(500L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -378,7 +378,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         for (int i = 0; i < UninstallAndCleanActivity.this.installedApps.size(); ++i) {
                             // The label is set to the app name plus a space on a matching package
                             // name. It stays empty if none of the installed apps matches.
-                            appLabel = ((String) UninstallAndCleanActivity.this.selectedPackages.get(0)).equals(UninstallAndCleanActivity.this.installedApps.get(i).pkgName) ? UninstallAndCleanActivity.this.installedApps.get(i).appName + " " : appLabel;
+                            appLabel = UninstallAndCleanActivity.this.selectedPackages.get(0).equals(UninstallAndCleanActivity.this.installedApps.get(i).pkgName) ? UninstallAndCleanActivity.this.installedApps.get(i).appName + " " : appLabel;
                         }
                     } else {
                         appLabel = UninstallAndCleanActivity.this.selectedPackages.size() + " Apps ";
@@ -490,7 +490,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 // Walk backwards so that remove(j) only shifts entries that have already been
                 // checked.
                 for (int j = this.installedApps.size() - 1; j >= 0; --j) {
-                    boolean installed = AppInfoLookup.isPackageInstalled((String) this.selectedPackages.get(i));
+                    boolean installed = AppInfoLookup.isPackageInstalled(this.selectedPackages.get(i));
                     if (this.selectedPackages.get(i).equals(this.installedApps.get(j).pkgName) && !installed) {
                         this.installedApps.remove(j);
                     }
@@ -499,7 +499,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
 
             for (int i = 0; i < this.selectedPackages.size(); ++i) {
                 for (int j = this.systemApps.size() - 1; j >= 0; --j) {
-                    boolean installed = AppInfoLookup.isPackageInstalled((String) this.selectedPackages.get(i));
+                    boolean installed = AppInfoLookup.isPackageInstalled(this.selectedPackages.get(i));
                     if (this.selectedPackages.get(i).equals(this.systemApps.get(j).pkgName) && !installed) {
                         this.systemApps.remove(j);
                     }
@@ -554,10 +554,10 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 float sizeValue = (float) app.size / 1048576.0F;
                 if (sizeValue < 1.0F) {
                     sizeValue = (float) app.size / 1024.0F;
-                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double((double) sizeValue));
+                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue));
                     sizeText = formatted + "KB";
                 } else {
-                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double((double) sizeValue));
+                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue));
                     sizeText = formatted + "MB";
                 }
 
@@ -573,7 +573,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
             int i = 0;
 
             while (i < UninstallAndCleanActivity.this.selectedPackages.size()) {
-                String pkgName = (String) UninstallAndCleanActivity.this.selectedPackages.get(i);
+                String pkgName = UninstallAndCleanActivity.this.selectedPackages.get(i);
                 if (pkgName.equals(app.pkgName)) {
                     holder.tickImage.setImageResource(R.drawable.tick_btn_w_44);
                 }

@@ -109,11 +109,11 @@ public class CleanItemAnimatorView extends RelativeLayout {
         // Sizes under 1 MB are shown in KB. For example, 524288 bytes is 0.5 MB, so it is shown as
         // "512KB", while 1572864 bytes shows as "1.5MB". "##.#" keeps at most one decimal and does
         // not cap the integer part.
-        float size = (float) entity.size / (float) (1024 * 1024);
+        float size = (float) entity.size / (1024 * 1024);
 
         String sizeStr;
         if(size < 1){
-            size = (float) entity.size / (float) (1024);
+            size = (float) entity.size / 1024;
             sizeStr = sizeFormat.format(new Double(size)) + "KB";
         } else {
             sizeStr = sizeFormat.format(new Double(size)) + "MB";
