@@ -51,7 +51,7 @@ import java.util.Random;
  **/
 
 public class UninstallAndCleanActivity extends BaseActivity {
-    private ArrayList<AppEntity> systemApps;
+    private ArrayList<AppEntity> startCountApps;
     private ArrayList<AppEntity> installedApps;
 
     private RelativeLayout backButtonLayout;
@@ -78,7 +78,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
     private boolean cleaning;
     private boolean loading;
     private UninstallAndCleanActivity.AppListAdapter uninstallAdapter;
-    private UninstallAndCleanActivity.AppListAdapter systemAdapter;
+    private UninstallAndCleanActivity.AppListAdapter startCountAdapter;
     private final DecimalFormat sizeFormat = new DecimalFormat("##.#");
     private Handler mainHandler = new Handler();
     private ArrayList<String> selectedPackages = new ArrayList<>();
@@ -184,7 +184,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 public void run() {
                     AppEntityCache.getInstance().setApps(RunningAppScanner.getRunningUserApps());
                     UninstallAndCleanActivity.this.installedApps = AppScanner.getUserAppsBySize();
-                    UninstallAndCleanActivity.this.systemApps = AppScanner.getUserAppsByStartTimes();
+                    UninstallAndCleanActivity.this.startCountApps = AppScanner.getUserAppsByStartTimes();
                     // Preselect the first four apps of the size list
                     for (int i = 0; i < UninstallAndCleanActivity.this.installedApps.size() && i < 4; ++i) {
                         UninstallAndCleanActivity.this.selectedPackages.add(UninstallAndCleanActivity.this.installedApps.get(i).pkgName);
@@ -195,7 +195,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         public void run() {
                             // If both lists are empty, the activity closes instead of showing
                             // empty pages.
-                            if (UninstallAndCleanActivity.this.installedApps.size() == 0 && UninstallAndCleanActivity.this.systemApps.size() == 0) {
+                            if (UninstallAndCleanActivity.this.installedApps.size() == 0 && UninstallAndCleanActivity.this.startCountApps.size() == 0) {
                                 UninstallAndCleanActivity.this.finish();
                             } else {
                                 UninstallAndCleanActivity.this.setupAppLists();
@@ -237,18 +237,18 @@ public class UninstallAndCleanActivity extends BaseActivity {
 
         // The start-count page exists only when that list has entries. Otherwise the pager has one
         // page, or two with the usage tip below.
-        if (this.systemApps.size() > 0) {
-            RecyclerView systemList = new RecyclerView(AppContext.getContext());
-            LinearLayoutManager systemLayoutManager = new LinearLayoutManager(AppContext.getContext());
-            this.systemAdapter = new UninstallAndCleanActivity.AppListAdapter(false);
-            this.systemAdapter.setItems(this.systemApps);
-            systemList.setAdapter(this.systemAdapter);
-            systemList.setLayoutManager(systemLayoutManager);
-            pages.add(systemList);
+        if (this.startCountApps.size() > 0) {
+            RecyclerView startCountList = new RecyclerView(AppContext.getContext());
+            LinearLayoutManager startCountLayoutManager = new LinearLayoutManager(AppContext.getContext());
+            this.startCountAdapter = new UninstallAndCleanActivity.AppListAdapter(false);
+            this.startCountAdapter.setItems(this.startCountApps);
+            startCountList.setAdapter(this.startCountAdapter);
+            startCountList.setLayoutManager(startCountLayoutManager);
+            pages.add(startCountList);
         }
 
         // Without start-count data, the second page asks for usage access instead
-        if (this.systemApps.size() == 0 && this.installedApps.size() > 0 && Build.VERSION.SDK_INT >= 21) {
+        if (this.startCountApps.size() == 0 && this.installedApps.size() > 0 && Build.VERSION.SDK_INT >= 21) {
             View tipView = View.inflate(this, R.layout.frequency_tip, null);
             ((TextView) tipView.findViewById(R.id.tvOK)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -498,18 +498,18 @@ public class UninstallAndCleanActivity extends BaseActivity {
             }
 
             for (int i = 0; i < this.selectedPackages.size(); ++i) {
-                for (int j = this.systemApps.size() - 1; j >= 0; --j) {
+                for (int j = this.startCountApps.size() - 1; j >= 0; --j) {
                     boolean installed = AppInfoLookup.isPackageInstalled(this.selectedPackages.get(i));
-                    if (this.selectedPackages.get(i).equals(this.systemApps.get(j).pkgName) && !installed) {
-                        this.systemApps.remove(j);
+                    if (this.selectedPackages.get(i).equals(this.startCountApps.get(j).pkgName) && !installed) {
+                        this.startCountApps.remove(j);
                     }
                 }
             }
 
             this.selectedPackages.clear();
             this.uninstallAdapter.notifyDataSetChanged();
-            if (this.systemAdapter != null) {
-                this.systemAdapter.notifyDataSetChanged();
+            if (this.startCountAdapter != null) {
+                this.startCountAdapter.notifyDataSetChanged();
             }
         }
 
@@ -605,8 +605,8 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         UninstallAndCleanActivity.this.uninstallAdapter.notifyDataSetChanged();
                     }
 
-                    if (UninstallAndCleanActivity.this.systemAdapter != null) {
-                        UninstallAndCleanActivity.this.systemAdapter.notifyDataSetChanged();
+                    if (UninstallAndCleanActivity.this.startCountAdapter != null) {
+                        UninstallAndCleanActivity.this.startCountAdapter.notifyDataSetChanged();
                     }
 
                 }
