@@ -360,7 +360,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             UninstallAndCleanActivity.this.startActivity(intent);
                             AccessibilityTipWindow.getInstance().show();
-                            AccessibilityWatcher.getInstance().start2();
+                            AccessibilityWatcher.getInstance().start();
                         }
                     })).show();
                 }

@@ -41,7 +41,7 @@ public class AccessibilityWatcher {
     /**
      * Checks every 200 ms; a second call restarts the one check instead of adding another.
      */
-    public void start2() {
+    public void start() {
         handler.removeCallbacks(check);
         handler.postDelayed(check, 200);
     }
