@@ -275,14 +275,14 @@ public class CpuCoolActivity extends BaseActivity {
     /**
      * 环形动画延后绘制
      */
-    private void animateCircleDelayed(final ImageView v, final int delay) {
+    private void animateCircleDelayed(final ImageView v, final int index) {
         // The delay is index * 500, so the rings start at 0, 500, 1000 and 1500 ms.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateCircleView(v);
             }
-        }, delay * 500);
+        }, index * 500);
     }
 
     /**
@@ -520,8 +520,8 @@ public class CpuCoolActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // A null result leaves every view hidden and isScanning true; after onDestroy nothing
             // is built or posted.
             if (installedApps != null && isActive) {

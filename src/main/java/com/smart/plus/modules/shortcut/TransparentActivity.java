@@ -211,9 +211,10 @@ public class TransparentActivity extends BaseActivity {
     }
 
     /**
-     * isBoot true shows only the boost text with no number; false shows displaySize and unit.
+     * boostTextOnly true shows only the boost text with no number; false shows displaySize and
+     * unit.
      */
-    private void showCleanToast(boolean isBoot) {//显示结果页
+    private void showCleanToast(boolean boostTextOnly) {//显示结果页
         final CleanToastView toastView = new CleanToastView(AppContext.get());
         View toast = View.inflate(this, R.layout.layout_cleantoast_view, null);
         final TextView tvText =  toast.findViewById(R.id.tv_text);
@@ -232,7 +233,7 @@ public class TransparentActivity extends BaseActivity {
         });
 
         TextView tvCleanNumber =  toast.findViewById(R.id.tv_cleanNumber);
-        if (isBoot) {
+        if (boostTextOnly) {
             tvCleanNumber.setVisibility(View.GONE);
             tvText.setText(getResources().getString(R.string.boost_features));
         } else {

@@ -87,8 +87,8 @@ public class UninstallAndCleanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.uninstall_and_clean_activity);
         this.bindViews();
         this.animateRootIn();
