@@ -545,7 +545,6 @@ public class UninstallAndCleanActivity extends BaseActivity {
             holder.iconImage.setImageDrawable(app.appIcon);
             holder.nameText.setText(app.appName);
             String sizeText;
-            String formatted;
             if (this.showSize) {
                 holder.percentText.setVisibility(View.VISIBLE);
                 // 1048576 is 1024 * 1024. Sizes under 1 MB are shown in KB, so 524288 bytes shows
@@ -554,11 +553,9 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 float sizeValue = (float) app.size / 1048576.0F;
                 if (sizeValue < 1.0F) {
                     sizeValue = (float) app.size / 1024.0F;
-                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue));
-                    sizeText = formatted + "KB";
+                    sizeText = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue)) + "KB";
                 } else {
-                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue));
-                    sizeText = formatted + "MB";
+                    sizeText = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue)) + "MB";
                 }
 
                 // A size of 0 shows the start count instead of a size.
