@@ -283,9 +283,9 @@ public class TransparentActivity extends BaseActivity {
             try {
                 Class<?> clazz = Class.forName("com.android.internal.R$dimen");
                 Object object = clazz.newInstance();
-                int height = Integer.parseInt(clazz.getField("status_bar_height")
+                int heightResId = Integer.parseInt(clazz.getField("status_bar_height")
                         .get(object).toString());
-                statusBarHeight = getResources().getDimensionPixelSize(height);
+                statusBarHeight = getResources().getDimensionPixelSize(heightResId);
 
 
             } catch (Exception e) {
