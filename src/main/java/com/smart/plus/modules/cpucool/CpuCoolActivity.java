@@ -260,7 +260,7 @@ public class CpuCoolActivity extends BaseActivity {
             //在每次添加属性时，要设置 RelativeLayout.LayoutParams，确保子视图的宽度和高度正确
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     AppUtils.dp2px(130.0), AppUtils.dp2px(130.0));
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             circleContainer.addView(circleView, lp);
             circleView.setVisibility(View.GONE);
             circleViews.add(circleView);
@@ -275,14 +275,14 @@ public class CpuCoolActivity extends BaseActivity {
     /**
      * 环形动画延后绘制
      */
-    private void animateCircleDelayed(final ImageView v, final int delay) {
+    private void animateCircleDelayed(final ImageView v, final int index) {
         // The delay is index * 500, so the rings start at 0, 500, 1000 and 1500 ms.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 animateCircleView(v);
             }
-        }, delay * 500);
+        }, index * 500);
     }
 
     /**
@@ -361,7 +361,7 @@ public class CpuCoolActivity extends BaseActivity {
                 snowView.setImageResource(R.drawable.snow_img_w_68);
                 //在每次添加属性时，要设置 RelativeLayout.LayoutParams，确保子视图的宽度和高度正确
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 snowContainer.addView(snowView, lp);
                 snowView.setVisibility(View.GONE);
                 snowViews.add(snowView);
@@ -520,8 +520,8 @@ public class CpuCoolActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // A null result leaves every view hidden and isScanning true; after onDestroy nothing
             // is built or posted.
             if (installedApps != null && isActive) {

@@ -211,9 +211,10 @@ public class TransparentActivity extends BaseActivity {
     }
 
     /**
-     * isBoot true shows only the boost text with no number; false shows displaySize and unit.
+     * boostTextOnly true shows only the boost text with no number; false shows displaySize and
+     * unit.
      */
-    private void showCleanToast(boolean isBoot) {//显示结果页
+    private void showCleanToast(boolean boostTextOnly) {//显示结果页
         final CleanToastView toastView = new CleanToastView(AppContext.get());
         View toast = View.inflate(this, R.layout.layout_cleantoast_view, null);
         final TextView tvText =  toast.findViewById(R.id.tv_text);
@@ -232,7 +233,7 @@ public class TransparentActivity extends BaseActivity {
         });
 
         TextView tvCleanNumber =  toast.findViewById(R.id.tv_cleanNumber);
-        if (isBoot) {
+        if (boostTextOnly) {
             tvCleanNumber.setVisibility(View.GONE);
             tvText.setText(getResources().getString(R.string.boost_features));
         } else {
@@ -282,9 +283,9 @@ public class TransparentActivity extends BaseActivity {
             try {
                 Class<?> clazz = Class.forName("com.android.internal.R$dimen");
                 Object object = clazz.newInstance();
-                int height = Integer.parseInt(clazz.getField("status_bar_height")
+                int heightResId = Integer.parseInt(clazz.getField("status_bar_height")
                         .get(object).toString());
-                statusBarHeight = getResources().getDimensionPixelSize(height);
+                statusBarHeight = getResources().getDimensionPixelSize(heightResId);
 
 
             } catch (Exception e) {
@@ -325,10 +326,10 @@ public class TransparentActivity extends BaseActivity {
             // Built only once per activity instance and reused by later calls.
             if (windowParams == null) {
                 windowParams = new WindowManager.LayoutParams(); // 获取WindowMaager.LayoutParams 对象实例
-                // -1 is MATCH_PARENT, so the overlay covers the whole screen and the margins above
-                // position the layout in screen coordinates.
-                windowParams.width = -1;//WindowManager.LayoutParams.MATCH_PARENT; // 窗口宽度
-                windowParams.height = -1;//WindowManager.LayoutParams.MATCH_PARENT; // 窗口高度
+                // The overlay covers the whole screen, so the margins above position the layout
+                // in screen coordinates.
+                windowParams.width = WindowManager.LayoutParams.MATCH_PARENT; // 窗口宽度
+                windowParams.height = WindowManager.LayoutParams.MATCH_PARENT; // 窗口高度
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     // target api 19
                     windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;

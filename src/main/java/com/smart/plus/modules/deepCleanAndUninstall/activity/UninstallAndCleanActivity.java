@@ -51,7 +51,7 @@ import java.util.Random;
  **/
 
 public class UninstallAndCleanActivity extends BaseActivity {
-    private ArrayList<AppEntity> systemApps;
+    private ArrayList<AppEntity> startCountApps;
     private ArrayList<AppEntity> installedApps;
 
     private RelativeLayout backButtonLayout;
@@ -78,7 +78,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
     private boolean cleaning;
     private boolean loading;
     private UninstallAndCleanActivity.AppListAdapter uninstallAdapter;
-    private UninstallAndCleanActivity.AppListAdapter systemAdapter;
+    private UninstallAndCleanActivity.AppListAdapter startCountAdapter;
     private final DecimalFormat sizeFormat = new DecimalFormat("##.#");
     private Handler mainHandler = new Handler();
     private ArrayList<String> selectedPackages = new ArrayList<>();
@@ -87,8 +87,8 @@ public class UninstallAndCleanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.uninstall_and_clean_activity);
         this.bindViews();
         this.animateRootIn();
@@ -184,7 +184,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 public void run() {
                     AppEntityCache.getInstance().setApps(RunningAppScanner.getRunningUserApps());
                     UninstallAndCleanActivity.this.installedApps = AppScanner.getUserAppsBySize();
-                    UninstallAndCleanActivity.this.systemApps = AppScanner.getUserAppsByStartTimes();
+                    UninstallAndCleanActivity.this.startCountApps = AppScanner.getUserAppsByStartTimes();
                     // Preselect the first four apps of the size list
                     for (int i = 0; i < UninstallAndCleanActivity.this.installedApps.size() && i < 4; ++i) {
                         UninstallAndCleanActivity.this.selectedPackages.add(UninstallAndCleanActivity.this.installedApps.get(i).pkgName);
@@ -195,7 +195,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         public void run() {
                             // If both lists are empty, the activity closes instead of showing
                             // empty pages.
-                            if (UninstallAndCleanActivity.this.installedApps.size() == 0 && UninstallAndCleanActivity.this.systemApps.size() == 0) {
+                            if (UninstallAndCleanActivity.this.installedApps.size() == 0 && UninstallAndCleanActivity.this.startCountApps.size() == 0) {
                                 UninstallAndCleanActivity.this.finish();
                             } else {
                                 UninstallAndCleanActivity.this.setupAppLists();
@@ -237,18 +237,18 @@ public class UninstallAndCleanActivity extends BaseActivity {
 
         // The start-count page exists only when that list has entries. Otherwise the pager has one
         // page, or two with the usage tip below.
-        if (this.systemApps.size() > 0) {
-            RecyclerView systemList = new RecyclerView(AppContext.getContext());
-            LinearLayoutManager systemLayoutManager = new LinearLayoutManager(AppContext.getContext());
-            this.systemAdapter = new UninstallAndCleanActivity.AppListAdapter(false);
-            this.systemAdapter.setItems(this.systemApps);
-            systemList.setAdapter(this.systemAdapter);
-            systemList.setLayoutManager(systemLayoutManager);
-            pages.add(systemList);
+        if (this.startCountApps.size() > 0) {
+            RecyclerView startCountList = new RecyclerView(AppContext.getContext());
+            LinearLayoutManager startCountLayoutManager = new LinearLayoutManager(AppContext.getContext());
+            this.startCountAdapter = new UninstallAndCleanActivity.AppListAdapter(false);
+            this.startCountAdapter.setItems(this.startCountApps);
+            startCountList.setAdapter(this.startCountAdapter);
+            startCountList.setLayoutManager(startCountLayoutManager);
+            pages.add(startCountList);
         }
 
         // Without start-count data, the second page asks for usage access instead
-        if (this.systemApps.size() == 0 && this.installedApps.size() > 0 && Build.VERSION.SDK_INT >= 21) {
+        if (this.startCountApps.size() == 0 && this.installedApps.size() > 0 && Build.VERSION.SDK_INT >= 21) {
             View tipView = View.inflate(this, R.layout.frequency_tip, null);
             ((TextView) tipView.findViewById(R.id.tvOK)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -280,10 +280,9 @@ public class UninstallAndCleanActivity extends BaseActivity {
     private void openUsageAccessSettings() {
         try {
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1073741824 is FLAG_ACTIVITY_NO_HISTORY. Any
-            // exception, such as no screen handling this action, is swallowed.
-            intent.addFlags(268435456);
-            intent.addFlags(1073741824);
+            // Any exception, such as no screen handling this action, is swallowed.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             this.startActivity(intent);
         } catch (Exception e) {
         }
@@ -294,7 +293,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
         this.uninstallButton.setVisibility(View.VISIBLE);
         this.deepBoostButton.setVisibility(View.VISIBLE);
         // Both buttons slide together from 126dp to 45dp over 500 ms.
-        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{(float) DensityUtils.dp2px(126.0F), (float) DensityUtils.dp2px(45.0F)}).setDuration(500L);
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{DensityUtils.dp2px(126.0F), DensityUtils.dp2px(45.0F)}).setDuration(500L);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -355,14 +354,13 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         @Override
                         public void onEnable() {
                             Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                            // 1073741824 is FLAG_ACTIVITY_NO_HISTORY and 268435456 is
-                            // FLAG_ACTIVITY_NEW_TASK. The tip window and the watcher start right
-                            // after the settings launch.
-                            intent.addFlags(1073741824);
-                            intent.addFlags(268435456);
+                            // The tip window and the watcher start right after the settings
+                            // launch.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             UninstallAndCleanActivity.this.startActivity(intent);
                             AccessibilityTipWindow.getInstance().show();
-                            AccessibilityWatcher.getInstance().start2();
+                            AccessibilityWatcher.getInstance().start();
                         }
                     })).show();
                 }
@@ -380,7 +378,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         for (int i = 0; i < UninstallAndCleanActivity.this.installedApps.size(); ++i) {
                             // The label is set to the app name plus a space on a matching package
                             // name. It stays empty if none of the installed apps matches.
-                            appLabel = ((String) UninstallAndCleanActivity.this.selectedPackages.get(0)).equals(UninstallAndCleanActivity.this.installedApps.get(i).pkgName) ? UninstallAndCleanActivity.this.installedApps.get(i).appName + " " : appLabel;
+                            appLabel = UninstallAndCleanActivity.this.selectedPackages.get(0).equals(UninstallAndCleanActivity.this.installedApps.get(i).pkgName) ? UninstallAndCleanActivity.this.installedApps.get(i).appName + " " : appLabel;
                         }
                     } else {
                         appLabel = UninstallAndCleanActivity.this.selectedPackages.size() + " Apps ";
@@ -459,8 +457,8 @@ public class UninstallAndCleanActivity extends BaseActivity {
 
     /**
      * Each selected package gets its own system uninstall request, with its list index as the
-     * request code. 536870912 is 0x20000000, FLAG_ACTIVITY_SINGLE_TOP. A failure for one package
-     * is printed, counts as returned, and the loop goes on with the next.
+     * request code. A failure for one package is printed, counts as returned, and the loop goes
+     * on with the next.
      */
     private void uninstallSelectedApps() {
         this.pendingUninstalls = this.selectedPackages.size();
@@ -468,7 +466,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
             try {
                 Uri uri = Uri.parse("package:" + this.selectedPackages.get(i));
                 Intent intent = new Intent("android.intent.action.DELETE", uri);
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.startActivityForResult(intent, i);
             } catch (Exception e) {
                 --this.pendingUninstalls;
@@ -492,7 +490,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 // Walk backwards so that remove(j) only shifts entries that have already been
                 // checked.
                 for (int j = this.installedApps.size() - 1; j >= 0; --j) {
-                    boolean installed = AppInfoLookup.isPackageInstalled((String) this.selectedPackages.get(i));
+                    boolean installed = AppInfoLookup.isPackageInstalled(this.selectedPackages.get(i));
                     if (this.selectedPackages.get(i).equals(this.installedApps.get(j).pkgName) && !installed) {
                         this.installedApps.remove(j);
                     }
@@ -500,18 +498,18 @@ public class UninstallAndCleanActivity extends BaseActivity {
             }
 
             for (int i = 0; i < this.selectedPackages.size(); ++i) {
-                for (int j = this.systemApps.size() - 1; j >= 0; --j) {
-                    boolean installed = AppInfoLookup.isPackageInstalled((String) this.selectedPackages.get(i));
-                    if (this.selectedPackages.get(i).equals(this.systemApps.get(j).pkgName) && !installed) {
-                        this.systemApps.remove(j);
+                for (int j = this.startCountApps.size() - 1; j >= 0; --j) {
+                    boolean installed = AppInfoLookup.isPackageInstalled(this.selectedPackages.get(i));
+                    if (this.selectedPackages.get(i).equals(this.startCountApps.get(j).pkgName) && !installed) {
+                        this.startCountApps.remove(j);
                     }
                 }
             }
 
             this.selectedPackages.clear();
             this.uninstallAdapter.notifyDataSetChanged();
-            if (this.systemAdapter != null) {
-                this.systemAdapter.notifyDataSetChanged();
+            if (this.startCountAdapter != null) {
+                this.startCountAdapter.notifyDataSetChanged();
             }
         }
 
@@ -547,7 +545,6 @@ public class UninstallAndCleanActivity extends BaseActivity {
             holder.iconImage.setImageDrawable(app.appIcon);
             holder.nameText.setText(app.appName);
             String sizeText;
-            String formatted;
             if (this.showSize) {
                 holder.percentText.setVisibility(View.VISIBLE);
                 // 1048576 is 1024 * 1024. Sizes under 1 MB are shown in KB, so 524288 bytes shows
@@ -556,11 +553,9 @@ public class UninstallAndCleanActivity extends BaseActivity {
                 float sizeValue = (float) app.size / 1048576.0F;
                 if (sizeValue < 1.0F) {
                     sizeValue = (float) app.size / 1024.0F;
-                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double((double) sizeValue));
-                    sizeText = formatted + "KB";
+                    sizeText = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue)) + "KB";
                 } else {
-                    formatted = UninstallAndCleanActivity.this.sizeFormat.format(new Double((double) sizeValue));
-                    sizeText = formatted + "MB";
+                    sizeText = UninstallAndCleanActivity.this.sizeFormat.format(new Double(sizeValue)) + "MB";
                 }
 
                 // A size of 0 shows the start count instead of a size.
@@ -575,7 +570,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
             int i = 0;
 
             while (i < UninstallAndCleanActivity.this.selectedPackages.size()) {
-                String pkgName = (String) UninstallAndCleanActivity.this.selectedPackages.get(i);
+                String pkgName = UninstallAndCleanActivity.this.selectedPackages.get(i);
                 if (pkgName.equals(app.pkgName)) {
                     holder.tickImage.setImageResource(R.drawable.tick_btn_w_44);
                 }
@@ -607,8 +602,8 @@ public class UninstallAndCleanActivity extends BaseActivity {
                         UninstallAndCleanActivity.this.uninstallAdapter.notifyDataSetChanged();
                     }
 
-                    if (UninstallAndCleanActivity.this.systemAdapter != null) {
-                        UninstallAndCleanActivity.this.systemAdapter.notifyDataSetChanged();
+                    if (UninstallAndCleanActivity.this.startCountAdapter != null) {
+                        UninstallAndCleanActivity.this.startCountAdapter.notifyDataSetChanged();
                     }
 
                 }
