@@ -125,7 +125,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
         }
 
         // setBackground exists only from API 16, so older versions use the older setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.getWindow().getDecorView().setBackgroundDrawable(GradientBackgrounds.createGradient(color1, color2));
         } else {
             this.getWindow().getDecorView().setBackground(GradientBackgrounds.createGradient(color1, color2));
@@ -248,7 +248,7 @@ public class UninstallAndCleanActivity extends BaseActivity {
         }
 
         // Without start-count data, the second page asks for usage access instead
-        if (this.startCountApps.size() == 0 && this.installedApps.size() > 0 && Build.VERSION.SDK_INT >= 21) {
+        if (this.startCountApps.size() == 0 && this.installedApps.size() > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View tipView = View.inflate(this, R.layout.frequency_tip, null);
             ((TextView) tipView.findViewById(R.id.tvOK)).setOnClickListener(new View.OnClickListener() {
                 @Override

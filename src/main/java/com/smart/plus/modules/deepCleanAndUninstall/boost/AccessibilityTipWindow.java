@@ -1,6 +1,6 @@
 package com.smart.plus.modules.deepCleanAndUninstall.boost;
 
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
@@ -77,13 +77,13 @@ public class AccessibilityTipWindow {
         guestImage = (ImageView)rootView.findViewById(R.id.ivGuest);
 
         // setBackground exists only from API 16, so older releases use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             rootLayout.setBackgroundDrawable(GradientBackgrounds.createGreenGradient());
         } else {
             rootLayout.setBackground(GradientBackgrounds.createGreenGradient());
         }
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             switchLayout.setBackgroundDrawable(GradientBackgrounds.createWhiteGradient());
         } else {
             switchLayout.setBackground(GradientBackgrounds.createWhiteGradient());
@@ -155,7 +155,7 @@ public class AccessibilityTipWindow {
             // other flags keep it shown over the lock screen and wake the screen.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-            layoutParams.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
+            layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
     }
 }

@@ -48,7 +48,7 @@ public class AppScanner {
      */
     public static ArrayList<AppEntity> getUserAppsByStartTimes() {
         ArrayList<AppEntity> apps = new ArrayList<>();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return apps;
         }
         UsageStatsManager usageStatsManager = (UsageStatsManager) AppContext.getContext().getSystemService("usagestats");

@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void applyCpuGradient(float positionOffset, String firstColorStart, String firstColorEnd) {
         if (backgroundLayout != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 if (cpuColorType == 0) {
                     backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.CPU_NORMAL[0], GradientColors.CPU_NORMAL[1], firstColorStart, firstColorEnd));
                 } else if (cpuColorType == 1) {
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //    RAM_COLOR_TYPE
     private void applyRamGradient(float positionOffset, String colorStart, String colorEnd) {
         if (backgroundLayout != null) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 if (ramColorType == 0) {
                     backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.RAM_NORMAL[0], GradientColors.RAM_NORMAL[1], colorStart, colorEnd));
                 }
@@ -354,21 +354,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (backgroundLayout != null) {
             if (ramColorType == 0) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
                 } else {
                     backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
                 }
             }
             else if (ramColorType == 1) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]));
                 } else {
                     backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.MEDIUM[0], GradientColors.MEDIUM[1]));
                 }
             }
             else if (ramColorType == 2) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     backgroundLayout.setBackgroundDrawable(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.HIGH[0], GradientColors.HIGH[1]));
                 } else {
                     backgroundLayout.setBackground(createBlendGradient(positionOffset, GradientColors.STORAGE[0], GradientColors.STORAGE[1], GradientColors.HIGH[0], GradientColors.HIGH[1]));
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void applyBackground() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             backgroundLayout.setBackgroundDrawable(createGradient(GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
         } else {
             backgroundLayout.setBackground(createGradient(GradientColors.NORMAL[0], GradientColors.NORMAL[1]));
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         starViews.add(ratingStar5);
 
         // The notification row is shown only on API 18 and up.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             notificationLayout.setVisibility(View.VISIBLE);
         } else {
             notificationLayout.setVisibility(View.GONE);

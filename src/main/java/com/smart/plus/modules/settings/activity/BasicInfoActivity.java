@@ -447,7 +447,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         String cameraPixelsFront = "N/A";
         // SDK 8 has only Camera.open() with no id, so only the default camera is read, and it is
         // reported as the rear one.
-        if (sdkVersion == 8) {
+        if (sdkVersion == Build.VERSION_CODES.FROYO) {
             try {
                 Camera camera = Camera.open();
                 if (camera ==null) return;
@@ -463,7 +463,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
 
-        } else if (sdkVersion >= 9) {
+        } else if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
             int numberOfCameras = Camera.getNumberOfCameras();
             if (numberOfCameras ==0) return;
             // Every camera not facing back is counted as front. With several cameras of one

@@ -234,7 +234,7 @@ public class JunkCleaner {
         }
 
         // From API 23 the scan ends here, and the only completion report comes from this branch.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (listener != null) {
                 listener.onCacheProgress(100, cacheItems);
             }
