@@ -264,7 +264,6 @@ public class NotifCLeanActivity extends NotifBaseActivity implements View.OnClic
         cleanGifView = (GifImageView) findViewById(R.id.gifImageView);
         // The drawable set in the layout must be a GifDrawable, or this cast throws.
         gifDrawable = (GifDrawable) cleanGifView.getDrawable();
-        gifDrawable = (GifDrawable) cleanGifView.getDrawable();
         gifCountdown = 5;
 
         cleanGifView.setOnClickListener(new View.OnClickListener() {

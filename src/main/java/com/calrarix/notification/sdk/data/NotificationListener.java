@@ -112,10 +112,6 @@ public class NotificationListener extends NotificationListenerService {
                 return;
             }
 
-            if (TextUtils.isEmpty(title) && TextUtils.isEmpty(message)) {
-                return;
-            }
-
             NotifResult item = new NotifResult();
             item.packageName=packName;
             item.time=timeStamp;
