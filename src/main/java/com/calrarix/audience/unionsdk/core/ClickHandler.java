@@ -77,11 +77,11 @@ public class ClickHandler {
     private void createWebView() {
         webView = new WebView(context);
         openedWebViews.add(new SoftReference<WebView>(webView));
-        WebSettings localWebSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         // JavaScript lets script-driven redirects reach a store link. Images are blocked because
         // the page is off-screen.
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setBlockNetworkImage(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBlockNetworkImage(true);
         webView.setWebViewClient(webViewClient);
     }
 
@@ -113,10 +113,10 @@ public class ClickHandler {
         List<ResolveInfo> list = packageManager.queryIntentActivities(marketIntent, 0);
         // Pins the intent to the Play Store app when it resolves, so the link skips a browser or
         // chooser. Otherwise the intent stays implicit.
-        for (ResolveInfo localResolveInfo : list) {
-            if ("com.android.vending".equals(localResolveInfo.activityInfo.packageName)) {
-                marketIntent.setClassName(localResolveInfo.activityInfo.packageName,
-                        localResolveInfo.activityInfo.name);
+        for (ResolveInfo resolveInfo : list) {
+            if ("com.android.vending".equals(resolveInfo.activityInfo.packageName)) {
+                marketIntent.setClassName(resolveInfo.activityInfo.packageName,
+                        resolveInfo.activityInfo.name);
                 break;
             }
         }

@@ -109,9 +109,9 @@ public class StorageActivity extends BaseActivity implements
 	private TextView cleanResultDesc;
 	private long initialTotalSize = 0L;
 	public Handler uiHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			default:
 				return;
 			case MSG_SHOW_CLEANED:
@@ -235,14 +235,14 @@ public class StorageActivity extends BaseActivity implements
 		expandableList.setOnChildClickListener(new OnChildClickListener() {
 
 			@Override
-			public boolean onChildClick(ExpandableListView paramExpandableListView,
-					View paramView, int pos, int sub, long id) {
+			public boolean onChildClick(ExpandableListView parent,
+					View view, int pos, int sub, long id) {
 				// pos and sub index directly into junkGroups and that group's items. Returning
 				// false leaves default click handling in place.
-				JunkGroup localJunkGroup = junkGroups.get(pos);
-				BaseItem locaBaseItem = localJunkGroup.items.get(sub);
-				locaBaseItem.setSelected(!locaBaseItem.isSelected());
-				localJunkGroup.refreshChecked();
+				JunkGroup junkGroup = junkGroups.get(pos);
+				BaseItem item = junkGroup.items.get(sub);
+				item.setSelected(!item.isSelected());
+				junkGroup.refreshChecked();
 				junkAdapter.notifyDataSetChanged();
 				onSelectionChanged(false);
 				return false;
@@ -343,16 +343,16 @@ public class StorageActivity extends BaseActivity implements
 				DensityUtils.getScreenHeight(), 0).setDuration(1000L);
 		yAnimator.addUpdateListener(new AnimatorUpdateListener() {
 
-			public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-				optimalLayout.setY(((Float) paramValueAnimator
+			public void onAnimationUpdate(ValueAnimator valueAnimator) {
+				optimalLayout.setY(((Float) valueAnimator
 						.getAnimatedValue()).floatValue());
 			}
 		});
 		ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0, 1).setDuration(
 				1000L);
 		alphaAnimator.addUpdateListener(new AnimatorUpdateListener() {
-			public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-				optimalLayout.setAlpha(((Float) paramValueAnimator
+			public void onAnimationUpdate(ValueAnimator valueAnimator) {
+				optimalLayout.setAlpha(((Float) valueAnimator
 						.getAnimatedValue()).floatValue());
 			}
 		});
@@ -509,16 +509,16 @@ public class StorageActivity extends BaseActivity implements
 				alphaAnimator
 						.addUpdateListener(new AnimatorUpdateListener() {
 							public void onAnimationUpdate(
-									ValueAnimator paramValueAnimator) {
+									ValueAnimator valueAnimator) {
 								residualBg
-										.setAlpha(((Float) paramValueAnimator
+										.setAlpha(((Float) valueAnimator
 												.getAnimatedValue())
 												.floatValue());
 							}
 						});
 				alphaAnimator.addListener(new AnimatorListenerAdapter() {
-					public void onAnimationEnd(Animator paramAnimator) {
-						super.onAnimationEnd(paramAnimator);
+					public void onAnimationEnd(Animator animation) {
+						super.onAnimationEnd(animation);
 						residualBg.setVisibility(View.GONE);
 						finishedTick.setVisibility(View.VISIBLE);
 						finishedTick.startAnimation();
@@ -535,9 +535,9 @@ public class StorageActivity extends BaseActivity implements
 								.addUpdateListener(new AnimatorUpdateListener() {
 
 									public void onAnimationUpdate(
-											ValueAnimator paramValueAnimator) {
+											ValueAnimator valueAnimator) {
 										cleanResultLayout
-												.setY(((Float) paramValueAnimator
+												.setY(((Float) valueAnimator
 														.getAnimatedValue())
 														.floatValue());
 									}
@@ -561,22 +561,22 @@ public class StorageActivity extends BaseActivity implements
 								.addUpdateListener(new AnimatorUpdateListener() {
 
 									public void onAnimationUpdate(
-											ValueAnimator paramValueAnimator) {
+											ValueAnimator valueAnimator) {
 										finishedTick
-												.setAlpha(((Float) paramValueAnimator
+												.setAlpha(((Float) valueAnimator
 														.getAnimatedValue())
 														.floatValue());
 									}
 								});
 						alphaAnimator.addListener(new AnimatorListenerAdapter() {
 							public void onAnimationEnd(
-									Animator paramAnimator) {
-								super.onAnimationEnd(paramAnimator);
+									Animator animation) {
+								super.onAnimationEnd(animation);
 							}
 
 							public void onAnimationStart(
-									Animator paramAnimator) {
-								super.onAnimationStart(paramAnimator);
+									Animator animation) {
+								super.onAnimationStart(animation);
 							}
 						});
 						yAnimator.start();
@@ -648,8 +648,8 @@ public class StorageActivity extends BaseActivity implements
 											- AppListUtils.dpToPx(40F));
 					xAnim.addUpdateListener(new AnimatorUpdateListener() {
 						public void onAnimationUpdate(
-								ValueAnimator paramValueAnimator) {
-							icon.setX(((Float) paramValueAnimator
+								ValueAnimator valueAnimator) {
+							icon.setX(((Float) valueAnimator
 									.getAnimatedValue()).floatValue());
 						}
 					});
@@ -661,8 +661,8 @@ public class StorageActivity extends BaseActivity implements
 					yAnim.addUpdateListener(new AnimatorUpdateListener() {
 
 						public void onAnimationUpdate(
-								ValueAnimator paramValueAnimator) {
-							icon.setY(((Float) paramValueAnimator
+								ValueAnimator valueAnimator) {
+							icon.setY(((Float) valueAnimator
 									.getAnimatedValue()).floatValue());
 						}
 					});
@@ -671,7 +671,7 @@ public class StorageActivity extends BaseActivity implements
 					xScaleAnim.addUpdateListener(new AnimatorUpdateListener() {
 
 						public void onAnimationUpdate(
-								ValueAnimator paramValueAnimator) {
+								ValueAnimator valueAnimator) {
 						}
 					});
 					xScaleAnim.setDuration(1200);
@@ -679,8 +679,8 @@ public class StorageActivity extends BaseActivity implements
 					alphaAnim.addUpdateListener(new AnimatorUpdateListener() {
 
 						public void onAnimationUpdate(
-								ValueAnimator paramValueAnimator) {
-							icon.setAlpha(((Float) paramValueAnimator
+								ValueAnimator valueAnimator) {
+							icon.setAlpha(((Float) valueAnimator
 									.getAnimatedValue()).floatValue());
 						}
 					});
@@ -688,13 +688,13 @@ public class StorageActivity extends BaseActivity implements
 					animSet.play(xAnim).with(yAnim).with(xScaleAnim)
 							.with(alphaAnim);
 					animSet.addListener(new AnimatorListenerAdapter() {
-						public void onAnimationStart(Animator paramAnimator) {
-							super.onAnimationStart(paramAnimator);
+						public void onAnimationStart(Animator animation) {
+							super.onAnimationStart(animation);
 							icon.setVisibility(View.VISIBLE);
 						}
 
-						public void onAnimationEnd(Animator paramAnimator) {
-							super.onAnimationEnd(paramAnimator);
+						public void onAnimationEnd(Animator animation) {
+							super.onAnimationEnd(animation);
 							appContainer.removeView(icon);
 						}
 					});
@@ -852,10 +852,10 @@ public class StorageActivity extends BaseActivity implements
 					(int) (1.0f * progressMaxWidth * scanProgress / 100),
 					screenHeight).setDuration(500L);
 			animator.addUpdateListener(new AnimatorUpdateListener() {
-				public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
+				public void onAnimationUpdate(ValueAnimator valueAnimator) {
 					LayoutParams lp = (LayoutParams) scanProgressBar
 							.getLayoutParams();
-					lp.width = ((Integer) paramValueAnimator.getAnimatedValue())
+					lp.width = ((Integer) valueAnimator.getAnimatedValue())
 							.intValue();
 					scanProgressBar.setLayoutParams(lp);
 				}
@@ -943,17 +943,17 @@ public class StorageActivity extends BaseActivity implements
 					.addUpdateListener(new AnimatorUpdateListener() {
 
 						public void onAnimationUpdate(
-								ValueAnimator paramValueAnimator) {
+								ValueAnimator valueAnimator) {
 							itemContainer
 									.getChildAt(index)
-									.setY(((Float) paramValueAnimator
+									.setY(((Float) valueAnimator
 											.getAnimatedValue()).floatValue());
 
 						}
 					});
 			headerAnimator.addListener(new AnimatorListenerAdapter() {
-				public void onAnimationEnd(Animator paramAnimator) {
-					super.onAnimationEnd(paramAnimator);
+				public void onAnimationEnd(Animator animation) {
+					super.onAnimationEnd(animation);
 					animateHeaderItem(index + 1);
 
 				};
