@@ -75,12 +75,14 @@ public class TextViewNoPadding extends TextView {
         // Uses the TextView's size in pixels, so measuring and drawing match the configured text
         // size.
         paint.setTextSize(getTextSize());
-        try {
-            // The typeface is loaded from assets on every measure and draw, before the bounds are
-            // taken. On failure the error is logged and the paint keeps its previous typeface.
-            paint.setTypeface(Typeface.createFromAsset(AppContextHolder.getContext().getAssets(),"HelveticaNeueThn.ttf"));
-        }catch (Exception e){
-            Logger.logError(e);
+        if (paint.getTypeface() == null) {
+            try {
+                // The typeface is loaded from assets once, before the first bounds are taken. On
+                // failure the error is logged and the next measure or draw tries again.
+                paint.setTypeface(Typeface.createFromAsset(AppContextHolder.getContext().getAssets(),"HelveticaNeueThn.ttf"));
+            }catch (Exception e){
+                Logger.logError(e);
+            }
         }
         paint.getTextBounds(newText, 0, textLength, textBounds);
         // Collapse the bounds width for empty text:
