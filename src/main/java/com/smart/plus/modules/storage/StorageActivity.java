@@ -373,13 +373,6 @@ public class StorageActivity extends BaseActivity implements
 		// Drops every pending message and runnable so no delayed handler code runs against views
 		// of a finished activity.
 		uiHandler.removeCallbacksAndMessages(null);
-		uiHandler.removeMessages(MSG_SHOW_CLEANED);
-		uiHandler.removeMessages(MSG_SCAN_FAKE_DELAY);
-		uiHandler.removeMessages(MSG_SHOW_RESULT_VIEW);
-		uiHandler.removeMessages(MSG_FINISH_COMPLETE);
-		uiHandler.removeMessages(MSG_SCAN_FINISHED);
-		uiHandler.removeMessages(MSG_COMPUTE_TOTAL_SIZE);
-		uiHandler.removeMessages(MSG_UPDATE_APP_LIST);
 		for (JunkGroup group : junkGroups) {
 			for (BaseItem item : group.items) {
 				item.recycleIcon();
